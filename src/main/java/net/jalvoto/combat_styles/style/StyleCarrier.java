@@ -1,0 +1,7 @@
+package net.jalvoto.combat_styles.style;
+
+/**
+ * Marker interface.
+ */
+public interface StyleCarrier {
+}
