@@ -156,7 +156,7 @@ public abstract class DefinitionListScreen<T> extends ContentListScreen<Definiti
 	 * Only a value the builder hands back is saved; an empty result writes nothing.
 	 */
 	private void edit(String id, T current) {
-		field_22787.method_1507(new EffectTreeScreen<>(this,
+		field_22787.method_1507(new EffectTreeScreen(this,
 				editorTitle,
 				class_2561.method_43470(id),
 				layer.codec(),

@@ -32,7 +32,7 @@ public class EquipmentLoader extends class_4309 {
     }
 
     @Override
-    protected void apply(Map<class_2960, JsonElement> files, class_3300 resourceManager,
+    protected void method_18788(Map<class_2960, JsonElement> files, class_3300 resourceManager,
                          class_3695 profiler) {
         // Insertion-ordered. A later file reusing an id replaces the value but keeps the first
         // file's position.

@@ -24,7 +24,7 @@ public class DropPoolLoader extends class_4309 {
 	}
 
 	@Override
-	protected void apply(Map<class_2960, JsonElement> objects, class_3300 resourceManager, class_3695 profiler) {
+	protected void method_18788(Map<class_2960, JsonElement> objects, class_3300 resourceManager, class_3695 profiler) {
 		Map<String, DropPool> parsed = new LinkedHashMap<>();
 		int rejected = 0;
 		for (Map.Entry<class_2960, JsonElement> entry : objects.entrySet()) {

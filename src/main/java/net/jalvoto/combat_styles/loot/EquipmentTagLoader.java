@@ -41,7 +41,7 @@ public class EquipmentTagLoader extends class_4309 {
 	}
 
 	@Override
-	protected void apply(Map<class_2960, JsonElement> objects, class_3300 resourceManager, class_3695 profiler) {
+	protected void method_18788(Map<class_2960, JsonElement> objects, class_3300 resourceManager, class_3695 profiler) {
 		// Position in this list orders the layers. A pack that is not in it gets index -1 and
 		// sorts first.
 		List<String> packOrder = resourceManager.method_29213().map(class_3262::method_14409).toList();

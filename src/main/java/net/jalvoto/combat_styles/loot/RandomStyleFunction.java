@@ -39,6 +39,8 @@ public class RandomStyleFunction extends class_120 {
 	}
 
 	public static void register() {
+		// WeaponRollFunction puts its type into FUNCTIONS as its class loads, so it loads first.
+		java.util.Objects.requireNonNull(WeaponRollFunction.TYPE);
 		FUNCTIONS.register();
 	}
 

@@ -23,7 +23,7 @@ public class WeaponRollLoader extends class_4309 {
 	}
 
 	@Override
-	protected void apply(Map<class_2960, JsonElement> entries, class_3300 resourceManager, class_3695 profiler) {
+	protected void method_18788(Map<class_2960, JsonElement> entries, class_3300 resourceManager, class_3695 profiler) {
 		// Keys are the file resource ids as strings, and insertion order follows the order of the
 		// incoming entries.
 		Map<String, WeaponRoll> loaded = new LinkedHashMap<>();

@@ -52,7 +52,7 @@ public class DefaultStyleLoader extends class_4309 {
     }
 
     @Override
-    protected void apply(Map<class_2960, JsonElement> object, class_3300 resourceManager, class_3695 profiler) {
+    protected void method_18788(Map<class_2960, JsonElement> object, class_3300 resourceManager, class_3695 profiler) {
         // The files are kept before compiling so reapply() can rerun them once the registries have
         // changed. Clearing first drops files from an earlier load.
         LAST_LOADED.clear();

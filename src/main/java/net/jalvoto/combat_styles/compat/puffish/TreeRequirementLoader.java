@@ -49,13 +49,13 @@ public class TreeRequirementLoader extends class_4309 {
 
 	/** Hands the prepared files on to {@link #apply}. */
 	@Override
-	protected void method_18788(Object prepared, class_3300 resourceManager, class_3695 profiler) {
+	protected void method_18788(Map<class_2960, JsonElement> prepared, class_3300 resourceManager, class_3695 profiler) {
 		// The cast relies on method_18789 returning the map produced by method_20731.
 		apply((Map<class_2960, JsonElement>) prepared, resourceManager, profiler);
 	}
 
 	@Override
-	protected Object method_18789(class_3300 resourceManager, class_3695 profiler) {
+	protected Map<class_2960, JsonElement> method_18789(class_3300 resourceManager, class_3695 profiler) {
 		return super.method_20731(resourceManager, profiler);
 	}
 }
