@@ -208,7 +208,7 @@ public final class ModEvents {
             // entities that are gone or unloaded.
             CombatScheduler.tick(
                     tickNow,
-                    uuid -> scheduledActor(server, uuid));
+                    (CombatScheduler.EntityLookup) uuid -> scheduledActor(server, uuid));
             ProjectileUpkeep.tick();
             AbilityGrants.tick(server);
             EquipmentRuntime.tickCooldowns(tickNow);

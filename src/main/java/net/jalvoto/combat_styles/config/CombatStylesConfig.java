@@ -161,6 +161,9 @@ public final class CombatStylesConfig {
     private double budgetStyleMax = 0.0;
     private boolean countCustomStyles = true;
 
+    /** Keeps the swing angle when category affinity scales an attack's range. */
+    private boolean preserveArc = false;
+
     /**
      * Relations are looked up by key only. "greataxe" is listed under both greatsword and axe but
      * has no entry of its own. LinkedHashMap keeps this order in the written file.

@@ -1,0 +1,35 @@
+// Stand-in host (plays Fabric Loader and the game; not their code): the start command and its console on standard input.
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+public final class Launcher {
+    private Launcher() {}
+
+    public static void main(String[] args) throws IOException {
+        Path config = Path.of("run", "config");
+        Path datapack = Path.of("run", "datapack");
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--config" -> config = Path.of(args[++i]);
+                case "--datapack" -> datapack = Path.of(args[++i]);
+                default -> {
+                    System.err.println("usage: host.Launcher [--config DIR] [--datapack DIR]");
+                    System.exit(2);
+                }
+            }
+        }
+        try (Host host = Host.start(config, datapack)) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            String line;
+            while (host.running() && (line = in.readLine()) != null) {
+                System.out.print(host.run(line));
+                System.out.flush();
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Better Combat's ServerNetwork; not that mod's code.
+package net.bettercombat.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntFunction;
+import java.util.function.IntPredicate;
+import java.util.function.Predicate;
+import net.bettercombat.api.AttackHand;
+import net.bettercombat.logic.PlayerAttackHelper;
+import net.bettercombat.logic.PlayerAttackProperties;
+import net.bettercombat.logic.TargetHelper;
+import net.bettercombat.logic.WeaponRegistry;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1297;
+import net.minecraft.class_1937;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.server.MinecraftServer;
+
+/** Server side of Better Combat's network: attack requests and the weapon registry sync. */
+public final class ServerNetwork {
+    /** Allowance over the weapon's reach, for movement between the client's swing and its arrival. */
+    private static final double REACH_SLACK = 1.0;
+
+    private ServerNetwork() {}
+
+    public static void init() {
+        PayloadTypeRegistry.playC2S().register(Packets.C2S_AttackRequest.ID, Packets.C2S_AttackRequest.CODEC);
+        PayloadTypeRegistry.playS2C().register(Packets.WeaponRegistrySync.ID, Packets.WeaponRegistrySync.CODEC);
+        ServerPlayNetworking.registerGlobalReceiver(Packets.C2S_AttackRequest.ID, (request, context) ->
+                handleAttackRequest(request, context.server(), context.player(), context.player().field_13987));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+                ServerPlayNetworking.send(handler.method_32311(), WeaponRegistry.encodeRegistry()));
+    }
+
+    /** Makes the player strike the requested targets with the attack of the requested combo swing. */
+    public static void handleAttackRequest(Packets.C2S_AttackRequest request, MinecraftServer server,
+                                           class_3222 player, class_3244 handler) {
+        boolean vanilla = Packets.C2S_AttackRequest.UseVanillaPacket;
+        class_1937 world = player.method_37908();
+        IntFunction<class_1297> lookup = id -> world.method_8469(id);
+        Predicate<class_1297> strikable = target -> target != null && target != player && target.method_5805();
+        IntPredicate aimed = id -> id == request.cursorTarget();
+        server.execute(() -> {
+            ((PlayerAttackProperties) player).setComboCount(request.comboCount());
+            AttackHand hand = PlayerAttackHelper.getCurrentAttack(player, request.comboCount());
+            if (hand == null) return;
+            double reach = PlayerAttackHelper.getRangeForItem(player, hand.itemStack()) * hand.attack().rangeMultiplier()
+                    + REACH_SLACK;
+            List<class_1297> targets = new ArrayList<>();
+            for (int id : request.entityIds()) {
+                class_1297 target = lookup.apply(id);
+                if (!strikable.test(target)) continue;
+                if (player.method_5858(target) > reach * reach) continue;
+                if (!TargetHelper.isHitAllowed(aimed.test(id), TargetHelper.getRelation(player, target))) continue;
+                targets.add(target);
+            }
+            if (vanilla) return;
+            PlayerAttackHelper.swapHandAttributes(player, hand.isOffHand(), () -> {
+                for (class_1297 target : targets) player.method_7324(target);
+            });
+        });
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's ModMetadata; not Fabric's code.
+package net.fabricmc.loader.api.metadata;
+
+public interface ModMetadata {
+    String getId();
+
+    String getName();
+}

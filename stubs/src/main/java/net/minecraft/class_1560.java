@@ -1,0 +1,88 @@
+// Stand-in for Minecraft's EndermanEntity (class_1560); not Mojang's code.
+package net.minecraft;
+
+import java.util.EnumSet;
+import java.util.UUID;
+
+/** An enderman: a hostile mob that gets angry and may carry a block. */
+public class class_1560 extends class_1588 implements class_5354 {
+    private class_2680 carriedBlock;
+    private int angerTime;
+    private UUID angryAt;
+
+    public class_1560(class_1299<? extends class_1560> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    protected void initGoals() {
+        super.initGoals();
+        field_6201.method_6277(11, new class_1563(this));
+    }
+
+    public class_2680 getCarriedBlock() {
+        return carriedBlock;
+    }
+
+    public void setCarriedBlock(class_2680 state) {
+        this.carriedBlock = state;
+    }
+
+    @Override
+    public int getAngerTime() {
+        return angerTime;
+    }
+
+    @Override
+    public void setAngerTime(int angerTime) {
+        this.angerTime = angerTime;
+    }
+
+    @Override
+    public UUID getAngryAt() {
+        return angryAt;
+    }
+
+    @Override
+    public void setAngryAt(UUID angryAt) {
+        this.angryAt = angryAt;
+    }
+
+    @Override
+    protected void mobTick() {
+        super.mobTick();
+        if (angerTime > 0 && --angerTime == 0) angryAt = null;
+    }
+
+    /** Now and then lifts the solid block in front of the enderman's feet. */
+    static class class_1563 extends class_1352 {
+        private final class_1560 field_7263;
+
+        public class_1563(class_1560 enderman) {
+            this.field_7263 = enderman;
+            method_6265(EnumSet.noneOf(class_4134.class));
+        }
+
+        @Override
+        public boolean method_6264() {
+            if (field_7263.getCarriedBlock() != null) return false;
+            return field_7263.method_59922().method_43048(method_38847(20)) == 0;
+        }
+
+        @Override
+        public boolean method_6266() {
+            return false;
+        }
+
+        @Override
+        public void method_6269() {
+            class_1937 world = field_7263.method_37908();
+            class_2338 pos = field_7263.method_24515().method_10074();
+            class_2680 state = world.method_8320(pos);
+            if (state.method_51367()) {
+                field_7263.setCarriedBlock(state);
+                world.setBlockState(pos, class_2680.AIR);
+            }
+        }
+    }
+}

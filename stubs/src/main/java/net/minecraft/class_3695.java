@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Profiler (class_3695); not Mojang's code. Profiling is a no-op here.
+package net.minecraft;
+
+public interface class_3695 {
+    class_3695 EMPTY = new class_3695() {};
+
+    default void method_15396(String location) {}
+
+    default void method_15407() {}
+
+    default void method_15405(String location) {}
+}

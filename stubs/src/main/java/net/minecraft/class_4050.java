@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's EntityPose (class_4050); not Mojang's code.
+package net.minecraft;
+
+public enum class_4050 {
+    STANDING,
+    CROUCHING,
+    DYING
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's PiglinEntity (class_4836); not Mojang's code.
+package net.minecraft;
+
+/** A piglin: picks its target through {@link class_4838} and fights in melee. */
+public class class_4836 extends class_5418 implements class_3745 {
+    private boolean charging;
+
+    public class_4836(class_1299<? extends class_4836> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    protected void initGoals() {
+        field_6201.method_6277(2, new class_1366(this, 1.0, false));
+    }
+
+    @Override
+    protected void mobTick() {
+        super.mobTick();
+        if (method_18868().method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
+            updateAttackTarget(class_4838.method_24777(this));
+        } else {
+            updateAttackTarget(java.util.Optional.empty());
+        }
+    }
+
+    @Override
+    public void setCharging(boolean charging) {
+        this.charging = charging;
+    }
+
+    public boolean isCharging() {
+        return charging;
+    }
+}

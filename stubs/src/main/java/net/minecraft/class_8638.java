@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's WitherStatusEffect (class_8638); not Mojang's code.
+package net.minecraft;
+
+/** Deals one point of wither damage per pulse. */
+public class class_8638 extends class_1291 {
+    protected class_8638(class_4081 category, int color) {
+        super(category, color);
+    }
+
+    @Override
+    public boolean canApplyUpdateEffect(int duration, int amplifier) {
+        int interval = 40 >> amplifier;
+        return interval <= 0 || duration % interval == 0;
+    }
+
+    @Override
+    public boolean method_5572(class_1309 entity, int amplifier) {
+        entity.method_5643(entity.method_48923().wither(), 1.0F);
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's RenderTickCounter (class_9779); not Mojang's code.
+package net.minecraft;
+
+public class class_9779 {
+    private float tickDelta;
+
+    public class_9779(float tickDelta) { this.tickDelta = tickDelta; }
+
+    public float method_60637(boolean ignoreFreeze) { return tickDelta; }
+
+    public void setTickDelta(float tickDelta) { this.tickDelta = tickDelta; }
+}
