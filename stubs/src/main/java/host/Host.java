@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One started host: a fresh class loader (game, stand-ins and mod, through Mixin), the mod's
@@ -27,7 +29,7 @@ public final class Host implements AutoCloseable {
         @Override void close();
     }
 
-    public static final String GAME = "host.game.Game";
+    private static final String GAME = "host.game.Game";
     private final HostLoader loader;
     private final Session session;
 
@@ -36,22 +38,23 @@ public final class Host implements AutoCloseable {
         this.session = session;
     }
 
-    public static Host start(Path config, Path datapack) {
-        return start(config, datapack, GAME);
-    }
-
-    /** Starts the given game class (a {@link Session} with a (Path, Path) constructor) through a fresh host loader. */
-    public static synchronized Host start(Path config, Path datapack, String gameClass) {
-        List<String> configs = new ArrayList<>();
+    /** Starts a host on a config folder and a data-pack folder (holding data/<ns>/...), through a fresh host loader. */
+    public static synchronized Host start(Path config, Path datapack) {
+        Map<String, String> configs = new LinkedHashMap<>();
         for (JsonObject mod : mods()) {
             JsonElement m = mod.get("mixins");
-            if (m != null) for (JsonElement e : m.getAsJsonArray()) configs.add(e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString());
+            if (m == null) continue;
+            for (JsonElement e : m.getAsJsonArray()) {
+                configs.put(e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString(), mod.get("id").getAsString());
+            }
         }
         MixinHost.boot(configs);
         HostLoader loader = new HostLoader(Host.class.getClassLoader());
         MixinHost.loader = loader;
-        return new Host(loader, within(loader, () -> (Session) loader.loadClass(gameClass)
-                .getConstructor(Path.class, Path.class).newInstance(config, datapack)));
+        Session session = within(loader, () -> (Session) loader.loadClass(GAME)
+                .getConstructor(Path.class, Path.class).newInstance(config, datapack));
+        within(loader, () -> { MixinHost.audit(); return null; });
+        return new Host(loader, session);
     }
 
     /** Runs one console line (a command, or a host word) and returns what it printed. */
@@ -78,19 +81,23 @@ public final class Host implements AutoCloseable {
         within(loader, () -> { session.close(); return null; });
     }
 
-    /** Every fabric.mod.json on the classpath. */
+    /** The stand-in mods (host/standin-mods.json), then every fabric.mod.json on the classpath. */
     public static List<JsonObject> mods() {
         List<JsonObject> mods = new ArrayList<>();
         try {
-            for (URL url : Collections.list(Host.class.getClassLoader().getResources("fabric.mod.json"))) {
-                try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(r).getAsJsonObject());
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read fabric.mod.json", e);
+            ClassLoader cl = Host.class.getClassLoader();
+            for (JsonElement e : read(cl.getResource("host/standin-mods.json")).getAsJsonArray("mods")) mods.add(e.getAsJsonObject());
+            for (URL url : Collections.list(cl.getResources("fabric.mod.json"))) mods.add(read(url));
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("cannot read the mod list", e);
         }
         return mods;
+    }
+
+    private static JsonObject read(URL url) throws IOException {
+        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
     }
 
     private interface Work<T> { T run() throws Exception; }

@@ -25,6 +25,7 @@ public final class Launcher {
         }
         try (Host host = Host.start(config, datapack)) {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            System.out.print(host.run(""));
             String line;
             while (host.running() && (line = in.readLine()) != null) {
                 System.out.print(host.run(line));

@@ -44,10 +44,14 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
     static volatile HostLoader loader;
 
     /** Starts Mixin once: the configs, MixinExtras, then the DEFAULT phase and its transformer. */
-    static synchronized void boot(List<String> configs) {
+    static synchronized void boot(Map<String, String> configs) {
         if (transformer != null) return;
         MixinBootstrap.init();
-        for (String config : configs) Mixins.addConfiguration(config);
+        configs.forEach((config, mod) -> Mixins.addConfiguration(config, new ContainerHandleVirtual(mod)));
+        for (org.spongepowered.asm.mixin.transformer.Config c : Mixins.getConfigs()) {
+            String mod = configs.get(c.getName());
+            if (mod != null) c.getConfig().decorate(org.spongepowered.asm.mixin.FabricUtil.KEY_MOD_ID, mod);
+        }
         Mixins.registerErrorHandlerClass(Errors.class.getName());
         try {
             Method go = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -59,7 +63,7 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
         }
         transformer = ((MixinHost) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
         com.llamalad7.mixinextras.MixinExtrasBootstrap.init();
-        Log.info("mixin configs " + configs + " on side " + MixinEnvironment.getCurrentEnvironment().getSide());
+        Log.info("mixin configs " + configs.keySet() + " on side " + MixinEnvironment.getCurrentEnvironment().getSide());
     }
 
     /**
@@ -86,6 +90,12 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
                 return bytes;
             }
         }
+    }
+
+    /** Loads every mixin target class not loaded yet (Mixin's audit), so all mixins apply, or report why not, at start. */
+    static synchronized void audit() {
+        IMixinTransformer t = transformer;
+        if (t != null) t.audit(MixinEnvironment.getCurrentEnvironment());
     }
 
     // --- IMixinService ---
@@ -167,7 +177,7 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
         @Override public ErrorAction onApplyError(String target, Throwable th, IMixinInfo mixin, ErrorAction action) { return action; }
     }
 
-    /** Mixin's own logging, into the host log (debug lines only with -Dhost.verbose=true). */
+    /** Mixin's own logging, into the host log (its info and debug lines only with -Dhost.verbose=true). */
     static final class Logger extends LoggerAdapterAbstract {
         Logger(String id) { super(id); }
         @Override public String getType() { return "host"; }
@@ -182,7 +192,7 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
 
         @Override
         public void log(Level level, String message, Throwable t) {
-            if (level.compareTo(Level.INFO) > 0 && !Log.VERBOSE) return;
+            if (level.compareTo(Level.WARN) > 0 && !Log.VERBOSE) return;
             Log.line("mixin/" + level, message + (t == null ? "" : ": " + Log.reason(t)));
         }
     }

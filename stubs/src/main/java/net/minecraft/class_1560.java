@@ -54,8 +54,11 @@ public class class_1560 extends class_1588 implements class_5354 {
         if (angerTime > 0 && --angerTime == 0) angryAt = null;
     }
 
-    /** Now and then lifts the solid block in front of the enderman's feet. */
+    /** Now and then lifts the block under the enderman, if it is one endermen can hold. */
     static class class_1563 extends class_1352 {
+        private static final java.util.Set<String> HOLDABLE = java.util.Set.of("grass_block", "dirt", "coarse_dirt",
+                "podzol", "sand", "red_sand", "gravel", "clay", "mycelium", "melon", "pumpkin", "cactus");
+
         private final class_1560 field_7263;
 
         public class_1563(class_1560 enderman) {
@@ -79,7 +82,7 @@ public class class_1560 extends class_1588 implements class_5354 {
             class_1937 world = field_7263.method_37908();
             class_2338 pos = field_7263.method_24515().method_10074();
             class_2680 state = world.method_8320(pos);
-            if (state.method_51367()) {
+            if (HOLDABLE.contains(state.blockId().method_12832())) {
                 field_7263.setCarriedBlock(state);
                 world.setBlockState(pos, class_2680.AIR);
             }

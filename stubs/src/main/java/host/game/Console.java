@@ -1,0 +1,402 @@
+// Stand-in host (plays the game's chat line and input; not its code): runs commands and the host words a user acts through.
+package host.game;
+
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import host.Log;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import net.bettercombat.api.MinecraftClient_BetterCombat;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_2168;
+import net.minecraft.class_2561;
+import net.minecraft.class_2588;
+import net.minecraft.class_2960;
+import net.minecraft.class_304;
+import net.minecraft.class_332;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4069;
+import net.minecraft.class_437;
+import net.minecraft.class_7923;
+
+final class Console {
+    static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
+            + "screen, click <label>, type <text>, hud, tooltip, use, spawn <entity>, attack, modmenu, quit";
+    /** Keys a screen takes directly (GLFW codes). */
+    private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259);
+
+    private final Game game;
+    private class_1297 spawned;
+
+    Console(Game game) {
+        this.game = game;
+    }
+
+    void run(String raw) {
+        String line = raw.strip();
+        if (!line.isEmpty() && !line.startsWith("#")) {
+            try {
+                if (line.startsWith("/")) command(line);
+                else word(line);
+            } catch (Throwable t) {
+                game.print("error: " + Log.reason(t));
+                Log.error("console line '" + line + "' failed", t);
+            }
+            if (game.running) game.sync();
+        }
+        if (game.running) messages();
+    }
+
+    /** A command as the player (operator level 2): every feedback and error is printed. */
+    private void command(String line) {
+        class_2168 source = new class_2168(game.server, game.world, game.player, game.player.method_19538(), Game.OP_LEVEL,
+                Game.NAME, false, text -> game.print(show(text)), text -> game.print("error: " + show(text)));
+        game.server.method_3734().method_44252(source, line);
+    }
+
+    /** What both sides of the player received (chat and action bar). */
+    private void messages() {
+        for (class_1657 p : List.<class_1657>of(game.player, game.clientPlayer)) {
+            for (class_2561 text : p.drainMessages()) game.print(show(text));
+        }
+    }
+
+    private void word(String line) {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1].strip() : "";
+        switch (parts[0].toLowerCase(Locale.ROOT)) {
+            case "hold" -> hold(arg);
+            case "gamemode" -> gamemode(arg);
+            case "tick" -> {
+                int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+                for (int i = 0; i < n; i++) game.tick();
+            }
+            case "key" -> key(arg);
+            case "screen" -> screen();
+            case "hud" -> hud();
+            case "tooltip" -> tooltip();
+            case "click" -> click(arg);
+            case "type" -> type(parts.length > 1 ? parts[1] : "");
+            case "use" -> use();
+            case "spawn" -> spawn(arg);
+            case "attack" -> attack();
+            case "modmenu" -> modMenu();
+            case "quit" -> game.close();
+            case "help" -> game.print("words: " + WORDS);
+            default -> game.print("error: unknown word '" + parts[0] + "'; words: " + WORDS);
+        }
+    }
+
+    // ---- the player ----
+
+    private void hold(String arg) {
+        String[] a = arg.split("\\s+");
+        class_2960 id = class_2960.method_12829(a[0]);
+        if (arg.isEmpty() || id == null || !class_7923.field_41178.method_10250(id)) {
+            game.print("error: unknown item '" + arg + "'");
+            return;
+        }
+        int count = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+        game.player.method_6122(class_1268.field_5808, new class_1799(class_7923.field_41178.method_10223(id), count));
+        game.print("holding " + count + " " + id);
+    }
+
+    private void gamemode(String mode) {
+        String m = mode.toLowerCase(Locale.ROOT);
+        if (!List.of("survival", "creative", "adventure", "spectator").contains(m)) {
+            game.print("error: unknown game mode '" + mode + "'");
+        } else if (game.player.changeGameMode(m)) {
+            game.print(show(class_2561.method_43469("commands.gamemode.success.self", class_2561.method_43471("gameMode." + m))));
+        } else {
+            game.print("already in " + m);
+        }
+    }
+
+    /** Uses the held item as the game does: the client's pass, then the server's. */
+    private void use() {
+        class_1799 held = game.player.method_6047();
+        if (held.method_7960()) {
+            game.print("error: nothing held");
+            return;
+        }
+        String id = String.valueOf(class_7923.field_41178.method_10221(held.method_7909()));
+        class_1799 clientHeld = game.clientPlayer.method_6047();
+        if (!clientHeld.method_7960()) {
+            class_1271<class_1799> r = clientHeld.method_7909().method_7836(game.clientWorld, game.clientPlayer, class_1268.field_5808);
+            if (r.method_5466() != clientHeld) game.clientPlayer.method_6122(class_1268.field_5808, r.method_5466());
+        }
+        class_1271<class_1799> result = held.method_7909().method_7836(game.world, game.player, class_1268.field_5808);
+        if (result.method_5466() != held) game.player.method_6122(class_1268.field_5808, result.method_5466());
+        game.print("used " + id + ": " + name(result.method_5467()));
+    }
+
+    private static String name(class_1269 result) {
+        return switch (result) {
+            case field_5812 -> "SUCCESS";
+            case field_52422 -> "SUCCESS_NO_ITEM_USED";
+            case field_21466 -> "CONSUME";
+            case field_21467 -> "CONSUME_PARTIAL";
+            case field_5811 -> "PASS";
+            case field_5814 -> "FAIL";
+        };
+    }
+
+    /** Spawns an entity two blocks in front of the player, on the server and as the client's copy. */
+    private void spawn(String arg) {
+        class_2960 id = class_2960.method_12829(arg);
+        if (arg.isEmpty() || id == null || !class_7923.field_41177.method_10250(id)) {
+            game.print("error: unknown entity '" + arg + "'");
+            return;
+        }
+        class_1299<?> type = class_7923.field_41177.method_10223(id);
+        class_1297 real = type.method_5883(game.world);
+        if (real == null) {
+            game.print("error: " + id + " can't be spawned");
+            return;
+        }
+        double yaw = Math.toRadians(game.player.method_36454());
+        real.method_5808(game.player.method_23317() - Math.sin(yaw) * 2, game.player.method_23318(),
+                game.player.method_23321() + Math.cos(yaw) * 2, game.player.method_36454() + 180F, 0F);
+        if (!game.spawn(real, type.method_5883(game.clientWorld))) {
+            game.print("error: " + id + " was not added to the world");
+            return;
+        }
+        spawned = real;
+        game.print("spawned " + id + " #" + real.method_5628() + health(real));
+    }
+
+    /**
+     * Attacks the last spawned entity as the player does: aims at it, presses the attack key for one
+     * tick, then ticks on while a Better Combat swing is still winding up.
+     */
+    private void attack() {
+        if (spawned == null || spawned.method_31481()) {
+            game.print("error: nothing spawned to attack");
+            return;
+        }
+        aim(spawned);
+        String before = health(spawned);
+        game.client.targetedEntity = game.copyOf(spawned);
+        class_304 key = game.client.field_1690.attackKey;
+        key.press();
+        game.tick();
+        key.setPressed(false);
+        MinecraftClient_BetterCombat swing = (MinecraftClient_BetterCombat) (Object) game.client;
+        for (int i = 0; i < 200 && swing.getUpswingTicks() > 0; i++) game.tick();
+        game.client.targetedEntity = null;
+        game.print("attacked " + class_7923.field_41177.method_10221(spawned.method_5864()) + " #" + spawned.method_5628() + ":"
+                + before + " ->" + health(spawned) + (spawned.method_31481() ? " (removed)" : ""));
+    }
+
+    /** Walks up to the target (two blocks off) and faces it, on both sides. */
+    private void aim(class_1297 target) {
+        class_1657 p = game.player;
+        double dx = target.method_23317() - p.method_23317();
+        double dz = target.method_23321() - p.method_23321();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        double step = distance > 2.0 ? (distance - 2.0) / distance : 0.0;
+        float yaw = distance < 1.0E-6 ? p.method_36454() : (float) Math.toDegrees(Math.atan2(-dx, dz));
+        for (class_1657 side : List.<class_1657>of(game.player, game.clientPlayer)) {
+            side.method_5808(p.method_23317() + dx * step, p.method_23318(), p.method_23321() + dz * step, yaw, 0F);
+        }
+    }
+
+    private static String health(class_1297 entity) {
+        return entity instanceof class_1309 living ? " health " + living.method_6032() : "";
+    }
+
+    // ---- client input ----
+
+    /** Presses a key binding (by translation key, bound key or name), ticks the client, releases it. */
+    private void key(String name) {
+        class_437 screen = game.client.field_1755;
+        Integer code = SCREEN_KEYS.get(name.toLowerCase(Locale.ROOT));
+        if (screen != null && code != null) {
+            screen.method_25404(code, 0, 0);
+            return;
+        }
+        class_304 binding = binding(name);
+        if (binding == null) {
+            List<String> all = new ArrayList<>();
+            for (class_304 b : class_304.all()) all.add(b.getTranslationKey() + " (" + b.getBoundKey() + ")");
+            game.print("error: no key binding '" + name + "'; bindings: " + String.join(", ", all));
+            return;
+        }
+        binding.press();
+        game.clientTick();
+        binding.setPressed(false);
+    }
+
+    private static class_304 binding(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        for (class_304 b : class_304.all()) if (b.getTranslationKey().equals(name)) return b;
+        for (class_304 b : class_304.all()) {
+            String bound = b.getBoundKey().getTranslationKey();
+            if (bound.equals(name) || bound.equals("key.keyboard." + lower)) return b;
+        }
+        if (name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))) {
+            int code = Character.toUpperCase(name.charAt(0));
+            for (class_304 b : class_304.all()) if (b.getBoundKey().method_1444() == code) return b;
+        }
+        for (class_304 b : class_304.all()) if (!name.isEmpty() && b.getTranslationKey().endsWith("." + name)) return b;
+        return null;
+    }
+
+    private void modMenu() {
+        for (ModMenuApi api : game.mods.modMenu()) {
+            ConfigScreenFactory<?> factory = api.getModConfigScreenFactory();
+            class_437 screen = factory == null ? null : factory.create(game.client.field_1755);
+            if (screen != null) game.client.method_1507(screen);
+        }
+        screen();
+    }
+
+    /** The open screen: its title, the texts it draws, and its widgets with their labels. */
+    private void screen() {
+        class_437 screen = game.client.field_1755;
+        if (screen == null) {
+            game.print("no screen open");
+            return;
+        }
+        game.print("screen " + screen.getClass().getSimpleName() + " \"" + show(screen.method_25440()) + "\"");
+        class_332 context = new class_332(game.client);
+        try {
+            screen.method_25394(context, -1, -1, 0F);
+        } catch (RuntimeException e) {
+            game.print("error: drawing failed: " + Log.reason(e));
+            Log.error("drawing " + screen.getClass().getName() + " failed", e);
+        }
+        for (String text : context.texts()) game.print("  " + text);
+        widgets(screen, "  ");
+    }
+
+    /** One frame of the in-game HUD (the HUD render callbacks): the texts and items it draws. */
+    private void hud() {
+        class_332 context = new class_332(game.client);
+        HudRenderCallback.EVENT.invoker().onHudRender(context, game.client.method_60646());
+        drawn(context);
+    }
+
+    /** The held item's tooltip, drawn as the game draws it on hover. */
+    private void tooltip() {
+        class_1799 held = game.clientPlayer.method_6047();
+        if (held.method_7960()) {
+            game.print("error: nothing held");
+            return;
+        }
+        class_332 context = new class_332(game.client);
+        context.method_51446(game.client.field_1772, held, 0, 0);
+        drawn(context);
+    }
+
+    private void drawn(class_332 context) {
+        for (String line : context.log()) {
+            if (line.startsWith("text") || line.startsWith("item") || line.startsWith("tooltip") || line.startsWith("end tooltip")) {
+                game.print("  " + line);
+            }
+        }
+    }
+
+    private void widgets(class_4069 parent, String indent) {
+        for (class_364 child : List.copyOf(parent.method_25396())) {
+            if (child instanceof class_339 w) {
+                String kind = w instanceof class_342 ? "field" : w.getClass().getSimpleName();
+                game.print(indent + kind + " \"" + show(w.method_25369()) + "\""
+                        + (w instanceof class_342 f ? " = \"" + f.method_1882() + "\"" : "")
+                        + (w.field_22763 ? "" : " (inactive)") + (w.field_22764 ? "" : " (hidden)")
+                        + (w.method_25370() ? " (focused)" : ""));
+            } else {
+                game.print(indent + child.getClass().getSimpleName());
+            }
+            if (child instanceof class_4069 nested) widgets(nested, indent + "  ");
+        }
+    }
+
+    /** Clicks a visible widget by its label (exact, else the only one containing it), at its centre. */
+    private void click(String label) {
+        class_437 screen = game.client.field_1755;
+        if (screen == null) {
+            game.print("error: no screen open");
+            return;
+        }
+        List<class_339> exact = new ArrayList<>();
+        List<class_339> partial = new ArrayList<>();
+        find(screen, label.toLowerCase(Locale.ROOT), exact, partial);
+        List<class_339> found = exact.isEmpty() ? partial : exact;
+        if (found.size() != 1) {
+            game.print("error: " + (found.isEmpty() ? "no" : found.size()) + " widgets labelled '" + label + "'");
+            return;
+        }
+        class_339 w = found.get(0);
+        if (!w.field_22763) {
+            game.print("error: '" + label + "' is inactive");
+            return;
+        }
+        double x = w.method_46426() + w.method_25368() / 2.0;
+        double y = w.method_46427() + w.method_25364() / 2.0;
+        screen.method_25402(x, y, 0);
+        screen.method_25406(x, y, 0);
+    }
+
+    private static void find(class_4069 parent, String label, List<class_339> exact, List<class_339> partial) {
+        for (class_364 child : parent.method_25396()) {
+            if (child instanceof class_339 w && w.field_22764) {
+                String shown = show(w.method_25369()).toLowerCase(Locale.ROOT);
+                String plain = w.method_25369().getString().toLowerCase(Locale.ROOT);
+                if (shown.equals(label) || plain.equals(label)) exact.add(w);
+                else if (shown.contains(label) || plain.contains(label)) partial.add(w);
+            }
+            if (child instanceof class_4069 nested) find(nested, label, exact, partial);
+        }
+    }
+
+    /** Types into the focused element, one character at a time. */
+    private void type(String text) {
+        class_437 screen = game.client.field_1755;
+        if (screen == null || screen.method_25399() == null) {
+            game.print("error: nothing focused to type into");
+            return;
+        }
+        for (char c : text.toCharArray()) screen.method_25400(c, 0);
+    }
+
+    // ---- text ----
+
+    /** A text as a line: a translatable one as its key with its arguments in brackets, then its siblings. */
+    static String show(class_2561 text) {
+        StringBuilder b = new StringBuilder();
+        append(b, text);
+        return b.toString();
+    }
+
+    private static void append(StringBuilder b, class_2561 text) {
+        if (text.method_10851() instanceof class_2588 t) {
+            b.append(t.method_11022());
+            Object[] args = t.method_11023();
+            if (args.length > 0) {
+                b.append('[');
+                for (int i = 0; i < args.length; i++) {
+                    if (i > 0) b.append(", ");
+                    if (args[i] instanceof class_2561 a) append(b, a);
+                    else b.append(args[i]);
+                }
+                b.append(']');
+            }
+        } else {
+            b.append(text.method_10851().asString());
+        }
+        for (class_2561 sibling : text.method_10855()) append(b, sibling);
+    }
+}
