@@ -83,6 +83,9 @@ public final class Game implements Host.Session {
         bootstrap();
         mods.initMain();
         client = new class_310();
+        // Tooltip data becomes a component through Fabric's callback, as the game's client asks it.
+        net.minecraft.class_5684.DATA_FACTORY.factory = data ->
+                net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback.EVENT.invoker().getComponent(data);
         mods.initClient();
         startServer();
         join();
