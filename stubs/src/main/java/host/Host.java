@@ -26,6 +26,8 @@ public final class Host implements AutoCloseable {
     public interface Session extends AutoCloseable {
         String run(String line);
         boolean running();
+        /** The server's player (a game-loader object), for tests that call the mod's API as another mod would. */
+        Object player();
         @Override void close();
     }
 
@@ -63,6 +65,9 @@ public final class Host implements AutoCloseable {
     }
 
     public boolean running() { return session.running(); }
+
+    /** The server's player as the game sees it (a class_3222), to pass to the mod's API by reflection. */
+    public Object player() { return session.player(); }
 
     /** The loader of the game, stand-in and mod classes (as transformed by Mixin). */
     public ClassLoader loader() { return loader; }

@@ -15,15 +15,20 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1661;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
+import net.minecraft.class_181;
+import net.minecraft.class_47;
+import net.minecraft.class_52;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
+import net.minecraft.class_3532;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_364;
@@ -33,9 +38,10 @@ import net.minecraft.class_7923;
 
 final class Console {
     static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
-            + "screen, click <label>, type <text>, hud, tooltip, use, spawn <entity>, attack, modmenu, quit";
+            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
     /** Keys a screen takes directly (GLFW codes). */
-    private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259);
+    private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
+            "right", 262, "left", 263, "down", 264, "up", 265);
 
     private final Game game;
     private class_1297 spawned;
@@ -88,10 +94,18 @@ final class Console {
             case "hud" -> hud();
             case "tooltip" -> tooltip();
             case "click" -> click(arg);
+            case "press", "drag", "scroll" -> mouse(parts[0].toLowerCase(Locale.ROOT), arg);
             case "type" -> type(parts.length > 1 ? parts[1] : "");
             case "use" -> use();
+            case "inventory" -> inventory();
+            case "select" -> select(arg);
+            case "craft" -> craft(arg);
+            case "loot" -> loot(arg);
             case "spawn" -> spawn(arg);
-            case "attack" -> attack();
+            case "attack" -> attack(arg);
+            case "status" -> status();
+            case "turn" -> turn(arg);
+            case "cast" -> cast(arg);
             case "modmenu" -> modMenu();
             case "quit" -> game.close();
             case "help" -> game.print("words: " + WORDS);
@@ -124,6 +138,18 @@ final class Console {
         }
     }
 
+    /** The player's non-empty inventory slots (server side): slot, count, item id and shown name. */
+    private void inventory() {
+        class_1661 inventory = game.player.method_31548();
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 stack = inventory.method_5438(i);
+            if (!stack.method_7960()) {
+                game.print("slot " + i + ": " + stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909())
+                        + " \"" + show(stack.method_7964()) + "\"");
+            }
+        }
+    }
+
     /** Uses the held item as the game does: the client's pass, then the server's. */
     private void use() {
         class_1799 held = game.player.method_6047();
@@ -142,6 +168,46 @@ final class Console {
         game.print("used " + id + ": " + name(result.method_5467()));
     }
 
+    /** Selects a hotbar slot (0-8) as the main hand, as the number keys do. */
+    private void select(String arg) {
+        if (!arg.matches("[0-8]")) {
+            game.print("error: hotbar slot must be 0-8, not '" + arg + "'");
+            return;
+        }
+        game.player.method_31548().field_7545 = Integer.parseInt(arg);
+        game.print("selected hotbar slot " + arg);
+    }
+
+    /** Crafts an item as the crafting result slot does (its craft hooks run), and puts it in the main hand. */
+    private void craft(String arg) {
+        String[] a = arg.split("\\s+");
+        class_2960 id = class_2960.method_12829(a[0]);
+        if (arg.isEmpty() || id == null || !class_7923.field_41178.method_10250(id)) {
+            game.print("error: unknown item '" + arg + "'");
+            return;
+        }
+        int count = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
+        stack.method_7982(game.world, game.player, count);
+        game.player.method_6122(class_1268.field_5808, stack);
+        game.print("crafted " + count + " " + id);
+    }
+
+    /** Rolls a loot table as a container the player opens (origin at the player) and prints every stack it gives. */
+    private void loot(String arg) {
+        class_2960 id = class_2960.method_12829(arg);
+        class_52 table = arg.isEmpty() || id == null ? null : game.server.getLootTable(id);
+        if (table == null) {
+            game.print("error: unknown loot table '" + arg + "'");
+            return;
+        }
+        class_47 context = new class_47(game.world, game.world.method_8409())
+                .put(class_181.field_1226, game.player).put(class_181.field_24424, game.player.method_19538());
+        List<class_1799> stacks = table.generateLoot(context);
+        game.print("loot " + id + ": " + stacks.size() + " stacks");
+        for (class_1799 stack : stacks) game.print("  " + stack + " \"" + show(stack.method_7964()) + "\" " + stack.method_57380());
+    }
+
     private static String name(class_1269 result) {
         return switch (result) {
             case field_5812 -> "SUCCESS";
@@ -153,11 +219,17 @@ final class Console {
         };
     }
 
-    /** Spawns an entity two blocks in front of the player, on the server and as the client's copy. */
-    private void spawn(String arg) {
+    /**
+     * Spawns an entity two blocks in front of the player, on the server and as the client's copy;
+     * {@code noai} after the id spawns a mob with its AI off (as the game's NoAI tag does).
+     */
+    private void spawn(String line) {
+        String[] words = line.split("\\s+");
+        String arg = words[0];
+        boolean noAi = words.length > 1 && words[1].equalsIgnoreCase("noai");
         class_2960 id = class_2960.method_12829(arg);
-        if (arg.isEmpty() || id == null || !class_7923.field_41177.method_10250(id)) {
-            game.print("error: unknown entity '" + arg + "'");
+        if (arg.isEmpty() || id == null || !class_7923.field_41177.method_10250(id) || (words.length > 1 && !noAi)) {
+            game.print("error: unknown entity '" + line + "'");
             return;
         }
         class_1299<?> type = class_7923.field_41177.method_10223(id);
@@ -166,6 +238,7 @@ final class Console {
             game.print("error: " + id + " can't be spawned");
             return;
         }
+        if (noAi && real instanceof net.minecraft.class_1308 mob) mob.setAiDisabled(true);
         double yaw = Math.toRadians(game.player.method_36454());
         real.method_5808(game.player.method_23317() - Math.sin(yaw) * 2, game.player.method_23318(),
                 game.player.method_23321() + Math.cos(yaw) * 2, game.player.method_36454() + 180F, 0F);
@@ -178,17 +251,26 @@ final class Console {
     }
 
     /**
-     * Attacks the last spawned entity as the player does: aims at it, presses the attack key for one
-     * tick, then ticks on while a Better Combat swing is still winding up.
+     * Attacks the last spawned entity (or the one with the given network id) as the player does:
+     * aims at it, presses the attack key for one tick, then ticks on while a Better Combat swing is
+     * still winding up.
      */
-    private void attack() {
-        if (spawned == null || spawned.method_31481()) {
+    private void attack(String arg) {
+        class_1297 target = spawned;
+        if (!arg.isEmpty()) {
+            target = arg.matches("#?\\d+") ? game.world.method_8469(Integer.parseInt(arg.replace("#", ""))) : null;
+            if (target == null || target == game.player) {
+                game.print("error: no entity #" + arg.replace("#", "") + " to attack");
+                return;
+            }
+        }
+        if (target == null || target.method_31481()) {
             game.print("error: nothing spawned to attack");
             return;
         }
-        aim(spawned);
-        String before = health(spawned);
-        game.client.targetedEntity = game.copyOf(spawned);
+        aim(target);
+        String before = health(target);
+        game.client.targetedEntity = game.copyOf(target);
         class_304 key = game.client.field_1690.attackKey;
         key.press();
         game.tick();
@@ -196,8 +278,79 @@ final class Console {
         MinecraftClient_BetterCombat swing = (MinecraftClient_BetterCombat) (Object) game.client;
         for (int i = 0; i < 200 && swing.getUpswingTicks() > 0; i++) game.tick();
         game.client.targetedEntity = null;
-        game.print("attacked " + class_7923.field_41177.method_10221(spawned.method_5864()) + " #" + spawned.method_5628() + ":"
-                + before + " ->" + health(spawned) + (spawned.method_31481() ? " (removed)" : ""));
+        game.print("attacked " + class_7923.field_41177.method_10221(target.method_5864()) + " #" + target.method_5628() + ":"
+                + before + " ->" + health(target) + (target.method_31481() ? " (removed)" : ""));
+    }
+
+    /**
+     * The player's state and that of every other entity in the server world (the last spawned one
+     * too, once removed): health, absorption, fire, status effects and distance from the player.
+     */
+    private void status() {
+        game.print("player" + state(game.player));
+        List<class_1297> others = new ArrayList<>();
+        for (class_1297 e : game.world.method_27909()) if (e != game.player) others.add(e);
+        if (spawned != null && !others.contains(spawned)) others.add(spawned);
+        for (class_1297 e : others) {
+            game.print(class_7923.field_41177.method_10221(e.method_5864()) + " #" + e.method_5628() + state(e)
+                    + String.format(Locale.ROOT, " at %.1f", Math.sqrt(e.method_5858(game.player)))
+                    + (e.method_31481() ? " (removed)" : ""));
+        }
+    }
+
+    private static String state(class_1297 entity) {
+        StringBuilder b = new StringBuilder(health(entity));
+        if (entity instanceof class_1309 living && living.method_6067() > 0) b.append(" absorption ").append(living.method_6067());
+        if (entity.method_20802() > 0) b.append(" fire ").append(entity.method_20802());
+        if (entity instanceof class_1309 living) {
+            for (net.minecraft.class_1293 effect : List.copyOf(living.getStatusEffects())) {
+                b.append(" effect ").append(effect.method_5579().method_55840()).append(' ').append(effect.method_5578())
+                        .append(" (").append(effect.method_5584()).append("t)");
+            }
+        }
+        return b.toString();
+    }
+
+    /**
+     * Casts a spell as Spell Engine's cast key does: the client asks whether the cast may start,
+     * then the server releases it at the spell's targets (those it finds itself, else the last
+     * spawned entity).
+     */
+    private void cast(String arg) {
+        class_2960 id = class_2960.method_12829(arg);
+        var spells = net.spell_engine.api.spell.registry.SpellRegistry.from(game.world);
+        var spell = id == null ? null : spells.method_55841(id).orElse(null);
+        if (spell == null) {
+            game.print("error: unknown spell '" + arg + "'");
+            return;
+        }
+        if (!net.spell_engine.internals.casting.SpellCast.attempt(game.clientPlayer, spell).isSuccess()) {
+            game.print("cast " + id + ": refused");
+            return;
+        }
+        var previous = spawned == null || spawned.method_31481()
+                ? net.spell_engine.internals.target.SpellTarget.SearchResult.empty()
+                : net.spell_engine.internals.target.SpellTarget.SearchResult.of(spawned);
+        var targets = net.spell_engine.internals.target.SpellTarget.findTargets(game.player, spell, previous, true);
+        boolean delivered = net.spell_engine.internals.casting.SpellCast.release(game.player, spell, targets);
+        game.print("cast " + id + ": " + (delivered ? "delivered" : "not delivered"));
+    }
+
+    /** Turns the player (both sides) by the given degrees of yaw, as moving the mouse sideways does. */
+    private void turn(String arg) {
+        float by;
+        try {
+            by = Float.parseFloat(arg);
+        } catch (NumberFormatException e) {
+            game.print("error: not a number of degrees '" + arg + "'");
+            return;
+        }
+        class_1657 p = game.player;
+        float yaw = class_3532.method_15393(p.method_36454() + by);
+        for (class_1657 side : List.<class_1657>of(game.player, game.clientPlayer)) {
+            side.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), yaw, p.method_36455());
+        }
+        game.print("facing " + yaw);
     }
 
     /** Walks up to the target (two blocks off) and faces it, on both sides. */
@@ -208,9 +361,10 @@ final class Console {
         double distance = Math.sqrt(dx * dx + dz * dz);
         double step = distance > 2.0 ? (distance - 2.0) / distance : 0.0;
         float yaw = distance < 1.0E-6 ? p.method_36454() : (float) Math.toDegrees(Math.atan2(-dx, dz));
-        for (class_1657 side : List.<class_1657>of(game.player, game.clientPlayer)) {
-            side.method_5808(p.method_23317() + dx * step, p.method_23318(), p.method_23321() + dz * step, yaw, 0F);
-        }
+        double x = p.method_23317() + dx * step;
+        double y = p.method_23318();
+        double z = p.method_23321() + dz * step;
+        for (class_1657 side : List.<class_1657>of(game.player, game.clientPlayer)) side.method_5808(x, y, z, yaw, 0F);
     }
 
     private static String health(class_1297 entity) {
@@ -331,6 +485,8 @@ final class Console {
             game.print("error: no screen open");
             return;
         }
+        // The game draws a frame between inputs; widgets a screen shows or moves while drawing are placed.
+        screen.method_25394(new class_332(game.client), -1, -1, 0F);
         List<class_339> exact = new ArrayList<>();
         List<class_339> partial = new ArrayList<>();
         find(screen, label.toLowerCase(Locale.ROOT), exact, partial);
@@ -359,6 +515,58 @@ final class Console {
                 else if (shown.contains(label) || plain.contains(label)) partial.add(w);
             }
             if (child instanceof class_4069 nested) find(nested, label, exact, partial);
+        }
+    }
+
+    /**
+     * The mouse on the open screen where no widget is (list rows, drawn buttons): {@code press} clicks at a
+     * point, or on the middle of the drawn, unclipped text equal to (else the first containing) the given words; {@code drag} holds the left
+     * button from one point to another; {@code scroll} turns the wheel at a point.
+     */
+    private void mouse(String word, String arg) {
+        class_437 screen = game.client.field_1755;
+        if (screen == null) {
+            game.print("error: no screen open");
+            return;
+        }
+        String[] a = arg.split("\\s+");
+        boolean numbers = a.length >= 2 && a[0].matches("-?\\d+(\\.\\d+)?") && a[1].matches("-?\\d+(\\.\\d+)?");
+        if (word.equals("press") && !numbers && !arg.isEmpty()) {
+            class_332 context = new class_332(game.client);
+            screen.method_25394(context, -1, -1, 0F);
+            a = new String[0];
+            for (String line : context.texts()) { // an exact text first, else the first containing the words
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("text @(-?\\d+),(-?\\d+) #\\w+ \"(.*)\"").matcher(line);
+                if (m.matches() && m.group(3).contains(arg) && (a.length == 0 || m.group(3).equals(arg))) {
+                    int middle = Integer.parseInt(m.group(1)) + game.client.field_1772.method_1727(m.group(3)) / 2;
+                    a = new String[] {String.valueOf(middle), String.valueOf(Integer.parseInt(m.group(2)) + 4)};
+                    if (m.group(3).equals(arg)) break;
+                }
+            }
+            if (a.length == 0) {
+                game.print("error: no drawn text '" + arg + "'");
+                return;
+            }
+        } else if (!numbers || (word.equals("drag") && a.length < 4) || (word.equals("scroll") && a.length < 3)) {
+            game.print("error: " + word + " needs " + (word.equals("drag") ? "<x1> <y1> <x2> <y2>" : word.equals("scroll") ? "<x> <y> <amount>" : "<x> <y> [button] or a drawn text"));
+            return;
+        }
+        double x = Double.parseDouble(a[0]);
+        double y = Double.parseDouble(a[1]);
+        switch (word) {
+            case "press" -> {
+                int button = a.length > 2 ? Integer.parseInt(a[2]) : 0;
+                screen.method_25402(x, y, button);
+                screen.method_25406(x, y, button);
+            }
+            case "drag" -> {
+                double toX = Double.parseDouble(a[2]);
+                double toY = Double.parseDouble(a[3]);
+                screen.method_25402(x, y, 0);
+                screen.method_25403(toX, toY, 0, toX - x, toY - y);
+                screen.method_25406(toX, toY, 0);
+            }
+            default -> screen.method_25401(x, y, 0, Double.parseDouble(a[2]));
         }
     }
 

@@ -24,6 +24,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadLoopback;
@@ -73,6 +74,8 @@ public final class Game implements Host.Session {
     class_634 clientConnection;
     /** Server entities and their client copies (single player keeps both worlds). */
     final Map<class_1297, class_1297> copies = new LinkedHashMap<>();
+    /** Server entities the player has started tracking. */
+    private final java.util.Set<class_1297> tracked = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     boolean running = true;
 
     public Game(Path config, Path datapack) {
@@ -243,6 +246,7 @@ public final class Game implements Host.Session {
         b.allowFlying = a.allowFlying;
         b.flying = a.flying;
         b.allowModifyWorld = a.allowModifyWorld;
+        track();
         copies.entrySet().removeIf(e -> {
             class_1297 real = e.getKey();
             class_1297 copy = e.getValue();
@@ -253,6 +257,29 @@ public final class Game implements Host.Session {
             copy.method_5808(real.method_23317(), real.method_23318(), real.method_23321(), real.method_36454(), real.method_36455());
             return false;
         });
+    }
+
+    /**
+     * The player tracks every entity of the one world (all are within view in single player): each
+     * new server entity gets its client copy, if the console's spawn made none, and is announced
+     * once through Fabric's start-tracking event, as the server does when an entity comes into view.
+     */
+    private void track() {
+        tracked.removeIf(class_1297::method_31481);
+        for (class_1297 real : world.method_27909()) {
+            if (real == player || real.method_31481() || !tracked.add(real)) continue;
+            if (!copies.containsKey(real)) {
+                class_1297 copy = real.method_5864().method_5883(clientWorld);
+                if (copy != null) {
+                    copy.setId(real.method_5628());
+                    copy.setUuid(real.method_5667());
+                    copy.method_5808(real.method_23317(), real.method_23318(), real.method_23321(), real.method_36454(), real.method_36455());
+                    clientWorld.addEntity(copy);
+                    copies.put(real, copy);
+                }
+            }
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(real, player);
+        }
     }
 
     /** Adds an entity to the server world and its copy (same network id and uuid) to the client world. */
@@ -289,6 +316,11 @@ public final class Game implements Host.Session {
     @Override
     public boolean running() {
         return running;
+    }
+
+    @Override
+    public Object player() {
+        return player;
     }
 
     @Override

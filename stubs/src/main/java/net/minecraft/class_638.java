@@ -24,9 +24,12 @@ public class class_638 extends class_1937 {
 
     public class_634 getNetworkHandler() { return networkHandler; }
 
-    /** One client tick: the clock advances and every entity here ticks. */
+    /** One client tick: the clock advances and every entity here ages by one and ticks (as on the server). */
     public void tick() {
         tickTime();
-        for (class_1297 entity : liveEntities()) entity.method_5773();
+        for (class_1297 entity : liveEntities()) {
+            entity.field_6012++;
+            entity.method_5773();
+        }
     }
 }

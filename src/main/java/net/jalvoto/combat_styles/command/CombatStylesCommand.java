@@ -839,6 +839,7 @@ public final class CombatStylesCommand {
     private static int clear(CommandContext<class_2168> context)
             throws CommandSyntaxException {
         class_3222 player = context.getSource().method_9207();
+        SequenceService.storeMoveset(player.method_6047(), player.method_5667(), StyleSequence.EMPTY);
         SequenceService.clear(player.method_6047());
         context.getSource().method_9226(
                 () -> class_2561.method_43471("command.combat_styles.cleared"), true);

@@ -270,11 +270,12 @@ public class StylePageItem extends class_1792
 		}
 
 		// Players with field_7477 set keep the page; everyone else loses exactly one.
+		final class_2561 name = method_7864(stack);
 		if (!player.method_31549().field_7477)
 			stack.method_7934(1);
 
 		player.method_7353(class_2561
-				.method_43469(KEY_LEARNED, method_7864(stack))
+				.method_43469(KEY_LEARNED, name)
 				.method_27692(class_124.field_1060), true);
 		level.method_8396(null, player.method_24515(), class_3417.field_14709, class_3419.field_15248, 0.6f,
 				1.4f);

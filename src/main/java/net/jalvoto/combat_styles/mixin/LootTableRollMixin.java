@@ -48,7 +48,7 @@ public abstract class LootTableRollMixin {
         return stack -> {
             // Authored equipment is not rerolled here.
             if (!EquipmentDrops.isAuthored(stack)) {
-                WeaponRolls.apply(stack, null, context.method_294());
+                WeaponRolls.apply(stack, combat_styles$tableId(context), context.method_294());
             }
             sink.accept(stack);
         };

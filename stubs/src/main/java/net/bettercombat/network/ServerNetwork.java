@@ -15,15 +15,20 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
+import net.minecraft.class_1322;
+import net.minecraft.class_1324;
 import net.minecraft.class_1937;
+import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_5134;
 import net.minecraft.server.MinecraftServer;
 
 /** Server side of Better Combat's network: attack requests and the weapon registry sync. */
 public final class ServerNetwork {
     /** Allowance over the weapon's reach, for movement between the client's swing and its arrival. */
     private static final double REACH_SLACK = 1.0;
+    private static final class_2960 DAMAGE_MULTIPLIER = class_2960.method_60655("bettercombat", "attack_damage_multiplier");
 
     private ServerNetwork() {}
 
@@ -60,7 +65,17 @@ public final class ServerNetwork {
             }
             if (vanilla) return;
             PlayerAttackHelper.swapHandAttributes(player, hand.isOffHand(), () -> {
-                for (class_1297 target : targets) player.method_7324(target);
+                // The attack's damage multiplier scales the attack damage while its strikes land.
+                class_1324 damage = player.method_5996(class_5134.field_23721);
+                double multiplier = hand.attack().damageMultiplier();
+                boolean scaled = damage != null && multiplier != 1.0;
+                if (scaled) damage.method_26835(new class_1322(DAMAGE_MULTIPLIER, multiplier - 1.0,
+                        class_1322.class_1323.field_6331));
+                try {
+                    for (class_1297 target : targets) player.method_7324(target);
+                } finally {
+                    if (scaled) damage.method_6200(DAMAGE_MULTIPLIER);
+                }
             });
         });
     }

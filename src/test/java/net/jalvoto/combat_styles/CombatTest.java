@@ -1,0 +1,73 @@
+package net.jalvoto.combat_styles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J23: a weapon whose sequence is set (rolled: a stab with an ignite affix, then the sword's own
+ * slots) swings its slots in turn through Better Combat, and affixes and equipment effects fire.
+ */
+class CombatTest {
+    private static final Path PACK = Path.of("src/test/resources/gameplay/combat");
+    private static final Pattern ATTACKED = Pattern.compile("health ([0-9.]+) -> health ([0-9.]+)");
+    private static final Pattern SPEED = Pattern.compile("effect minecraft:speed 0 \\((\\d+)t\\)");
+
+    @Test
+    void sequenceSlotsSwingInTurnAndAffixAndEquipmentEffectsFire() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("hold iron_sword");
+            assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
+            host.run("spawn zombie noai");
+            host.run("tick 20");
+            // Slot 1 is the stab (x1.3 of the sword's 6, less the zombie's armour), not the sword's own first slash.
+            assertEquals(7.675, dealt(host.run("attack")), 0.01);
+            String status = host.run("status");
+            assertTrue(status.matches("(?s).*minecraft:zombie #\\d+ health [0-9.]+ fire \\d+.*"), status); // ignite on hit
+            assertTrue(status.contains("player health 20.0 effect minecraft:speed"), status);              // equipment on swing
+            host.run("tick 30");
+            assertEquals(5.904, dealt(host.run("attack")), 0.01);                                          // slot 2: a plain slash
+            host.run("tick 30");
+            assertTrue(host.run("attack").contains("-> health 0.0"));
+            assertTrue(host.run("status").contains("effect minecraft:strength"));                          // equipment on kill
+        }
+    }
+
+    @Test
+    void aMissFiresMissEffectsAndAnEffectWaitsOutItsCooldown() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("hold iron_sword");
+            host.run("key key.attack");
+            host.run("tick 20");
+            String first = host.run("status");
+            assertTrue(first.contains("effect minecraft:slowness"), first);                                 // on_miss
+            host.run("key key.attack");
+            host.run("tick 20");
+            int during = speed(host.run("status"));
+            assertTrue(during < speed(first), "speed renewed inside its 100-tick cooldown");
+            host.run("tick 80");
+            host.run("key key.attack");
+            host.run("tick 20");
+            assertTrue(speed(host.run("status")) > during, "speed not renewed after the cooldown");
+        }
+    }
+
+    private static double dealt(String attacked) {
+        Matcher m = ATTACKED.matcher(attacked);
+        assertTrue(m.find(), attacked);
+        return Double.parseDouble(m.group(1)) - Double.parseDouble(m.group(2));
+    }
+
+    private static int speed(String status) {
+        Matcher m = SPEED.matcher(status);
+        assertTrue(m.find(), status);
+        return Integer.parseInt(m.group(1));
+    }
+}

@@ -1,0 +1,70 @@
+package net.jalvoto.combat_styles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J19: key K opens the customizer; the picked styles and affixes end up on the held weapon on the server. */
+class CustomizerTest {
+    static final Path PACK = Path.of("src/test/resources/client");
+
+    @Test
+    void pickedStyleAndAffixAreStoredOnTheHeldWeapon() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("/combatstyles learnall @s 2");
+            host.run("hold iron_sword");
+            host.run("key K");
+            host.run("press One-Handed Thrust"); // the library row: adds a fourth slot
+            host.run("click screen.combat_styles.apply");
+            assertEquals("no screen open\n", host.run("screen"));
+            String inspect = host.run("/combatstyles inspect");
+            assertTrue(inspect.contains("inspect[Sword, 4]") && inspect.indexOf("iron_sword/2") != inspect.lastIndexOf("iron_sword/2"), inspect);
+            assertTrue(host.run("/combatstyles budget").contains("spent 21.75"));
+
+            host.run("gamemode creative"); // creative lists every affix in the picker
+            host.run("key K");
+            host.run("press +"); // slot 1's affix button
+            host.run("press Keen");
+            host.run("click screen.combat_styles.confirm");
+            host.run("click screen.combat_styles.apply");
+            // test:keen's cost modifier 1.5 raises slot 1 from 4 to 6 in the server's count
+            assertTrue(host.run("/combatstyles budget").contains("spent 23.75"));
+            host.run("key K");
+            assertTrue(host.run("screen").contains("\"Keen One-Handed"));
+        }
+    }
+
+    @Test
+    void refusedPicksAndAppliesLeaveTheWeaponAsItWas() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("hold iron_sword");
+            host.run("key K");
+            host.run("press One-Handed Thrust"); // nothing learned yet
+            assertTrue(host.run("screen").contains("screen.combat_styles.no_copies[0]"));
+            host.run("press x"); // removes slot 1: two left, below the weapon's three
+            host.run("click screen.combat_styles.apply");
+            assertTrue(host.run("screen").contains("screen.combat_styles.below_minimum[3, 2]"));
+            host.run("key escape");
+
+            host.run("/combatstyles learnall @s 2");
+            host.run("/combatstyles slot_limit 3"); // also lowers the budget below the thrust's cost
+            host.run("key K");
+            host.run("press One-Handed Thrust");
+            assertTrue(host.run("screen").contains("screen.combat_styles.too_expensive"));
+            host.run("key escape");
+
+            host.run("/combatstyles lock");
+            host.run("key K");
+            host.run("press x");
+            host.run("click screen.combat_styles.apply");
+            String screen = host.run("screen"); // still open, with the toast under the locked header
+            assertTrue(screen.startsWith("screen CustomizerScreen") && screen.split("item_locked").length == 3, screen);
+            assertTrue(host.run("/combatstyles inspect").contains("inspect[Sword, 3]"));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package net.jalvoto.combat_styles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+/** J4: the {@code equipment}, {@code default_styles} and equipment tag ({@code tags/equipment}) data. */
+class EquipmentDataTest {
+    @Test
+    void packLoadsEquipmentDefaultStylesAndEquipmentTags() {
+        try (Host host = Hosted.start(Packs.LOADERS)) {
+            host.run("hold minecraft:iron_sword");
+            String equipment = host.run("/combatstyles equipment");
+            assertTrue(equipment.contains("equipment.definition[test:ring, 1, 1, 0, 0]"), equipment);
+            assertTrue(equipment.contains(", test:ring]"), equipment);
+            // the default style replaces the sword's own three-attack sequence
+            String inspect = host.run("/combatstyles inspect");
+            assertTrue(inspect.contains("inspect[Sword, 1]\n - minecraft:iron_sword/1"), inspect);
+            assertEquals("[minecraft:iron_sword]", Packs.call(host, "loot.EquipmentDrops", "tagged", "rare").toString());
+        }
+    }
+
+    @Test
+    void unusableDefinitionsAreRejectedAndTagLayersReplace() {
+        String effect = "{\"id\": \"test:%s\", \"items\": [\"minecraft:iron_sword\"], \"effects\": {\"main\": {\"effect\": %s}}}";
+        try (ModLog log = ModLog.capture(); Host host = Hosted.start(Packs.loadersWith(
+                "test/equipment/bare.json", "{\"id\": \"test:bare\"}",
+                "test/equipment/blank.json", effect.formatted("blank", "{}"),
+                "test/equipment/odd.json", effect.formatted("odd", "{\"grant_affixes\": [\"test:nope\"]}"),
+                "test/default_styles/empty.json", "{}",
+                "test/default_styles/bad.json", "{\"priority\": \"high\"}",
+                "zz/tags/equipment/rare.json", "{\"replace\": true, \"values\": [\"minecraft:iron_axe\"]}"))) {
+            String text = log.text();
+            assertTrue(text.contains("Equipment test:bare declares no effects"), text);
+            assertTrue(text.contains("Equipment test:blank.main declares no effect the loader recognises"), text);
+            // an unknown granted affix only warns: the definition loads and the integrity check names it
+            assertTrue(text.contains("Loaded 2 equipment definitions (2 rejected)"), text);
+            assertTrue(text.contains("test:odd.main grants unknown affix test:nope"), text);
+            assertTrue(text.contains("Default style test:empty has no entries and no slot override"), text);
+            assertTrue(text.contains("Loaded 1 default combat style definitions (0 slot overrides, 1 rejected"), text);
+            // a later layer with replace drops what the earlier ones listed
+            assertEquals("[minecraft:iron_axe]", Packs.call(host, "loot.EquipmentDrops", "tagged", "rare").toString());
+        }
+    }
+}
