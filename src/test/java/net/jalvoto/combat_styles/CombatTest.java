@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J23: a weapon whose sequence is set (rolled: a stab with an ignite affix, then the sword's own
- * slots) swings its slots in turn through Better Combat, and affixes and equipment effects fire.
+ * slots) swings its slots in turn through Better Combat, and affixes and equipment effects fire;
+ * a dodge window and i-frames (shield and dash of the pack's equipment) refuse a mob's hits.
  */
 class CombatTest {
     private static final Path PACK = Path.of("src/test/resources/gameplay/combat");
@@ -56,6 +57,26 @@ class CombatTest {
             host.run("key key.attack");
             host.run("tick 20");
             assertTrue(speed(host.run("status")) > during, "speed not renewed after the cooldown");
+        }
+    }
+
+    @Test
+    void aDodgeThenIFramesRefuseAMobsHitsAndTheSwingCooldownReachesTheClient() throws Exception {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("key key.attack");
+            host.run("tick 20");
+            assertTrue(host.run("hurt").contains("health 20.0 -> health 20.0 (refused)"));   // dodge window opened by the swing
+            int cooling = (int) host.type("net.jalvoto.combat_styles.client.CooldownMirror")
+                    .getMethod("remaining", String.class).invoke(null, "gameplay:blade#swing");
+            assertTrue(cooling > 60 && cooling <= 100, "client store's swing cooldown " + cooling);  // sync_cooldowns arrived
+            host.run("tick 30");
+            assertTrue(host.run("hurt").contains("health 20.0 -> health 17.0"));             // window over; the hurt grants i-frames
+            host.run("tick 15");                                                             // past the game's own 10 hurt ticks
+            assertTrue(host.run("hurt").contains("(refused)"));
+            host.run("tick 30");
+            assertTrue(host.run("hurt").contains("health 17.0 -> health 14.0"));             // the 40 i-frame ticks are over
         }
     }
 

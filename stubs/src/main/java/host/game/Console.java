@@ -38,7 +38,7 @@ import net.minecraft.class_7923;
 
 final class Console {
     static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
-            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
+            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
     /** Keys a screen takes directly (GLFW codes). */
     private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
             "right", 262, "left", 263, "down", 264, "up", 265);
@@ -103,6 +103,7 @@ final class Console {
             case "loot" -> loot(arg);
             case "spawn" -> spawn(arg);
             case "attack" -> attack(arg);
+            case "hurt" -> hurt(arg);
             case "status" -> status();
             case "turn" -> turn(arg);
             case "cast" -> cast(arg);
@@ -280,6 +281,24 @@ final class Console {
         game.client.targetedEntity = null;
         game.print("attacked " + class_7923.field_41177.method_10221(target.method_5864()) + " #" + target.method_5628() + ":"
                 + before + " ->" + health(target) + (target.method_31481() ? " (removed)" : ""));
+    }
+
+    /**
+     * The last spawned mob (or the one with the given network id) hits the player with its melee
+     * attack, as its attack goal does: it swings and tries the attack, the mob being the attacker.
+     */
+    private void hurt(String arg) {
+        class_1297 attacker = arg.isEmpty() ? spawned
+                : arg.matches("#?\\d+") ? game.world.method_8469(Integer.parseInt(arg.replace("#", ""))) : null;
+        if (!(attacker instanceof net.minecraft.class_1308 mob) || attacker.method_31481()) {
+            game.print("error: no mob " + (arg.isEmpty() ? "spawned" : "#" + arg.replace("#", "")) + " to hurt the player");
+            return;
+        }
+        String before = health(game.player);
+        mob.swingHand(class_1268.field_5808);
+        boolean hit = mob.method_6121(game.player);
+        game.print(class_7923.field_41177.method_10221(mob.method_5864()) + " #" + mob.method_5628() + " hit player:" + before
+                + " ->" + health(game.player) + (hit ? "" : " (refused)"));
     }
 
     /**
