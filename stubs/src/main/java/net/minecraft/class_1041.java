@@ -2,19 +2,15 @@
 package net.minecraft;
 
 public class class_1041 {
-    private final long handle;
-    private int width;
-    private int height;
-    private double scaleFactor;
+    private final int width;
+    private final int height;
+    private final double scaleFactor;
 
     public class_1041(int width, int height, double scaleFactor) {
-        this.handle = 1L;
         this.width = width;
         this.height = height;
         this.scaleFactor = scaleFactor;
     }
-
-    public long getHandle() { return handle; }
 
     public int getWidth() { return width; }
 
@@ -25,11 +21,4 @@ public class class_1041 {
     public int method_4502() { return (int) Math.ceil(height / scaleFactor); }
 
     public double method_4495() { return scaleFactor; }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public void setScaleFactor(double scaleFactor) { this.scaleFactor = scaleFactor; }
 }

@@ -1,10 +1,5 @@
-// Stand-in for Minecraft's SoundInstance (class_1113); not Mojang's code.
+// Stand-in for Minecraft's SoundInstance (class_1113); not Mojang's code. Only a type: nothing is played.
 package net.minecraft;
 
 public interface class_1113 {
-    class_3414 getSound();
-
-    float getVolume();
-
-    float getPitch();
 }

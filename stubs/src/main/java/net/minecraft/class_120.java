@@ -3,7 +3,6 @@ package net.minecraft;
 
 import com.mojang.datafixers.Products;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -39,21 +38,8 @@ public abstract class class_120 implements class_117 {
         return new class_122(joiner);
     }
 
-    /** Collects conditions, then builds the function. */
+    /** Builds the function (here without conditions). */
     public abstract static class class_121<T extends class_121<T>> {
-        private final List<class_5341> conditions = new ArrayList<>();
-
-        protected abstract T method_523();
-
-        public T conditionally(class_5341 condition) {
-            conditions.add(condition);
-            return method_523();
-        }
-
-        protected List<class_5341> method_526() {
-            return conditions;
-        }
-
         public abstract class_117 method_515();
     }
 
@@ -65,13 +51,8 @@ public abstract class class_120 implements class_117 {
         }
 
         @Override
-        protected class_122 method_523() {
-            return this;
-        }
-
-        @Override
         public class_117 method_515() {
-            return joiner.apply(method_526());
+            return joiner.apply(List.of());
         }
     }
 }

@@ -43,18 +43,6 @@ public enum class_124 implements class_3542 {
         return name;
     }
 
-    public char method_36145() {
-        return code;
-    }
-
-    public boolean method_543() {
-        return color != null;
-    }
-
-    public boolean method_542() {
-        return color == null && this != field_1070;
-    }
-
     /** byName: case-insensitive, null when unknown. */
     public static class_124 method_533(String name) {
         if (name == null) return null;

@@ -8,14 +8,4 @@ public enum class_1269 {
     field_21467,
     field_5811,
     field_5814;
-
-    /** isAccepted: SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME and CONSUME_PARTIAL. */
-    public boolean method_23665() {
-        return this != field_5811 && this != field_5814;
-    }
-
-    /** shouldSwingHand: SUCCESS and SUCCESS_NO_ITEM_USED. */
-    public boolean method_23666() {
-        return this == field_5812 || this == field_52422;
-    }
 }

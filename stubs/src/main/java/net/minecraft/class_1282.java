@@ -19,10 +19,6 @@ public class class_1282 {
         this(type, source, attacker, null);
     }
 
-    public class_1282(class_6880<class_8110> type, class_243 position) {
-        this(type, null, null, position);
-    }
-
     public class_1282(class_6880<class_8110> type, class_1297 attacker) {
         this(type, attacker, attacker);
     }
@@ -37,10 +33,6 @@ public class class_1282 {
 
     public class_1297 method_5529() {
         return attacker;
-    }
-
-    public boolean isDirect() {
-        return source == attacker;
     }
 
     public class_243 method_48791() {

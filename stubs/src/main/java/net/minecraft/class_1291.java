@@ -10,20 +10,14 @@ public class class_1291 {
                                    class_1322.class_1323 operation) {}
 
     private final class_4081 category;
-    private final int color;
     private final List<AttributeChange> attributeChanges = new ArrayList<>();
 
-    protected class_1291(class_4081 category, int color) {
+    protected class_1291(class_4081 category) {
         this.category = category;
-        this.color = color;
     }
 
     public class_4081 method_18792() {
         return category;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public String getTranslationKey() {
@@ -38,6 +32,12 @@ public class class_1291 {
     /** Whether {@link #method_5572} runs on this tick of the effect. */
     public boolean canApplyUpdateEffect(int duration, int amplifier) {
         return false;
+    }
+
+    /** True every {@code (base >> amplifier)}-th tick, or every tick once that is 0. */
+    protected static boolean pulses(int base, int duration, int amplifier) {
+        int interval = base >> amplifier;
+        return interval <= 0 || duration % interval == 0;
     }
 
     /** The periodic work of the effect; false ends the effect early. */

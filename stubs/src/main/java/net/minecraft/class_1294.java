@@ -16,7 +16,7 @@ public final class class_1294 {
             .addAttributeModifier(class_5134.field_23723, id("effect.mining_fatigue"), -0.1, TOTAL));
     public static final class_6880<class_1291> STRENGTH = register("strength", plain(class_4081.BENEFICIAL)
             .addAttributeModifier(class_5134.field_23721, id("effect.strength"), 3.0, ADD));
-    public static final class_6880<class_1291> INSTANT_HEALTH = register("instant_health", new class_1291(class_4081.BENEFICIAL, 0xF82423) {
+    public static final class_6880<class_1291> INSTANT_HEALTH = register("instant_health", new class_1291(class_4081.BENEFICIAL) {
         @Override
         public boolean canApplyUpdateEffect(int duration, int amplifier) {
             return true;
@@ -28,7 +28,7 @@ public final class class_1294 {
             return false;
         }
     });
-    public static final class_6880<class_1291> INSTANT_DAMAGE = register("instant_damage", new class_1291(class_4081.field_18272, 0xA9656A) {
+    public static final class_6880<class_1291> INSTANT_DAMAGE = register("instant_damage", new class_1291(class_4081.field_18272) {
         @Override
         public boolean canApplyUpdateEffect(int duration, int amplifier) {
             return true;
@@ -42,11 +42,10 @@ public final class class_1294 {
     });
     public static final class_6880<class_1291> JUMP_BOOST = register("jump_boost", plain(class_4081.BENEFICIAL));
     public static final class_6880<class_1291> NAUSEA = register("nausea", plain(class_4081.field_18272));
-    public static final class_6880<class_1291> REGENERATION = register("regeneration", new class_1291(class_4081.BENEFICIAL, 0xCD5CAB) {
+    public static final class_6880<class_1291> REGENERATION = register("regeneration", new class_1291(class_4081.BENEFICIAL) {
         @Override
         public boolean canApplyUpdateEffect(int duration, int amplifier) {
-            int interval = 50 >> amplifier;
-            return interval <= 0 || duration % interval == 0;
+            return pulses(50, duration, amplifier);
         }
 
         @Override
@@ -64,11 +63,11 @@ public final class class_1294 {
     public static final class_6880<class_1291> HUNGER = register("hunger", plain(class_4081.field_18272));
     public static final class_6880<class_1291> WEAKNESS = register("weakness", plain(class_4081.field_18272)
             .addAttributeModifier(class_5134.field_23721, id("effect.weakness"), -4.0, ADD));
-    public static final class_6880<class_1291> POISON = register("poison", new class_8635(class_4081.field_18272, 0x87A363));
-    public static final class_6880<class_1291> WITHER = register("wither", new class_8638(class_4081.field_18272, 0x736156));
+    public static final class_6880<class_1291> POISON = register("poison", new class_8635(class_4081.field_18272));
+    public static final class_6880<class_1291> WITHER = register("wither", new class_8638(class_4081.field_18272));
     public static final class_6880<class_1291> HEALTH_BOOST = register("health_boost", plain(class_4081.BENEFICIAL)
             .addAttributeModifier(class_5134.field_23716, id("effect.health_boost"), 4.0, ADD));
-    public static final class_6880<class_1291> field_5898 = register("absorption", new class_1291(class_4081.BENEFICIAL, 0x2552A5) {
+    public static final class_6880<class_1291> field_5898 = register("absorption", new class_1291(class_4081.BENEFICIAL) {
         @Override
         public void onApplied(class_1309 entity, int amplifier) {
             super.onApplied(entity, amplifier);
@@ -93,7 +92,7 @@ public final class class_1294 {
     private class_1294() {}
 
     private static class_1291 plain(class_4081 category) {
-        return new class_1291(category, 0xFFFFFF);
+        return new class_1291(category);
     }
 
     private static class_2960 id(String path) {

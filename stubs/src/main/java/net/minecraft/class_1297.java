@@ -96,16 +96,8 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
         this.uuid = uuid;
     }
 
-    public String getUuidAsString() {
-        return uuid.toString();
-    }
-
     public class_1937 method_37908() {
         return world;
-    }
-
-    public void setWorld(class_1937 world) {
-        this.world = world;
     }
 
     public MinecraftServer method_5682() {
@@ -114,10 +106,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
 
     public class_5819 method_59922() {
         return random;
-    }
-
-    public class_2945 getDataTracker() {
-        return field_6011;
     }
 
     public class_8109 method_48923() {
@@ -144,10 +132,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
 
     public void method_5665(class_2561 name) {
         this.customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void method_5880(boolean visible) {
@@ -239,10 +223,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
         this.boundingBox = dimensions.getBoxAt(pos);
     }
 
-    public void setPosition(class_243 pos) {
-        method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
-    }
-
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         field_6014 = x;
@@ -319,17 +299,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
         return pos.method_1025(other.pos);
     }
 
-    public double squaredDistanceTo(double x, double y, double z) {
-        double dx = pos.field_1352 - x;
-        double dy = pos.field_1351 - y;
-        double dz = pos.field_1350 - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public float distanceTo(class_1297 other) {
-        return (float) Math.sqrt(method_5858(other));
-    }
-
     /** Moves by {@code delta}, marking the distance travelled; there is no block collision. */
     public void move(class_243 delta) {
         if (delta.method_1027() < 1.0E-14) return;
@@ -339,10 +308,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
 
     public boolean method_24828() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public void method_38785() {
@@ -395,14 +360,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
 
     public class_238 method_5829() {
         return boundingBox;
-    }
-
-    public void setBoundingBox(class_238 box) {
-        this.boundingBox = box;
-    }
-
-    public class_4050 getPose() {
-        return pose;
     }
 
     public void setPose(class_4050 pose) {
@@ -495,10 +452,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean method_5643(class_1282 source, float amount) {
@@ -658,9 +611,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9015 {
     /** Why an entity left its world. */
     public enum class_5529 {
         KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's EntityType (class_1299); not Mojang's code.
 package net.minecraft;
 
-/** A kind of entity: how to make one, its spawn group and size. Vanilla kinds register on first use. */
+/** A kind of entity: how to make one and its size. Vanilla kinds register on first use. */
 public class class_1299<T extends class_1297> {
     public static final class_1299<class_1657> field_6097 = register("player",
             class_1300.<class_1657>create(class_1311.field_17715).method_17687(0.6F, 1.8F).eyeHeight(1.62F));
@@ -59,19 +59,12 @@ public class class_1299<T extends class_1297> {
             class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F).eyeHeight(0.2125F));
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
-    private final int maxTrackDistance;
-    private final int trackTickInterval;
     private String translationKey;
 
-    public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, int maxTrackDistance,
-                      int trackTickInterval) {
+    public class_1299(class_4049<T> factory, class_4048 dimensions) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
-        this.maxTrackDistance = maxTrackDistance;
-        this.trackTickInterval = trackTickInterval;
     }
 
     private static <T extends class_1297> class_1299<T> register(String id, class_1300<T> builder) {
@@ -83,28 +76,8 @@ public class class_1299<T extends class_1297> {
         return factory == null ? null : factory.create(this, world);
     }
 
-    public class_1311 getSpawnGroup() {
-        return spawnGroup;
-    }
-
     public class_4048 getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
-    }
-
-    public int getMaxTrackDistance() {
-        return maxTrackDistance;
-    }
-
-    public int getTrackTickInterval() {
-        return trackTickInterval;
     }
 
     public String method_5882() {
@@ -138,26 +111,22 @@ public class class_1299<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);
     }
 
-    /** Collects the settings of a new entity kind. */
+    /** Collects the settings of a new entity kind; spawning and network tracking are not modelled. */
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 spawnGroup;
         private class_4048 dimensions = class_4048.method_18384(0.6F, 1.8F);
-        private int maxTrackingRange = 5;
-        private int trackingTickInterval = 3;
 
-        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+        private class_1300(class_4049<T> factory) {
             this.factory = factory;
-            this.spawnGroup = spawnGroup;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) {
-            return new class_1300<>(factory, spawnGroup);
+            return new class_1300<>(factory);
         }
 
         /** A builder for a kind that cannot be made from its type alone (players). */
         public static <T extends class_1297> class_1300<T> create(class_1311 spawnGroup) {
-            return new class_1300<>(null, spawnGroup);
+            return new class_1300<>(null);
         }
 
         public class_1300<T> method_17687(float width, float height) {
@@ -171,17 +140,15 @@ public class class_1299<T extends class_1297> {
         }
 
         public class_1300<T> method_27299(int maxTrackingRange) {
-            this.maxTrackingRange = maxTrackingRange;
             return this;
         }
 
         public class_1300<T> method_27300(int trackingTickInterval) {
-            this.trackingTickInterval = trackingTickInterval;
             return this;
         }
 
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, spawnGroup, dimensions, maxTrackingRange * 16, trackingTickInterval);
+            return new class_1299<>(factory, dimensions);
         }
     }
 }

@@ -26,11 +26,6 @@ public enum class_1304 {
         return armor;
     }
 
-    /** True for the two hand slots. */
-    public boolean isHand() {
-        return this == field_6173 || this == field_6171;
-    }
-
     public static class_1304 method_5924(String name) {
         for (class_1304 slot : values()) {
             if (slot.name.equals(name)) return slot;

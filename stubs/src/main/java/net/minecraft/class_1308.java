@@ -2,6 +2,8 @@
 package net.minecraft;
 
 import java.util.EnumMap;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 /** A living entity run by AI: goal and target selectors, navigation, look control, a target and drops. */
 public abstract class class_1308 extends class_1309 implements class_8152, class_9460 {
@@ -37,25 +39,24 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
 
     // ---- targeting ----
 
+    /** Brain-driven mobs (their brain has the attack-target memory) keep their target there. */
     @Override
     public class_1309 method_5968() {
-        return target;
+        return brain.method_18876(class_4140.field_22355, class_4141.field_18458)
+                ? brain.method_18904(class_4140.field_22355).orElse(null) : target;
     }
 
     public void method_5980(class_1309 target) {
         this.target = target;
     }
 
-    public boolean canTarget(class_1309 target) {
-        return target != null && target.isPartOfGame() && target.canTakeDamage();
-    }
-
-    public class_1355 getGoalSelector() {
-        return field_6201;
-    }
-
-    public class_1355 getTargetSelector() {
-        return field_6185;
+    /** Brain-driven mobs: forgets a dead attack target; with none left, takes the one {@code pick} finds. */
+    protected void updateBrainTarget(Supplier<Optional<? extends class_1309>> pick) {
+        brain.method_18904(class_4140.field_22355).filter(target -> !target.method_5805())
+                .ifPresent(dead -> brain.method_18875(class_4140.field_22355));
+        if (brain.method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
+            pick.get().ifPresent(target -> brain.method_18878(class_4140.field_22355, target));
+        }
     }
 
     public class_1408 method_5942() {
@@ -72,10 +73,6 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
 
     public int method_5986() {
         return 75;
-    }
-
-    public boolean isAiDisabled() {
-        return aiDisabled;
     }
 
     public void setAiDisabled(boolean aiDisabled) {
@@ -149,10 +146,6 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
         this.persistent = true;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     public boolean method_5972() {
         if (method_37908().method_8608()) return false;
         long time = method_37908().method_8532() % 24000L;
@@ -207,11 +200,6 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
 
     @Override
     public class_1269 method_5688(class_1657 player, class_1268 hand) {
-        if (!method_5805()) return class_1269.field_5811;
-        return interactMob(player, hand);
-    }
-
-    protected class_1269 interactMob(class_1657 player, class_1268 hand) {
         return class_1269.field_5811;
     }
 

@@ -253,13 +253,17 @@ public abstract class class_1309 extends class_1297 {
     }
 
     protected void method_6074(class_1282 source, float amount) {
-        if (method_5679(source)) return;
-        amount = applyArmorToDamage(source, amount);
-        amount = modifyAppliedDamage(source, amount);
-        float before = amount;
-        amount = Math.max(amount - method_6067(), 0.0F);
-        method_6073(method_6067() - (before - amount));
-        if (amount != 0.0F) method_6033(method_6032() - amount);
+        damageHealth(source, amount);
+    }
+
+    /** Armor and resistance, then absorption, soak up the damage; returns what is taken from health. */
+    protected final float damageHealth(class_1282 source, float amount) {
+        if (method_5679(source)) return 0.0F;
+        amount = modifyAppliedDamage(source, applyArmorToDamage(source, amount));
+        float left = Math.max(amount - method_6067(), 0.0F);
+        method_6073(method_6067() - (amount - left));
+        if (left != 0.0F) method_6033(method_6032() - left);
+        return left;
     }
 
     protected float applyArmorToDamage(class_1282 source, float amount) {
@@ -344,10 +348,6 @@ public abstract class class_1309 extends class_1297 {
         return activeStatusEffects.values();
     }
 
-    public Map<class_6880<class_1291>, class_1293> getActiveStatusEffects() {
-        return activeStatusEffects;
-    }
-
     public boolean method_6059(class_6880<class_1291> effect) {
         return activeStatusEffects.containsKey(effect);
     }
@@ -356,16 +356,11 @@ public abstract class class_1309 extends class_1297 {
         return activeStatusEffects.get(effect);
     }
 
-    public boolean canHaveStatusEffect(class_1293 effect) {
-        return true;
-    }
-
     public boolean method_6092(class_1293 effect) {
         return method_37222(effect, null);
     }
 
     public boolean method_37222(class_1293 effect, class_1297 source) {
-        if (!canHaveStatusEffect(effect)) return false;
         class_1293 existing = activeStatusEffects.get(effect.method_5579());
         if (existing == null) {
             activeStatusEffects.put(effect.method_5579(), effect);
@@ -382,7 +377,6 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_26082(class_1293 effect, class_1297 source) {
-        if (!canHaveStatusEffect(effect)) return;
         class_1293 previous = activeStatusEffects.put(effect.method_5579(), effect);
         if (previous != null) previous.method_5579().comp_349().onRemoved(this, previous.method_5578());
         effect.method_5579().comp_349().onApplied(this, effect.method_5578());
@@ -474,10 +468,6 @@ public abstract class class_1309 extends class_1297 {
         return activeItemStack;
     }
 
-    public class_1268 getActiveHand() {
-        return activeHand;
-    }
-
     public int method_6014() {
         return itemUseTimeLeft;
     }
@@ -499,11 +489,6 @@ public abstract class class_1309 extends class_1297 {
         activeItemStack = class_1799.field_8037;
         itemUseTimeLeft = 0;
         usingItem = false;
-    }
-
-    /** The user lets go of the item before its use time ran out. */
-    public void stopUsingItem() {
-        method_6021();
     }
 
     protected void method_6076() {
@@ -596,7 +581,6 @@ public abstract class class_1309 extends class_1297 {
      */
     public void tickMovement() {
         if (!method_37908().method_8608() && !method_29504()) method_6023();
-        class_243 before = method_19538();
         class_243 velocity = method_18798();
         if (!hasNoGravity() && !method_24828()) velocity = velocity.method_1031(0.0, -0.08, 0.0);
         move(velocity);
@@ -613,7 +597,6 @@ public abstract class class_1309 extends class_1297 {
         double vy = onGround && velocity.field_1351 < 0.0 ? 0.0 : velocity.field_1351 * 0.98;
         class_243 slowed = new class_243(velocity.field_1352 * 0.6, vy, velocity.field_1350 * 0.6);
         method_18799(slowed.method_1027() < 1.0E-6 ? class_243.field_1353 : slowed);
-        field_42108.updateLimbs((float) method_19538().method_1020(before).method_1033() * 4.0F);
     }
 
     protected void method_6023() {

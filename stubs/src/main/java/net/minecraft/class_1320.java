@@ -5,7 +5,6 @@ package net.minecraft;
 public class class_1320 {
     private final String translationKey;
     private final double fallback;
-    private boolean tracked;
 
     protected class_1320(String translationKey, double fallback) {
         this.translationKey = translationKey;
@@ -16,12 +15,8 @@ public class class_1320 {
         return fallback;
     }
 
-    public boolean isTracked() {
-        return tracked;
-    }
-
+    /** Syncing attributes to clients is not modelled. */
     public class_1320 method_26829(boolean tracked) {
-        this.tracked = tracked;
         return this;
     }
 

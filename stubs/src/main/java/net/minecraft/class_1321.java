@@ -48,10 +48,6 @@ public class class_1321 extends class_1429 implements class_6025 {
         return sitting;
     }
 
-    public void setSitting(boolean sitting) {
-        this.sitting = sitting;
-    }
-
     @Override
     public boolean method_5722(class_1297 other) {
         if (isTamed()) {

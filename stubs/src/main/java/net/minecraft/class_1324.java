@@ -43,10 +43,6 @@ public class class_1324 {
         return modifiers.get(id);
     }
 
-    public boolean hasModifier(class_2960 id) {
-        return modifiers.containsKey(id);
-    }
-
     public void method_26835(class_1322 modifier) {
         if (modifiers.putIfAbsent(modifier.comp_2447(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -70,12 +66,6 @@ public class class_1324 {
         boolean removed = modifiers.remove(id) != null;
         if (removed) updateCallback.accept(this);
         return removed;
-    }
-
-    public void clearModifiers() {
-        modifiers.clear();
-        persistent.clear();
-        updateCallback.accept(this);
     }
 
     public Set<class_1322> getPersistentModifiers() {

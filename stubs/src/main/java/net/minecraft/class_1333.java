@@ -13,17 +13,9 @@ public class class_1333 {
     }
 
     public void method_6226(class_1297 target, float maxYawChange, float maxPitchChange) {
-        lookAt(new class_243(target.method_23317(), target.method_23320(), target.method_23321()), maxYawChange, maxPitchChange);
-    }
-
-    public void lookAt(class_243 target, float maxYawChange, float maxPitchChange) {
-        this.target = target;
+        this.target = new class_243(target.method_23317(), target.method_23320(), target.method_23321());
         this.maxYawChange = maxYawChange;
         this.maxPitchChange = maxPitchChange;
-    }
-
-    public boolean isLookingAtSpecificPosition() {
-        return target != null;
     }
 
     public void tick() {

@@ -13,10 +13,6 @@ public abstract class class_1352 {
         return method_6264();
     }
 
-    public boolean canStop() {
-        return true;
-    }
-
     public void method_6269() {
     }
 
@@ -49,7 +45,6 @@ public abstract class class_1352 {
     public enum class_4134 {
         field_18405,
         field_18406,
-        JUMP,
         field_18408
     }
 }

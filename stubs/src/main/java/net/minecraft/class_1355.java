@@ -37,18 +37,6 @@ public class class_1355 {
         }
     }
 
-    public void remove(class_1352 goal) {
-        method_35113(g -> g == goal);
-    }
-
-    public List<class_1352> getGoals() {
-        return goals.stream().map(e -> e.goal).toList();
-    }
-
-    public List<class_1352> getRunningGoals() {
-        return goals.stream().filter(e -> e.running).map(e -> e.goal).toList();
-    }
-
     private void stop(Entry entry) {
         entry.running = false;
         entry.goal.method_6270();
@@ -58,7 +46,7 @@ public class class_1355 {
     private boolean canTake(Entry entry) {
         for (class_1352.class_4134 control : entry.goal.getControls()) {
             Entry holder = holders.get(control);
-            if (holder != null && holder != entry && (holder.priority <= entry.priority || !holder.goal.canStop())) return false;
+            if (holder != null && holder != entry && holder.priority <= entry.priority) return false;
         }
         return true;
     }

@@ -4,12 +4,11 @@ package net.minecraft;
 /** A goal that keeps a mob on a target while the target stays valid and within follow range. */
 public abstract class class_1405 extends class_1352 {
     protected final class_1308 field_6660;
-    protected final boolean checkVisibility;
     protected class_1309 field_6664;
 
+    /** Sight is not modelled, so {@code checkVisibility} changes nothing. */
     public class_1405(class_1308 mob, boolean checkVisibility) {
         this.field_6660 = mob;
-        this.checkVisibility = checkVisibility;
     }
 
     @Override

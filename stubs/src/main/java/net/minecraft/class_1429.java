@@ -15,16 +15,8 @@ public class class_1429 extends class_1314 {
         field_6201.method_6277(6, new class_1379(this, 1.0));
     }
 
-    public int getLoveTicks() {
-        return loveTicks;
-    }
-
     public boolean isInLove() {
         return loveTicks > 0;
-    }
-
-    public void setLoveTicks(int loveTicks) {
-        this.loveTicks = loveTicks;
     }
 
     public boolean method_6482() {

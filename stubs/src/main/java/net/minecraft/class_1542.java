@@ -18,7 +18,7 @@ public class class_1542 extends class_1297 {
         method_5814(x, y, z);
         method_36456(random.method_43057() * 360.0F);
         method_18800(random.method_43058() * 0.2 - 0.1, 0.2, random.method_43058() * 0.2 - 0.1);
-        setStack(stack);
+        this.stack = stack;
         this.pickupDelay = 10;
     }
 
@@ -29,18 +29,6 @@ public class class_1542 extends class_1297 {
     @Override
     public boolean method_5732() {
         return false;
-    }
-
-    public class_1799 getStack() {
-        return stack;
-    }
-
-    public void setStack(class_1799 stack) {
-        this.stack = stack;
-    }
-
-    public int getPickupDelay() {
-        return pickupDelay;
     }
 
     @Override
@@ -64,7 +52,7 @@ public class class_1542 extends class_1297 {
         itemAge = nbt.method_10568("Age");
         if (nbt.method_10545("PickupDelay")) pickupDelay = nbt.method_10568("PickupDelay");
         if (nbt.method_10545("Item")) {
-            setStack(class_1799.method_57360(method_37908().method_30349(), nbt.method_10580("Item")).orElse(class_1799.field_8037));
+            stack = class_1799.method_57360(method_37908().method_30349(), nbt.method_10580("Item")).orElse(class_1799.field_8037);
         }
         if (stack.method_7960()) method_31472();
     }

@@ -2,17 +2,9 @@
 package net.minecraft;
 
 import java.util.List;
-import java.util.UUID;
 
 public final class class_156 {
-    public static final UUID field_25140 = new UUID(0L, 0L);
-
     private class_156() {}
-
-    /** getMeasuringTimeMs. */
-    public static long method_658() {
-        return System.nanoTime() / 1_000_000L;
-    }
 
     /** Fisher-Yates shuffle with the game's random. */
     public static <T> void method_43028(List<T> list, class_5819 random) {

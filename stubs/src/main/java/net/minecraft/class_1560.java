@@ -2,13 +2,10 @@
 package net.minecraft;
 
 import java.util.EnumSet;
-import java.util.UUID;
 
-/** An enderman: a hostile mob that gets angry and may carry a block. */
+/** An enderman: a hostile mob that may carry a block. */
 public class class_1560 extends class_1588 implements class_5354 {
     private class_2680 carriedBlock;
-    private int angerTime;
-    private UUID angryAt;
 
     public class_1560(class_1299<? extends class_1560> type, class_1937 world) {
         super(type, world);
@@ -26,32 +23,6 @@ public class class_1560 extends class_1588 implements class_5354 {
 
     public void setCarriedBlock(class_2680 state) {
         this.carriedBlock = state;
-    }
-
-    @Override
-    public int getAngerTime() {
-        return angerTime;
-    }
-
-    @Override
-    public void setAngerTime(int angerTime) {
-        this.angerTime = angerTime;
-    }
-
-    @Override
-    public UUID getAngryAt() {
-        return angryAt;
-    }
-
-    @Override
-    public void setAngryAt(UUID angryAt) {
-        this.angryAt = angryAt;
-    }
-
-    @Override
-    protected void mobTick() {
-        super.mobTick();
-        if (angerTime > 0 && --angerTime == 0) angryAt = null;
     }
 
     /** Now and then lifts the block under the enderman, if it is one endermen can hold. */

@@ -9,10 +9,6 @@ public class class_1642 extends class_1588 {
         super(type, world);
     }
 
-    public boolean canBreakDoors() {
-        return canBreakDoors;
-    }
-
     public void method_7201(boolean canBreakDoors) {
         this.canBreakDoors = canBreakDoors;
     }

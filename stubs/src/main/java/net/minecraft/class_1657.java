@@ -102,10 +102,6 @@ public abstract class class_1657 extends class_1309 {
         method_7353(message, false);
     }
 
-    public List<class_2561> getReceivedMessages() {
-        return receivedMessages;
-    }
-
     /** Hands back the messages received since the last call and forgets them. */
     public List<class_2561> drainMessages() {
         List<class_2561> out = List.copyOf(receivedMessages);
@@ -220,18 +216,10 @@ public abstract class class_1657 extends class_1309 {
         return super.method_5643(source, amount);
     }
 
+    /** Not through super, so the mod's hook at the head of both method_6074s runs once per hit. */
     @Override
     protected void method_6074(class_1282 source, float amount) {
-        if (method_5679(source)) return;
-        amount = applyArmorToDamage(source, amount);
-        amount = modifyAppliedDamage(source, amount);
-        float before = amount;
-        amount = Math.max(amount - method_6067(), 0.0F);
-        method_6073(method_6067() - (before - amount));
-        if (amount != 0.0F) {
-            hungerManager.addExhaustion(source.getType().exhaustion());
-            method_6033(method_6032() - amount);
-        }
+        if (damageHealth(source, amount) != 0.0F) hungerManager.addExhaustion(source.getType().exhaustion());
     }
 
     @Override

@@ -22,24 +22,12 @@ public class class_1665 extends class_1676 {
         this.damage = damage;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
     public class_1799 method_54759() {
         return stack;
     }
 
     protected void method_57313(class_1799 stack) {
         this.stack = stack.method_7960() ? new class_1799(class_1802.field_8107) : stack;
-    }
-
-    public class_1799 getWeaponStack() {
-        return field_51620;
-    }
-
-    public boolean isInGround() {
-        return inGround;
     }
 
     @Override

@@ -19,10 +19,6 @@ public class class_167 {
         return !criteria.isEmpty() && obtained.containsAll(criteria);
     }
 
-    public boolean method_742() {
-        return !obtained.isEmpty();
-    }
-
     public boolean method_743(String name) {
         return criteria.contains(name) && obtained.add(name);
     }

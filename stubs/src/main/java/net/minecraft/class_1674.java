@@ -10,10 +10,6 @@ public class class_1674 extends class_1676 {
         method_5875(true);
     }
 
-    public int getExplosionPower() {
-        return explosionPower;
-    }
-
     @Override
     protected boolean canHit(class_1297 entity) {
         return super.canHit(entity) && !entity.field_5960;

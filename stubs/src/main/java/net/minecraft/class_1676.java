@@ -81,12 +81,8 @@ public class class_1676 extends class_1297 implements class_8046 {
         }
         if (!isRemoved()) {
             move(method_18798());
-            if (!hasNoGravity()) method_18799(method_18798().method_1031(0.0, -getGravity(), 0.0));
+            if (!hasNoGravity()) method_18799(method_18798().method_1031(0.0, -0.05, 0.0));
         }
-    }
-
-    protected double getGravity() {
-        return 0.05;
     }
 
     public void method_7488(class_239 hit) {

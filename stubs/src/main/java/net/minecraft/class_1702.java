@@ -19,15 +19,6 @@ public class class_1702 {
         return saturationLevel;
     }
 
-    public void setSaturationLevel(float saturationLevel) {
-        this.saturationLevel = Math.max(0.0F, Math.min(foodLevel, saturationLevel));
-    }
-
-    public void add(int food, float saturationModifier) {
-        method_7580(foodLevel + food);
-        setSaturationLevel(saturationLevel + food * saturationModifier * 2.0F);
-    }
-
     /** Exhaustion past 4 uses up saturation first, then food. */
     public void addExhaustion(float amount) {
         exhaustion = Math.min(exhaustion + amount, 40.0F);

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's ItemGroup (class_1761); not Mojang's code.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 /** A creative tab: a name, an icon and the stacks its entry collector adds. */
@@ -14,7 +10,6 @@ public class class_1761 {
     private final class_2561 displayName;
     private final Supplier<class_1799> iconSupplier;
     private final class_7914 entryCollector;
-    private List<class_1799> displayStacks = List.of();
 
     class_1761(class_7915 row, int column, class_2561 displayName, Supplier<class_1799> iconSupplier, class_7914 entryCollector) {
         this.row = row;
@@ -22,33 +17,6 @@ public class class_1761 {
         this.displayName = displayName;
         this.iconSupplier = iconSupplier;
         this.entryCollector = entryCollector;
-    }
-
-    public class_2561 method_7737() {
-        return displayName;
-    }
-
-    public class_1799 method_7747() {
-        return iconSupplier.get();
-    }
-
-    public class_7915 method_47309() {
-        return row;
-    }
-
-    public int method_47308() {
-        return column;
-    }
-
-    /** Runs the entry collector again and keeps what it adds. */
-    public void method_47306(class_8128 context) {
-        List<class_1799> stacks = new ArrayList<>();
-        entryCollector.accept(context, stacks::add);
-        displayStacks = stacks;
-    }
-
-    public Collection<class_1799> method_47313() {
-        return Collections.unmodifiableList(displayStacks);
     }
 
     public enum class_7915 {
@@ -60,10 +28,6 @@ public class class_1761 {
     @FunctionalInterface
     public interface class_7704 {
         void method_45420(class_1799 stack);
-
-        default void method_45421(class_1935 item) {
-            method_45420(new class_1799(item));
-        }
     }
 
     /** Fills a tab's entries. */

@@ -22,10 +22,6 @@ public class class_1792 implements class_1935 {
         return components;
     }
 
-    public int method_7882() {
-        return components.method_57830(class_9334.field_50071, 1);
-    }
-
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         return class_1271.method_22430(user.method_5998(hand));
     }

@@ -164,18 +164,9 @@ public final class class_1799 implements class_9322 {
         }
     }
 
-    public class_1271<class_1799> method_7913(class_1937 world, class_1657 user, class_1268 hand) {
-        return method_7909().method_7836(world, user, hand);
-    }
-
     /** A player crafted this stack. */
     public void method_7982(class_1937 world, class_1657 player, int amount) {
         method_7909().method_54465(this, world, player);
-    }
-
-    /** A crafter block crafted this stack. */
-    public void method_54464(class_1937 world) {
-        method_7909().method_7843(this, world);
     }
 
     public class_1269 method_7920(class_1657 user, class_1309 entity, class_1268 hand) {

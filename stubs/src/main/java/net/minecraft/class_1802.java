@@ -26,8 +26,8 @@ public final class class_1802 {
     public static final class_1792 NETHERITE_AXE = weapon("netherite_axe", 2031, 9, -3.0);
     public static final class_1792 MACE = weapon("mace", 500, 5, -3.4);
     public static final class_1792 TRIDENT = register("trident", new class_1835(weaponSettings(250, 8, -2.9)));
-    public static final class_1792 BOW = register("bow", new class_1811(new class_1792.class_1793().method_7895(384), 15));
-    public static final class_1792 CROSSBOW = register("crossbow", new class_1811(new class_1792.class_1793().method_7895(465), 8));
+    public static final class_1792 BOW = register("bow", new class_1811(new class_1792.class_1793().method_7895(384)));
+    public static final class_1792 CROSSBOW = register("crossbow", new class_1811(new class_1792.class_1793().method_7895(465)));
     public static final class_1792 SHIELD = register("shield", new class_1819(new class_1792.class_1793().method_7895(336)));
 
     public static final class_1792 IRON_HELMET = armor("iron_helmet", class_1304.field_6169, 165, 2);
@@ -40,10 +40,6 @@ public final class class_1802 {
     public static final class_1792 DIAMOND_BOOTS = armor("diamond_boots", class_1304.field_6166, 429, 3);
 
     private class_1802() {
-    }
-
-    /** Loads this class, registering every item above. */
-    public static void bootstrap() {
     }
 
     private static <T extends class_1792> T register(String name, T item) {

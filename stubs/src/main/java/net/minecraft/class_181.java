@@ -5,9 +5,7 @@ public final class class_181 {
     public static final class_169<class_1297> field_1226 = of("this_entity");
     public static final class_169<class_1657> LAST_DAMAGE_PLAYER = of("last_damage_player");
     public static final class_169<class_1282> field_1231 = of("damage_source");
-    public static final class_169<class_1297> ATTACKING_ENTITY = of("attacking_entity");
     public static final class_169<class_243> field_24424 = of("origin");
-    public static final class_169<class_1799> TOOL = of("tool");
 
     private class_181() {
     }

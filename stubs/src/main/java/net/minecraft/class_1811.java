@@ -3,15 +3,8 @@ package net.minecraft;
 
 /** A bow or crossbow: an item that shoots projectiles (the stand-in only marks the kind). */
 public class class_1811 extends class_1792 {
-    private final int range;
-
-    public class_1811(class_1793 settings, int range) {
+    public class_1811(class_1793 settings) {
         super(settings);
-        this.range = range;
-    }
-
-    public int method_24792() {
-        return range;
     }
 
     @Override

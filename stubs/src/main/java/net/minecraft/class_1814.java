@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
-import io.netty.buffer.ByteBuf;
 
 public enum class_1814 implements class_3542 {
     field_8906("common", class_124.field_1068),
@@ -11,7 +10,6 @@ public enum class_1814 implements class_3542 {
     field_8904("epic", class_124.field_1076);
 
     public static final Codec<class_1814> field_50101 = class_3542.method_28140(class_1814::values);
-    public static final class_9139<ByteBuf, class_1814> field_50102 = class_9135.method_56375(i -> values()[i], Enum::ordinal);
 
     private final String name;
     private final class_124 formatting;

@@ -135,7 +135,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
 
     public class_1927 method_8537(class_1297 entity, double x, double y, double z, float power, boolean createFire,
             class_7867 sourceType) {
-        return new class_1927(this, entity, x, y, z, power, createFire, sourceType);
+        return new class_1927(this, entity, new class_243(x, y, z), power, createFire, sourceType);
     }
 
     /** Advances the clock. */
@@ -151,9 +151,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
 
     public enum class_7867 {
         field_40888,
-        BLOCK,
-        MOB,
-        TNT,
-        TRIGGER
+        MOB
     }
 }

@@ -12,8 +12,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_2168 implements class_8839<class_2168> {
     public static final SimpleCommandExceptionType REQUIRES_PLAYER_EXCEPTION =
             new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType REQUIRES_ENTITY_EXCEPTION =
-            new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final MinecraftServer server;
     private final class_3218 world;
@@ -42,11 +40,6 @@ public class class_2168 implements class_8839<class_2168> {
     public class_2168(MinecraftServer server, class_1297 entity, int level, Consumer<class_2561> out) {
         this(server, (class_3218) entity.method_37908(), entity, entity.method_19538(), level,
                 entity.method_5477().getString(), false, out, out);
-    }
-
-    /** A source for a player (the host's console). */
-    public class_2168(MinecraftServer server, class_3222 player, int level, Consumer<class_2561> out) {
-        this(server, (class_1297) player, level, out);
     }
 
     private class_2168 with(int level, boolean silent) {
@@ -84,15 +77,6 @@ public class class_2168 implements class_8839<class_2168> {
 
     public String method_9214() {
         return name;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public class_1297 method_9229() throws CommandSyntaxException {
-        if (entity == null) throw REQUIRES_ENTITY_EXCEPTION.create();
-        return entity;
     }
 
     public class_3222 method_9207() throws CommandSyntaxException {

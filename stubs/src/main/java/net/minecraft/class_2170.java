@@ -54,8 +54,6 @@ public class class_2170 {
 
     /** Where commands are being registered. */
     public enum class_5364 {
-        ALL,
-        DEDICATED,
         INTEGRATED
     }
 }

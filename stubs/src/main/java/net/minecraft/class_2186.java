@@ -18,15 +18,13 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.MinecraftServer;
 
-/** Parses {@code @a @p @r @s @e} (with optional {@code [name=..,limit=..,type=..]}), player names and UUIDs. */
+/**
+ * The players argument: parses {@code @a @p @r @s @e} (with optional {@code [name=..,limit=..,type=..]};
+ * {@code @e} only with {@code type=minecraft:player}), player names and UUIDs.
+ */
 public class class_2186 implements ArgumentType<class_2186.Selector> {
-    public static final SimpleCommandExceptionType TOO_MANY_ENTITIES =
-            new SimpleCommandExceptionType(new LiteralMessage("Only one entity is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType TOO_MANY_PLAYERS =
-            new SimpleCommandExceptionType(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
     public static final SimpleCommandExceptionType PLAYER_SELECTOR_HAS_ENTITIES =
             new SimpleCommandExceptionType(new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
-    public static final SimpleCommandExceptionType ENTITY_NOT_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     public static final SimpleCommandExceptionType PLAYER_NOT_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
     public static final SimpleCommandExceptionType MISSING = new SimpleCommandExceptionType(new LiteralMessage("Expected a selector or a name"));
     public static final DynamicCommandExceptionType UNKNOWN_SELECTOR =
@@ -34,32 +32,12 @@ public class class_2186 implements ArgumentType<class_2186.Selector> {
     public static final DynamicCommandExceptionType UNKNOWN_OPTION =
             new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown option '" + s + "'"));
 
-    private final boolean single;
-    private final boolean playersOnly;
-
-    protected class_2186(boolean single, boolean playersOnly) {
-        this.single = single;
-        this.playersOnly = playersOnly;
-    }
-
-    public static class_2186 method_9309() {
-        return new class_2186(true, false);
-    }
-
-    public static class_2186 method_9306() {
-        return new class_2186(false, false);
-    }
-
-    public static class_2186 method_9305() {
-        return new class_2186(true, true);
-    }
-
     public static class_2186 method_9308() {
-        return new class_2186(false, true);
+        return new class_2186();
     }
 
     /** A parsed selector: kind ('a','p','r','s','e', or 0 for a name/UUID), a name, a limit, an entity type id. */
-    public record Selector(char kind, String name, int limit, class_2960 type, boolean single, boolean playersOnly) {
+    public record Selector(char kind, String name, int limit, class_2960 type) {
         public List<class_1297> getEntities(class_2168 source) throws CommandSyntaxException {
             MinecraftServer server = source.method_9211();
             List<class_1297> found = new ArrayList<>();
@@ -147,21 +125,17 @@ public class class_2186 implements ArgumentType<class_2186.Selector> {
                 }
                 reader.expect(']');
             }
-            selector = new Selector(kind, name, limit, type, limit == 1, kind != 'e' || "minecraft:player".equals(String.valueOf(type)));
+            selector = new Selector(kind, name, limit, type);
+            if (kind == 'e' && !"minecraft:player".equals(String.valueOf(type))) {
+                reader.setCursor(start);
+                throw PLAYER_SELECTOR_HAS_ENTITIES.createWithContext(reader);
+            }
         } else {
             int at = reader.getCursor();
             while (reader.canRead() && reader.peek() != ' ') reader.skip();
             String name = reader.getString().substring(at, reader.getCursor());
             if (name.isEmpty()) throw MISSING.createWithContext(reader);
-            selector = new Selector((char) 0, name, 1, null, true, true);
-        }
-        if (single && !selector.single()) {
-            reader.setCursor(start);
-            throw (playersOnly ? TOO_MANY_PLAYERS : TOO_MANY_ENTITIES).createWithContext(reader);
-        }
-        if (playersOnly && !selector.playersOnly()) {
-            reader.setCursor(start);
-            throw PLAYER_SELECTOR_HAS_ENTITIES.createWithContext(reader);
+            selector = new Selector((char) 0, name, 1, null);
         }
         return selector;
     }
@@ -169,37 +143,12 @@ public class class_2186 implements ArgumentType<class_2186.Selector> {
     @Override
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         List<String> candidates = new ArrayList<>(List.of("@a", "@p", "@r", "@s"));
-        if (!playersOnly) candidates.add("@e");
         if (context.getSource() instanceof class_2168 source && source.method_9211() != null) {
             for (class_3222 player : source.method_9211().method_3760().method_14571()) {
                 candidates.add(player.method_5477().getString());
             }
         }
         return class_2172.method_9265(candidates, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("Player", "0123", "@e", "@e[type=foo]", "dd12be42-52a9-4a91-a8a1-11c01849e498");
-    }
-
-    public static class_1297 method_9313(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
-        List<class_1297> found = context.getArgument(name, Selector.class).getEntities(context.getSource());
-        if (found.isEmpty()) throw ENTITY_NOT_FOUND.create();
-        if (found.size() > 1) throw TOO_MANY_ENTITIES.create();
-        return found.get(0);
-    }
-
-    public static Collection<? extends class_1297> method_9317(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
-        List<class_1297> found = context.getArgument(name, Selector.class).getEntities(context.getSource());
-        if (found.isEmpty()) throw ENTITY_NOT_FOUND.create();
-        return found;
-    }
-
-    public static class_3222 method_9315(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
-        Collection<class_3222> players = method_9312(context, name);
-        if (players.size() > 1) throw TOO_MANY_PLAYERS.create();
-        return players.iterator().next();
     }
 
     public static Collection<class_3222> method_9312(CommandContext<class_2168> context, String name) throws CommandSyntaxException {

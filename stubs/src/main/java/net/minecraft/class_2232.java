@@ -7,8 +7,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import java.util.Collection;
-import java.util.List;
 
 public class class_2232 implements ArgumentType<class_2960> {
     public static final SimpleCommandExceptionType INVALID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
@@ -35,10 +33,5 @@ public class class_2232 implements ArgumentType<class_2960> {
 
     private static boolean allowed(char c) {
         return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("foo", "foo:bar", "012");
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class class_2370<T> implements class_2378<T> {
@@ -86,35 +85,13 @@ public class class_2370<T> implements class_2378<T> {
     }
 
     @Override
-    public T method_29107(class_5321<T> entryKey) {
-        return entryKey == null ? null : method_10223(entryKey.method_29177());
-    }
-
-    @Override
     public Set<class_2960> method_10235() {
         return Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override
-    public Set<Map.Entry<class_5321<T>, T>> method_29722() {
-        Map<class_5321<T>, T> out = new LinkedHashMap<>();
-        for (class_6880.class_6883<T> e : byRawId) out.put(e.method_40237(), e.comp_349());
-        return Collections.unmodifiableSet(out.entrySet());
-    }
-
-    @Override
-    public Set<class_5321<T>> method_42021() {
-        return byRawId.stream().map(class_6880.class_6883::method_40237).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
-    }
-
-    @Override
     public boolean method_10250(class_2960 id) {
         return byId.containsKey(id);
-    }
-
-    @Override
-    public boolean method_35842(class_5321<T> entryKey) {
-        return byId.containsKey(entryKey.method_29177());
     }
 
     @Override
@@ -134,7 +111,7 @@ public class class_2370<T> implements class_2378<T> {
     }
 
     @Override
-    public Stream<class_6880.class_6883<T>> method_40270() {
+    public Stream<class_6880.class_6883<T>> method_42017() {
         return List.copyOf(byRawId).stream();
     }
 
@@ -146,11 +123,6 @@ public class class_2370<T> implements class_2378<T> {
     @Override
     public Iterable<class_6880<T>> method_40286(class_6862<T> tag) {
         return tags.getOrDefault(tag, List.of());
-    }
-
-    @Override
-    public int method_10204() {
-        return byRawId.size();
     }
 
     @Override

@@ -2,23 +2,15 @@
 package net.minecraft;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A list whose fixed-size form is filled with a default value and never holds null. */
+/** A fixed-size list filled with a default value; it never holds null. */
 public class class_2371<E> extends AbstractList<E> {
     private final List<E> delegate;
-    private final E initialElement;
 
-    protected class_2371(List<E> delegate, E initialElement) {
+    protected class_2371(List<E> delegate) {
         this.delegate = delegate;
-        this.initialElement = initialElement;
-    }
-
-    /** A growable list without a default. */
-    public static <E> class_2371<E> method_10211() {
-        return new class_2371<>(new ArrayList<>(), null);
     }
 
     /** {@code size} slots, each holding {@code defaultValue}. */
@@ -27,7 +19,7 @@ public class class_2371<E> extends AbstractList<E> {
         Arrays.fill(values, defaultValue);
         @SuppressWarnings("unchecked")
         List<E> list = (List<E>) Arrays.asList(values);
-        return new class_2371<>(list, defaultValue);
+        return new class_2371<>(list);
     }
 
     @Override
@@ -42,27 +34,7 @@ public class class_2371<E> extends AbstractList<E> {
     }
 
     @Override
-    public void add(int index, E element) {
-        if (element == null) throw new NullPointerException("DefaultedList does not hold null");
-        delegate.add(index, element);
-    }
-
-    @Override
-    public E remove(int index) {
-        return delegate.remove(index);
-    }
-
-    @Override
     public int size() {
         return delegate.size();
-    }
-
-    @Override
-    public void clear() {
-        if (initialElement == null) {
-            delegate.clear();
-        } else {
-            for (int i = 0; i < size(); i++) set(i, initialElement);
-        }
     }
 }

@@ -24,12 +24,6 @@ public class class_2382 implements Comparable<class_2382> {
         return z;
     }
 
-    /** getSquaredDistance(Vec3i). */
-    public double method_10262(class_2382 other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public int compareTo(class_2382 o) {
         if (y != o.y) return Integer.compare(y, o.y);

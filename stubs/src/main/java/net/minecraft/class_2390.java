@@ -12,14 +12,6 @@ public class class_2390 implements class_2394 {
         this.scale = class_3532.method_15363(scale, 0.01F, 4.0F);
     }
 
-    public Vector3f method_33283() {
-        return new Vector3f(color);
-    }
-
-    public float method_33284() {
-        return scale;
-    }
-
     @Override
     public class_2396<class_2390> method_10295() {
         return class_2398.field_11212;

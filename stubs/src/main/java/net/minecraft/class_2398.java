@@ -3,7 +3,7 @@ package net.minecraft;
 
 public final class class_2398 {
     public static final class_2396<class_2390> field_11212 = class_2378.method_10230(class_7923.field_41180,
-            class_2960.method_60656("dust"), new class_2396<class_2390>(false) {});
+            class_2960.method_60656("dust"), new class_2396<class_2390>() {});
 
     static {
         for (String id : new String[] {
@@ -12,7 +12,7 @@ public final class class_2398 {
                 "glow", "happy_villager", "heart", "instant_effect", "lava", "portal", "poof", "scrape",
                 "smoke", "large_smoke", "snowflake", "soul", "soul_fire_flame", "sonic_boom", "sweep_attack",
                 "totem_of_undying", "witch", "effect", "wax_off", "wax_on", "sculk_soul"}) {
-            class_2378.method_10230(class_7923.field_41180, class_2960.method_60656(id), new class_2400(false));
+            class_2378.method_10230(class_7923.field_41180, class_2960.method_60656(id), new class_2400());
         }
     }
 

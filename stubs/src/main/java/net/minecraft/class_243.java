@@ -14,15 +14,6 @@ public class class_243 implements class_2374 {
         this.field_1350 = z;
     }
 
-    public static class_243 method_24954(class_2382 vec) {
-        return new class_243(vec.method_10263(), vec.method_10264(), vec.method_10260());
-    }
-
-    /** ofCenter(Vec3i). */
-    public static class_243 method_24953(class_2382 vec) {
-        return new class_243(vec.method_10263() + 0.5, vec.method_10264() + 0.5, vec.method_10260() + 0.5);
-    }
-
     /** fromPolar(pitch, yaw) in degrees: the unit look vector (yaw 0 faces +Z, pitch 90 faces down). */
     public static class_243 method_1030(float pitch, float yaw) {
         double p = Math.toRadians(pitch), w = Math.toRadians(yaw);
@@ -54,22 +45,12 @@ public class class_243 implements class_2374 {
         return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
     }
 
-    public class_243 method_18806(class_243 o) {
-        return method_18805(o.field_1352, o.field_1351, o.field_1350);
-    }
-
     public class_243 method_22882() {
         return method_1021(-1.0);
     }
 
     public double method_1026(class_243 o) {
         return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350;
-    }
-
-    public class_243 method_1036(class_243 o) {
-        return new class_243(field_1351 * o.field_1350 - field_1350 * o.field_1351,
-                field_1350 * o.field_1352 - field_1352 * o.field_1350,
-                field_1352 * o.field_1351 - field_1351 * o.field_1352);
     }
 
     public double method_1027() {
@@ -80,43 +61,18 @@ public class class_243 implements class_2374 {
         return Math.sqrt(method_1027());
     }
 
-    public double method_37267() {
-        return Math.sqrt(field_1352 * field_1352 + field_1350 * field_1350);
-    }
-
-    public double method_37268() {
-        return field_1352 * field_1352 + field_1350 * field_1350;
-    }
-
     /** normalize: zero when the length is below 1e-4. */
     public class_243 method_1029() {
         double length = method_1033();
         return length < 1.0E-4 ? field_1353 : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
     }
 
-    public double method_1028(double x, double y, double z) {
-        double dx = field_1352 - x, dy = field_1351 - y, dz = field_1350 - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public double method_1025(class_243 o) {
-        return method_1028(o.field_1352, o.field_1351, o.field_1350);
+        return method_1020(o).method_1027();
     }
 
     public double method_1022(class_243 o) {
         return Math.sqrt(method_1025(o));
-    }
-
-    /** lerp(to, delta). */
-    public class_243 method_35590(class_243 to, double delta) {
-        return new class_243(field_1352 + (to.field_1352 - field_1352) * delta, field_1351 + (to.field_1351 - field_1351) * delta,
-                field_1350 + (to.field_1350 - field_1350) * delta);
-    }
-
-    /** rotateY(radians). */
-    public class_243 method_1024(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new class_243(field_1352 * c + field_1350 * s, field_1351, field_1350 * c - field_1352 * s);
     }
 
     @Override

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.Map;
 
 public class class_2477 {
-    private static volatile class_2477 instance = new class_2477(Map.of());
+    private static final class_2477 instance = new class_2477(Map.of());
 
     private final Map<String, String> translations;
 
@@ -16,16 +16,8 @@ public class class_2477 {
         return instance;
     }
 
-    public static void method_29427(class_2477 language) {
-        instance = language;
-    }
-
     public String method_4679(String key, String fallback) {
         return translations.getOrDefault(key, fallback);
-    }
-
-    public String method_48307(String key) {
-        return method_4679(key, key);
     }
 
     public boolean method_4678(String key) {

@@ -47,7 +47,6 @@ public class class_2487 implements class_2520 {
     public void method_10549(String key, double v) { entries.put(key, class_2489.method_23241(v)); }
     public void method_10582(String key, String v) { entries.put(key, class_2519.method_23256(v)); }
     public void method_10556(String key, boolean v) { entries.put(key, class_2481.method_23234(v)); }
-    public void method_10539(String key, int[] v) { entries.put(key, new class_2495(v)); }
 
     public void method_25927(String key, UUID uuid) {
         entries.put(key, new class_2495(class_4844.method_26275(uuid)));
@@ -116,15 +115,6 @@ public class class_2487 implements class_2520 {
 
     public void method_10551(String key) {
         entries.remove(key);
-    }
-
-    /** copyFrom: merges another compound in, nested compounds merged recursively. */
-    public class_2487 method_10543(class_2487 source) {
-        for (Map.Entry<String, class_2520> e : source.entries.entrySet()) {
-            if (e.getValue() instanceof class_2487 c && entries.get(e.getKey()) instanceof class_2487 mine) mine.method_10543(c);
-            else entries.put(e.getKey(), e.getValue().method_10707());
-        }
-        return this;
     }
 
     @Override

@@ -65,18 +65,10 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return index >= 0 && index < size() && get(index) instanceof class_2487 c ? c : new class_2487();
     }
 
-    public class_2499 method_10603(int index) {
-        return index >= 0 && index < size() && get(index) instanceof class_2499 l ? l : new class_2499();
-    }
-
     public String method_10608(int index) {
         if (index < 0 || index >= size()) return "";
         class_2520 element = get(index);
         return element instanceof class_2519 ? element.method_10714() : element.toString();
-    }
-
-    public int method_10600(int index) {
-        return index >= 0 && index < size() && get(index) instanceof class_2497 n ? n.method_10701() : 0;
     }
 
     public double method_10611(int index) {

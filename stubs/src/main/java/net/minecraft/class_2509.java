@@ -31,11 +31,8 @@ public class class_2509 implements DynamicOps<class_2520> {
             case 5 -> outOps.createFloat(((class_2514) input).method_10700());
             case 6 -> outOps.createDouble(((class_2514) input).method_10697());
             case 8 -> outOps.createString(input.method_10714());
-            case 9 -> outOps.createList(((class_2499) input).stream().map(e -> convertTo(outOps, unwrap(e))));
-            case 10 -> {
-                class_2487 c = (class_2487) input;
-                yield outOps.createMap(c.method_10541().stream().map(k -> Pair.of(outOps.createString(k), convertTo(outOps, c.method_10580(k)))));
-            }
+            case 9 -> convertList(outOps, input);
+            case 10 -> convertMap(outOps, input);
             case 11 -> outOps.createIntList(Arrays.stream(((class_2495) input).method_10588()));
             default -> throw new IllegalStateException("Unknown NBT type " + input.method_10711());
         };
@@ -59,20 +56,8 @@ public class class_2509 implements DynamicOps<class_2520> {
         return class_2489.method_23241(d);
     }
 
-    public class_2520 createByte(byte value) { return class_2481.method_23233(value); }
-    public class_2520 createShort(short value) { return class_2516.method_23254(value); }
-    public class_2520 createInt(int value) { return class_2497.method_23247(value); }
-    public class_2520 createLong(long value) { return class_2503.method_23251(value); }
-    public class_2520 createFloat(float value) { return class_2494.method_23244(value); }
-    public class_2520 createDouble(double value) { return class_2489.method_23241(value); }
-    public class_2520 createBoolean(boolean value) { return class_2481.method_23234(value); }
-
     public class_2520 createIntList(IntStream input) {
         return new class_2495(input.toArray());
-    }
-
-    public DataResult<Boolean> getBooleanValue(class_2520 input) {
-        return input instanceof class_2514 n ? DataResult.success(n.method_10698() != 0) : DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override

@@ -44,10 +44,6 @@ public interface class_2561 extends Message, class_5348 {
         return new class_5250(class_8828.method_54232(text), new ArrayList<>(), class_2583.field_24360);
     }
 
-    static class_2561 method_30163(String text) {
-        return method_43470(text);
-    }
-
     static class_5250 method_43473() {
         return method_43470("");
     }

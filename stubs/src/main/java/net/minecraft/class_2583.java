@@ -1,38 +1,11 @@
 // Stand-in for Minecraft's Style (class_2583): immutable text style; not Mojang's code.
 package net.minecraft;
 
-import java.util.Objects;
-
-public final class class_2583 {
+public record class_2583(class_5251 color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough,
+                         Boolean obfuscated, String insertion, class_2960 font) {
     public static final class_2583 field_24360 = new class_2583(null, null, null, null, null, null, null, null);
 
-    private final class_5251 color;
-    private final Boolean bold;
-    private final Boolean italic;
-    private final Boolean underlined;
-    private final Boolean strikethrough;
-    private final Boolean obfuscated;
-    private final String insertion;
-    private final class_2960 font;
-
-    private class_2583(class_5251 color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough,
-                       Boolean obfuscated, String insertion, class_2960 font) {
-        this.color = color;
-        this.bold = bold;
-        this.italic = italic;
-        this.underlined = underlined;
-        this.strikethrough = strikethrough;
-        this.obfuscated = obfuscated;
-        this.insertion = insertion;
-        this.font = font;
-    }
-
     public class_5251 method_10973() { return color; }
-    public boolean method_10984() { return bold == Boolean.TRUE; }
-    public boolean method_10966() { return italic == Boolean.TRUE; }
-    public boolean method_10965() { return underlined == Boolean.TRUE; }
-    public boolean method_10986() { return strikethrough == Boolean.TRUE; }
-    public boolean method_10987() { return obfuscated == Boolean.TRUE; }
     public String method_10955() { return insertion; }
     public class_2960 method_27708() { return font; }
 
@@ -101,30 +74,5 @@ public final class class_2583 {
                 italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
                 strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated,
                 insertion != null ? insertion : parent.insertion, font != null ? font : parent.font);
-    }
-
-    Boolean boldFlag() { return bold; }
-    Boolean italicFlag() { return italic; }
-    Boolean underlinedFlag() { return underlined; }
-    Boolean strikethroughFlag() { return strikethrough; }
-    Boolean obfuscatedFlag() { return obfuscated; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof class_2583 s && Objects.equals(color, s.color) && Objects.equals(bold, s.bold)
-                && Objects.equals(italic, s.italic) && Objects.equals(underlined, s.underlined)
-                && Objects.equals(strikethrough, s.strikethrough) && Objects.equals(obfuscated, s.obfuscated)
-                && Objects.equals(insertion, s.insertion) && Objects.equals(font, s.font);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, insertion, font);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", insertion=" + insertion + ", font=" + font + "}";
     }
 }

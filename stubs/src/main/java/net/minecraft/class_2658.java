@@ -2,7 +2,4 @@
 package net.minecraft;
 
 public record class_2658(class_8710 comp_1646) implements class_2596<Object> {
-    public class_8710 payload() {
-        return comp_1646;
-    }
 }

@@ -48,7 +48,7 @@ public final class class_2960 implements Comparable<class_2960> {
         return namespace != null && path != null && isNamespaceValid(namespace) && method_20208(path) ? new class_2960(namespace, path) : null;
     }
 
-    public static DataResult<class_2960> validate(String id) {
+    private static DataResult<class_2960> validate(String id) {
         class_2960 parsed = method_12829(id);
         return parsed != null ? DataResult.success(parsed) : DataResult.error(() -> "Not a valid resource location: " + id);
     }
@@ -61,12 +61,8 @@ public final class class_2960 implements Comparable<class_2960> {
         return true;
     }
 
-    public static boolean isNamespaceValid(String namespace) {
-        for (int i = 0; i < namespace.length(); i++) {
-            char c = namespace.charAt(i);
-            if (!(c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false;
-        }
-        return true;
+    private static boolean isNamespaceValid(String namespace) {
+        return namespace.indexOf('/') < 0 && method_20208(namespace);
     }
 
     public String method_12832() {
@@ -75,11 +71,6 @@ public final class class_2960 implements Comparable<class_2960> {
 
     public String method_12836() {
         return namespace;
-    }
-
-    /** toTranslationKey(prefix): "prefix.namespace.path" with slashes as dots. */
-    public String method_42094(String prefix) {
-        return prefix + "." + namespace + "." + path.replace('/', '.');
     }
 
     public int method_12833(class_2960 other) {

@@ -4,7 +4,6 @@ package net.minecraft;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +36,5 @@ public class class_2989 extends class_4309 {
 
     public class_8779 method_12896(class_2960 id) {
         return advancements.get(id);
-    }
-
-    public Collection<class_8779> method_12893() {
-        return advancements.values();
     }
 }

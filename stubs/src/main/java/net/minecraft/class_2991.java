@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,16 +24,12 @@ public class class_2991 {
         Map<class_2960, class_2158> loaded = new LinkedHashMap<>();
         for (Map.Entry<class_2960, class_3298> file : finder.method_45113(manager).entrySet()) {
             class_2960 id = finder.method_45115(file.getKey());
-            List<String> lines = new ArrayList<>();
             try (BufferedReader reader = file.getValue().method_43039()) {
-                for (String line; (line = reader.readLine()) != null; ) {
-                    line = line.strip();
-                    if (!line.isEmpty() && !line.startsWith("#")) lines.add(line);
-                }
-            } catch (IOException e) {
-                continue;
+                loaded.put(id, new class_2158(id, reader.lines().map(String::strip)
+                        .filter(line -> !line.isEmpty() && !line.startsWith("#")).toList()));
+            } catch (IOException | UncheckedIOException e) {
+                // an unreadable function is left out
             }
-            loaded.put(id, new class_2158(id, List.copyOf(lines)));
         }
         functions = loaded;
     }

@@ -12,9 +12,7 @@ public class class_304 {
     private static final Map<String, class_304> BY_ID = new LinkedHashMap<>();
 
     private final String translationKey;
-    private final String category;
-    private final class_3675.class_306 defaultKey;
-    private class_3675.class_306 boundKey;
+    private final class_3675.class_306 boundKey;
     private boolean pressed;
     private int timesPressed;
 
@@ -24,9 +22,7 @@ public class class_304 {
 
     public class_304(String translationKey, class_3675.class_306 key, String category) {
         this.translationKey = translationKey;
-        this.category = category;
-        this.defaultKey = key;
-        this.boundKey = this.defaultKey;
+        this.boundKey = key;
         BY_ID.put(translationKey, this);
     }
 
@@ -49,15 +45,7 @@ public class class_304 {
 
     public String getTranslationKey() { return translationKey; }
 
-    public String getCategory() { return category; }
-
-    public class_3675.class_306 getDefaultKey() { return defaultKey; }
-
     public class_3675.class_306 getBoundKey() { return boundKey; }
-
-    public void setBoundKey(class_3675.class_306 key) { this.boundKey = key; }
-
-    public boolean isUnbound() { return boundKey.method_1444() < 0; }
 
     /** A key went down: every binding on that key counts a press. */
     public static void onKeyPressed(class_3675.class_306 key) {
@@ -67,8 +55,6 @@ public class class_304 {
     public static void setKeyPressed(class_3675.class_306 key, boolean pressed) {
         for (class_304 binding : boundTo(key)) binding.pressed = pressed;
     }
-
-    public static class_304 byId(String translationKey) { return BY_ID.get(translationKey); }
 
     public static Collection<class_304> all() { return Collections.unmodifiableCollection(BY_ID.values()); }
 

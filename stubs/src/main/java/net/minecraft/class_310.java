@@ -14,31 +14,26 @@ public class class_310 implements Executor {
     public class_437 field_1755;
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
-    public final class_309 field_1774 = new class_309(this);
+    public final class_309 field_1774 = new class_309();
     public final class_312 mouse = new class_312(this);
-    public class_636 field_1761 = new class_636(this);
+    public class_636 field_1761 = new class_636();
     /** The entity under the crosshair, which an attack hits; set by the host. */
     public class_1297 targetedEntity;
     private int field_1752;
     protected int field_1771;
-    private final class_1041 window;
+    /** An 854x480 window at GUI scale 2 (427x240 scaled). */
+    private final class_1041 window = new class_1041(854, 480, 2.0);
     private final class_918 itemRenderer = new class_918();
     private final class_1144 soundManager = new class_1144();
-    private final class_898 entityRenderDispatcher = new class_898(field_1772, itemRenderer);
+    private final class_898 entityRenderDispatcher = new class_898();
     private final class_9779 renderTickCounter = new class_9779(1.0F);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
     private class_634 networkHandler;
     private class_3300 resourceManager;
-    private boolean singleplayer = true;
 
-    /** A client with an 854x480 window at GUI scale 2 (427x240 scaled); becomes the instance. */
+    /** The new client becomes the instance. */
     public class_310() {
-        this(new class_1041(854, 480, 2.0));
-    }
-
-    public class_310(class_1041 window) {
-        this.window = window;
         instance = this;
     }
 
@@ -49,11 +44,6 @@ public class class_310 implements Executor {
     public void execute(Runnable task) {
         if (Thread.currentThread() == thread) task.run();
         else tasks.add(task);
-    }
-
-    public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
     }
 
     /** Closes the open screen and opens this one (or none), laid out at the scaled window size. */
@@ -68,7 +58,7 @@ public class class_310 implements Executor {
     public void method_1574() {
         if (field_1771 > 0) field_1771--;
         if (field_1752 > 0) field_1752--;
-        runTasks();
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (field_1755 != null) field_1755.method_25393();
         if (field_1755 == null && field_1724 != null) {
             while (field_1690.attackKey.method_1436()) method_1536();
@@ -86,10 +76,6 @@ public class class_310 implements Executor {
     public void method_1590(boolean breaking) {
         if (!breaking) field_1771 = 0;
     }
-
-    public int attackCooldown() { return field_1771; }
-
-    public int itemUseCooldown() { return field_1752; }
 
     public class_1041 method_22683() { return window; }
 
@@ -109,7 +95,6 @@ public class class_310 implements Executor {
 
     public void setResourceManager(class_3300 resourceManager) { this.resourceManager = resourceManager; }
 
-    public boolean method_1542() { return singleplayer; }
-
-    public void setSingleplayer(boolean singleplayer) { this.singleplayer = singleplayer; }
+    /** The host always plays single player. */
+    public boolean method_1542() { return true; }
 }

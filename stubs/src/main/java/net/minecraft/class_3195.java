@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Structure (class_3195); not Mojang's code.
 package net.minecraft;
 
-/** A kind of structure; the stand-in world places them as boxes through its StructureAccessor. */
+/** A kind of structure (the registry holds the vanilla ones; the flat world places none). */
 public class class_3195 {
     private final String description;
 

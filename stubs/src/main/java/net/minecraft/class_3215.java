@@ -9,10 +9,6 @@ public class class_3215 {
         this.world = world;
     }
 
-    public class_3218 method_37908() {
-        return world;
-    }
-
     /** Sends a packet about {@code entity} to every player in the world (the entity itself included when a player). */
     public void method_18751(class_1297 entity, class_2596<?> packet) {
         for (class_3222 player : world.method_18456()) {

@@ -32,15 +32,6 @@ public class class_3218 extends class_1937 {
         return addEntity(entity);
     }
 
-    /** Puts a joining player into the world. */
-    public void addPlayer(class_3222 player) {
-        addEntity(player);
-    }
-
-    public void removePlayer(class_3222 player) {
-        removeEntity(player);
-    }
-
     public class_1297 method_14190(UUID uuid) {
         for (class_1297 e : liveEntities()) if (e.method_5667().equals(uuid)) return e;
         return null;

@@ -22,10 +22,6 @@ public class class_3222 extends class_1657 {
         return field_13995;
     }
 
-    public class_3218 getServerWorld() {
-        return (class_3218) method_37908();
-    }
-
     public class_2985 method_14236() {
         return advancementTracker;
     }
@@ -37,10 +33,6 @@ public class class_3222 extends class_1657 {
 
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
-    }
-
-    public String getGameMode() {
-        return gameMode;
     }
 
     /** Switches to "survival", "creative", "adventure" or "spectator", setting the abilities that go with it. */

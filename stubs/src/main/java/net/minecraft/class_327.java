@@ -9,7 +9,7 @@ import org.joml.Vector3f;
 
 /** A fixed-width font: every character is 6 px wide and 9 px high; drawing writes the text into a recording buffer's log. */
 public class class_327 {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public final int field_2000 = 9;
 
@@ -100,7 +100,7 @@ public class class_327 {
     }
 
     /** The characters of ordered text as a plain string. */
-    public static String string(class_5481 text) {
+    private static String string(class_5481 text) {
         StringBuilder out = new StringBuilder();
         text.accept((index, style, codePoint) -> {
             out.appendCodePoint(codePoint);

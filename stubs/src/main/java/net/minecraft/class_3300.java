@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,10 +55,6 @@ public interface class_3300 extends class_5912 {
         /** Server data from the given pack folders (each holding {@code data/<ns>/...}). */
         public Folder(Path... roots) {
             this(class_3264.field_14190, List.of(roots));
-        }
-
-        public List<Pack> packs() {
-            return Collections.unmodifiableList(packs);
         }
 
         @Override

@@ -13,16 +13,11 @@ import org.joml.Vector3f;
 public class class_332 {
     private final class_310 client;
     private final class_4587 matrices = new class_4587();
-    private final class_4597.class_4598 vertexConsumers;
+    private final class_4597.class_4598 vertexConsumers = new class_4597.class_4598();
     private final Deque<int[]> scissors = new ArrayDeque<>();
 
     public class_332(class_310 client) {
-        this(client, new class_4597.class_4598(new ArrayList<>()));
-    }
-
-    public class_332(class_310 client, class_4597.class_4598 vertexConsumers) {
         this.client = client;
-        this.vertexConsumers = vertexConsumers;
     }
 
     /** Every draw so far, one line each, e.g. {@code text @12,30 #ffd9a959 "Title"}. */
@@ -85,9 +80,6 @@ public class class_332 {
         if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
         scissors.pop();
     }
-
-    /** The innermost scissor rectangle {x1, y1, x2, y2}, or null. */
-    public int[] scissor() { return scissors.peek(); }
 
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return 0;

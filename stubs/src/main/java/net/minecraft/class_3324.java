@@ -4,33 +4,23 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.server.MinecraftServer;
 
 /** The players on the server. */
 public class class_3324 {
-    private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
-
-    public class_3324(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer method_14561() {
-        return server;
-    }
 
     /** A player joins: a network handler is made for it and it is put into its world. */
     public class_3244 connect(class_3222 player) {
-        class_3244 handler = new class_3244(server, player);
+        class_3244 handler = new class_3244(player);
         players.add(player);
-        if (player.method_37908() instanceof class_3218 world) world.addPlayer(player);
+        if (player.method_37908() instanceof class_3218 world) world.addEntity(player);
         return handler;
     }
 
     /** A player leaves: out of the list and out of its world. */
     public void disconnect(class_3222 player) {
         players.remove(player);
-        if (player.method_37908() instanceof class_3218 world) world.removePlayer(player);
+        if (player.method_37908() instanceof class_3218 world) world.removeEntity(player);
     }
 
     public List<class_3222> method_14571() {
@@ -45,9 +35,5 @@ public class class_3324 {
     public class_3222 method_14566(String name) {
         for (class_3222 p : players) if (p.method_5477().getString().equalsIgnoreCase(name)) return p;
         return null;
-    }
-
-    public int method_14574() {
-        return players.size();
     }
 }

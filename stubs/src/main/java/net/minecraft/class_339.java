@@ -54,8 +54,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean isHovered() { return hovered; }
-
     public boolean method_25367() { return hovered || focused; }
 
     @Override
@@ -69,8 +67,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
     public class_2561 method_25369() { return message; }
 
     public void method_47400(class_7919 tooltip) { this.tooltip = tooltip; }
-
-    public class_7919 getTooltip() { return tooltip; }
 
     public void method_25358(int width) { this.width = width; }
 
@@ -91,11 +87,4 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
 
     @Override
     public int method_25364() { return height; }
-
-    @Override
-    public String toString() {
-        String kind = getClass().isAnonymousClass() ? getClass().getSuperclass().getSimpleName() : getClass().getSimpleName();
-        return kind + "[" + (message == null ? "" : message.getString()) + " @" + x + "," + y
-                + " " + width + "x" + height + (field_22763 ? "" : " inactive") + (field_22764 ? "" : " hidden") + "]";
-    }
 }

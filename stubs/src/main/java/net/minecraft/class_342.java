@@ -13,7 +13,6 @@ public class class_342 extends class_339 {
     private int maxLength = 32;
     private int cursor;
     private boolean editable = true;
-    private boolean drawsBackground = true;
     private Predicate<String> textPredicate = Objects::nonNull;
     private Consumer<String> changedListener;
     private class_2561 placeholder;
@@ -66,7 +65,7 @@ public class class_342 extends class_339 {
         if (changedListener != null) changedListener.accept(text);
     }
 
-    public boolean isActive() { return method_1885() && method_25370() && editable; }
+    private boolean isActive() { return method_1885() && method_25370() && editable; }
 
     @Override
     public boolean method_25400(char chr, int modifiers) {
@@ -95,7 +94,7 @@ public class class_342 extends class_339 {
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        int offset = (int) mouseX - method_46426() - (drawsBackground ? 4 : 0);
+        int offset = (int) mouseX - method_46426() - 4;
         cursor = textRenderer.method_27523(text, Math.max(offset, 0)).length();
     }
 
@@ -104,12 +103,10 @@ public class class_342 extends class_339 {
         if (!method_1885()) return;
         int x = method_46426();
         int y = method_46427();
-        if (drawsBackground) {
-            context.method_25294(x - 1, y - 1, x + method_25368() + 1, y + method_25364() + 1, method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
-            context.method_25294(x, y, x + method_25368(), y + method_25364(), 0xFF000000);
-        }
-        int textX = drawsBackground ? x + 4 : x;
-        int textY = drawsBackground ? y + (method_25364() - 8) / 2 : y;
+        context.method_25294(x - 1, y - 1, x + method_25368() + 1, y + method_25364() + 1, method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
+        context.method_25294(x, y, x + method_25368(), y + method_25364(), 0xFF000000);
+        int textX = x + 4;
+        int textY = y + (method_25364() - 8) / 2;
         if (text.isEmpty() && placeholder != null && !method_25370()) {
             context.method_51439(textRenderer, placeholder, textX, textY, 0xFF707070, true);
         } else {
@@ -117,7 +114,7 @@ public class class_342 extends class_339 {
         }
     }
 
-    public int method_1859() { return drawsBackground ? method_25368() - 8 : method_25368(); }
+    public int method_1859() { return method_25368() - 8; }
 
     public void method_1862(boolean visible) { this.field_22764 = visible; }
 
@@ -126,8 +123,6 @@ public class class_342 extends class_339 {
     public void method_1863(Consumer<String> changedListener) { this.changedListener = changedListener; }
 
     public void method_1872(boolean shiftKeyPressed) { cursor = text.length(); }
-
-    public int getCursor() { return cursor; }
 
     public void method_1880(int maxLength) {
         this.maxLength = maxLength;
@@ -138,24 +133,9 @@ public class class_342 extends class_339 {
         }
     }
 
-    public int getMaxLength() { return maxLength; }
-
     public void method_1888(boolean editable) { this.editable = editable; }
-
-    public boolean isEditable() { return editable; }
 
     public void method_1890(Predicate<String> textPredicate) { this.textPredicate = textPredicate; }
 
     public void method_47404(class_2561 placeholder) { this.placeholder = placeholder; }
-
-    public class_2561 getPlaceholder() { return placeholder; }
-
-    public void setDrawsBackground(boolean drawsBackground) { this.drawsBackground = drawsBackground; }
-
-    @Override
-    public String toString() {
-        return "TextField[\"" + text + "\"" + (placeholder != null && text.isEmpty() ? " hint \"" + placeholder.getString() + "\"" : "")
-                + " @" + method_46426() + "," + method_46427() + " " + method_25368() + "x" + method_25364()
-                + (method_25370() ? " focused" : "") + (editable ? "" : " read-only") + (field_22764 ? "" : " hidden") + "]";
-    }
 }

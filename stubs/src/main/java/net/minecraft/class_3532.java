@@ -12,10 +12,6 @@ public final class class_3532 {
         return (float) Math.cos(radians);
     }
 
-    public static float method_15355(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     public static int method_15375(float value) {
         return (int) Math.floor(value);
     }
@@ -25,10 +21,6 @@ public final class class_3532 {
     }
 
     public static int method_15386(float value) {
-        return (int) Math.ceil(value);
-    }
-
-    public static int method_15384(double value) {
         return (int) Math.ceil(value);
     }
 
@@ -56,17 +48,6 @@ public final class class_3532 {
         return wrapped;
     }
 
-    public static double method_15338(double degrees) {
-        double wrapped = degrees % 360.0;
-        if (wrapped >= 180.0) wrapped -= 360.0;
-        if (wrapped < -180.0) wrapped += 360.0;
-        return wrapped;
-    }
-
-    public static float method_16439(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
     public static double method_16436(double delta, double start, double end) {
         return start + delta * (end - start);
     }
@@ -74,10 +55,6 @@ public final class class_3532 {
     /** lerpAngleDegrees: takes the shorter way round. */
     public static float method_17821(float delta, float start, float end) {
         return start + delta * method_15393(end - start);
-    }
-
-    public static double method_33825(double value) {
-        return value * value;
     }
 
     /** hsvToRgb(hue, saturation, value), each 0..1, as 0xRRGGBB. */

@@ -35,11 +35,6 @@ public interface class_3542 {
             return name == null ? null : byName.get(name);
         }
 
-        public E method_47921(String name, E fallback) {
-            E found = method_47920(name);
-            return found != null ? found : fallback;
-        }
-
         @Override
         public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) {
             return codec.decode(ops, input);

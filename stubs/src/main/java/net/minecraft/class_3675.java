@@ -1,16 +1,13 @@
-// Stand-in for Minecraft's InputUtil (class_3675); not Mojang's code. Keeps which GLFW keys are held.
+// Stand-in for Minecraft's InputUtil (class_3675); not Mojang's code.
 package net.minecraft;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class class_3675 {
     public static final class_306 field_16237 = new class_306(-1, "key.keyboard.unknown");
     private static final Map<Integer, class_306> KEYS = new HashMap<>();
     private static final Map<Integer, class_306> MOUSE = new HashMap<>();
-    private static final Set<Integer> HELD = new HashSet<>();
 
     /** The key for a GLFW key code; -1 gives the unknown key. */
     public static class_306 fromKeyCode(int code) {
@@ -23,14 +20,8 @@ public class class_3675 {
         return MOUSE.computeIfAbsent(button, b -> new class_306(b, "key.mouse." + (b == 0 ? "left" : b == 1 ? "right" : b == 2 ? "middle" : String.valueOf(b + 1))));
     }
 
-    public static boolean isKeyPressed(long handle, int code) {
-        return HELD.contains(code);
-    }
-
-    /** Called by the keyboard when a key goes down or up. */
-    public static void setHeld(int code, boolean held) {
-        if (held) HELD.add(code); else HELD.remove(code);
-    }
+    /** No key is ever held: the host sends no key-down events, only presses. */
+    public static boolean isKeyPressed(long handle, int code) { return false; }
 
     /** A keyboard key (InputUtil.Key). */
     public static final class class_306 {

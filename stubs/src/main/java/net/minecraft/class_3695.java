@@ -3,10 +3,4 @@ package net.minecraft;
 
 public interface class_3695 {
     class_3695 EMPTY = new class_3695() {};
-
-    default void method_15396(String location) {}
-
-    default void method_15407() {}
-
-    default void method_15405(String location) {}
 }

@@ -3,5 +3,4 @@ package net.minecraft;
 
 /** A mob that can shoot a crossbow. */
 public interface class_3745 extends class_8152 {
-    void setCharging(boolean charging);
 }

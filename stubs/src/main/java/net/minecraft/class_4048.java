@@ -1,24 +1,20 @@
 // Stand-in for Minecraft's EntityDimensions (class_4048); not Mojang's code.
 package net.minecraft;
 
-/** Width, height and eye height of an entity; fixed dimensions ignore scaling. */
-public record class_4048(float width, float height, float eyeHeight, boolean fixed) {
+/** Width, height and eye height of an entity. */
+public record class_4048(float width, float height, float eyeHeight) {
     private static final float DEFAULT_EYE_RATIO = 0.85F;
 
     public static class_4048 method_18384(float width, float height) {
-        return new class_4048(width, height, height * DEFAULT_EYE_RATIO, false);
-    }
-
-    public static class_4048 fixed(float width, float height) {
-        return new class_4048(width, height, height * DEFAULT_EYE_RATIO, true);
+        return new class_4048(width, height, height * DEFAULT_EYE_RATIO);
     }
 
     public class_4048 withEyeHeight(float eyeHeight) {
-        return new class_4048(width, height, eyeHeight, fixed);
+        return new class_4048(width, height, eyeHeight);
     }
 
     public class_4048 scaled(float ratio) {
-        return fixed || ratio == 1.0F ? this : new class_4048(width * ratio, height * ratio, eyeHeight * ratio, false);
+        return ratio == 1.0F ? this : new class_4048(width * ratio, height * ratio, eyeHeight * ratio);
     }
 
     /** The box of these dimensions standing at {@code pos}, centred on x and z. */

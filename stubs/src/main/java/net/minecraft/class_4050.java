@@ -3,6 +3,5 @@ package net.minecraft;
 
 public enum class_4050 {
     STANDING,
-    CROUCHING,
     DYING
 }

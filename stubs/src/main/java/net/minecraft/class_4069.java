@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.List;
-import java.util.Optional;
 
 /** Routes input to its children and to the focused child. */
 public interface class_4069 extends class_364 {
@@ -15,13 +14,6 @@ public interface class_4069 extends class_364 {
     boolean isDragging();
 
     void setDragging(boolean dragging);
-
-    default Optional<class_364> hoveredElement(double mouseX, double mouseY) {
-        for (class_364 child : method_25396()) {
-            if (child.method_25405(mouseX, mouseY)) return Optional.of(child);
-        }
-        return Optional.empty();
-    }
 
     @Override
     default boolean method_25402(double mouseX, double mouseY, int button) {
@@ -54,21 +46,16 @@ public interface class_4069 extends class_364 {
 
     @Override
     default boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        return hoveredElement(mouseX, mouseY)
-                .filter(child -> child.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount))
-                .isPresent();
+        for (class_364 child : method_25396()) {
+            if (child.method_25405(mouseX, mouseY)) return child.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
+        }
+        return false;
     }
 
     @Override
     default boolean method_25404(int keyCode, int scanCode, int modifiers) {
         class_364 focused = method_25399();
         return focused != null && focused.method_25404(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        class_364 focused = method_25399();
-        return focused != null && focused.keyReleased(keyCode, scanCode, modifiers);
     }
 
     @Override

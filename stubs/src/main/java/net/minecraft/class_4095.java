@@ -18,10 +18,6 @@ public class class_4095<E extends class_1309> {
         registered.addAll(memories);
     }
 
-    public boolean hasMemoryModule(class_4140<?> type) {
-        return registered.contains(type);
-    }
-
     public boolean method_18876(class_4140<?> type, class_4141 state) {
         if (!registered.contains(type)) return false;
         return switch (state) {

@@ -26,6 +26,11 @@ public abstract class class_4309 extends class_4080<Map<class_2960, JsonElement>
     }
 
     protected Map<class_2960, JsonElement> method_20731(class_3300 manager, class_3695 profiler) {
+        return loadJson(manager, dataType, gson);
+    }
+
+    /** The JSON files under {@code data/<ns>/<dataType>/}; one that does not parse is logged and left out. */
+    public static Map<class_2960, JsonElement> loadJson(class_3300 manager, String dataType, Gson gson) {
         Map<class_2960, JsonElement> result = new LinkedHashMap<>();
         class_7654 finder = class_7654.method_45114(dataType);
         for (Map.Entry<class_2960, class_3298> file : finder.method_45113(manager).entrySet()) {

@@ -32,8 +32,7 @@ public abstract class class_437 implements class_4069, class_4068 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
-        clearChildren();
-        method_25426();
+        method_41843();
     }
 
     public void method_25410(class_310 client, int width, int height) {
@@ -44,14 +43,10 @@ public abstract class class_437 implements class_4069, class_4068 {
     }
 
     protected void method_41843() {
-        clearChildren();
-        method_25426();
-    }
-
-    private void clearChildren() {
         children.clear();
         drawables.clear();
         focused = null;
+        method_25426();
     }
 
     protected <T extends class_364 & class_4068> T method_37063(T child) {
@@ -68,9 +63,6 @@ public abstract class class_437 implements class_4069, class_4068 {
 
     @Override
     public List<? extends class_364> method_25396() { return children; }
-
-    /** The children that are drawn, in order. */
-    public List<class_4068> drawables() { return drawables; }
 
     @Override
     public class_364 method_25399() { return focused; }
@@ -112,7 +104,7 @@ public abstract class class_437 implements class_4069, class_4068 {
     }
 
     public void method_47415(class_2561 text) {
-        method_47942(field_22793.method_1728(text, 170), class_8001.field_41687, true);
+        method_47942(class_7919.method_47407(text).lines(field_22793), class_8001.field_41687, true);
     }
 
     public void method_47942(List<class_5481> lines, class_8000 positioner, boolean focused) {
@@ -124,14 +116,12 @@ public abstract class class_437 implements class_4069, class_4068 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && method_25422()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }
         return class_4069.super.method_25404(keyCode, scanCode, modifiers);
     }
-
-    public boolean method_25422() { return true; }
 
     public void method_25419() { field_22787.method_1507(null); }
 

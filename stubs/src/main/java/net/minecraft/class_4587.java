@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,12 +11,11 @@ public class class_4587 {
     private final Deque<class_4665> stack = new ArrayDeque<>();
 
     public class_4587() {
-        stack.push(new class_4665(new Matrix4f(), new Matrix3f()));
+        stack.push(new class_4665(new Matrix4f()));
     }
 
     public void method_22903() {
-        class_4665 top = stack.peek();
-        stack.push(new class_4665(new Matrix4f(top.position), new Matrix3f(top.normal)));
+        stack.push(new class_4665(new Matrix4f(stack.peek().position)));
     }
 
     public void method_22909() {
@@ -36,31 +34,21 @@ public class class_4587 {
     }
 
     public void method_22905(float x, float y, float z) {
-        class_4665 top = stack.peek();
-        top.position.scale(x, y, z);
-        if (x != 0 && y != 0 && z != 0) top.normal.scale(Math.signum(x) / Math.abs(x), Math.signum(y) / Math.abs(y), Math.signum(z) / Math.abs(z));
+        stack.peek().position.scale(x, y, z);
     }
 
     public void method_22907(Quaternionf rotation) {
-        class_4665 top = stack.peek();
-        top.position.rotate(rotation);
-        top.normal.rotate(rotation);
+        stack.peek().position.rotate(rotation);
     }
-
-    public boolean isEmpty() { return stack.size() == 1; }
 
     /** One level of the stack (MatrixStack.Entry). */
     public static final class class_4665 {
         final Matrix4f position;
-        final Matrix3f normal;
 
-        class_4665(Matrix4f position, Matrix3f normal) {
+        class_4665(Matrix4f position) {
             this.position = position;
-            this.normal = normal;
         }
 
         public Matrix4f method_23761() { return position; }
-
-        public Matrix3f getNormalMatrix() { return normal; }
     }
 }

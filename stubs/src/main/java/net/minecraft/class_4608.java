@@ -3,7 +3,5 @@ package net.minecraft;
 
 public class class_4608 {
     /** No hurt tint, no white flash: u 0, v 10 packed as u | v << 16. */
-    public static final int field_21444 = packUv(0, 10);
-
-    public static int packUv(int u, int v) { return u | v << 16; }
+    public static final int field_21444 = 10 << 16;
 }

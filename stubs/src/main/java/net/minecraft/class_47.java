@@ -41,10 +41,6 @@ public class class_47 {
         return (T) parameters.get(parameter);
     }
 
-    public static class_8487<class_52> table(class_52 table) {
-        return new class_8487<>(table);
-    }
-
     /** False when the entry is already being rolled (a loop). */
     public boolean markActive(class_8487<?> entry) {
         return field_927.add(entry);

@@ -22,18 +22,9 @@ public class class_4760 extends class_1429 implements class_1569 {
     }
 
     @Override
-    public class_1309 method_5968() {
-        return brain.method_18904(class_4140.field_22355).orElse(null);
-    }
-
-    @Override
     protected void mobTick() {
         super.mobTick();
-        class_4835.updateAttackTarget(this);
-    }
-
-    public boolean isImmuneToZombification() {
-        return immuneToZombification;
+        updateBrainTarget(() -> class_4835.method_24684(this));
     }
 
     public void method_26948(boolean immune) {

@@ -3,8 +3,6 @@ package net.minecraft;
 
 /** A piglin: picks its target through {@link class_4838} and fights in melee. */
 public class class_4836 extends class_5418 implements class_3745 {
-    private boolean charging;
-
     public class_4836(class_1299<? extends class_4836> type, class_1937 world) {
         super(type, world);
     }
@@ -17,19 +15,6 @@ public class class_4836 extends class_5418 implements class_3745 {
     @Override
     protected void mobTick() {
         super.mobTick();
-        if (method_18868().method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
-            updateAttackTarget(class_4838.method_24777(this));
-        } else {
-            updateAttackTarget(java.util.Optional.empty());
-        }
-    }
-
-    @Override
-    public void setCharging(boolean charging) {
-        this.charging = charging;
-    }
-
-    public boolean isCharging() {
-        return charging;
+        updateBrainTarget(() -> class_4838.method_24777(this));
     }
 }

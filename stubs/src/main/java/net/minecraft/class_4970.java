@@ -16,10 +16,6 @@ public abstract class class_4970 {
             return block;
         }
 
-        public boolean method_26215() {
-            return !solid && block.method_12832().endsWith("air");
-        }
-
         public boolean method_51367() {
             return solid;
         }

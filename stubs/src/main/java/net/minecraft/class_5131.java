@@ -34,12 +34,6 @@ public class class_5131 {
         return instance.method_6194();
     }
 
-    public double getBaseValue(class_6880<class_1320> attribute) {
-        class_1324 instance = getCustomInstance(attribute);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.method_6201();
-    }
-
     /** Instances made so far (the ones read or changed). */
     public Collection<class_1324> getInstances() {
         return instances.values();

@@ -17,10 +17,6 @@ public class class_5132 {
         return baseValues.containsKey(attribute);
     }
 
-    public Map<class_6880<class_1320>, Double> baseValues() {
-        return baseValues;
-    }
-
     /** A fresh instance of the attribute at its base value, or null when the kind lacks it. */
     public class_1324 createInstance(class_6880<class_1320> attribute, java.util.function.Consumer<class_1324> callback) {
         Double base = baseValues.get(attribute);

@@ -25,12 +25,11 @@ public final class class_5135 {
                 .method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23721, 7.0)
                 .method_26868(class_5134.GENERIC_FOLLOW_RANGE, 64.0).build());
         register(class_1299.SILVERFISH, () -> hostile(8.0, 0.25, 1.0));
-        register(class_1299.HOGLIN, () -> class_1588.createHostileAttributes().method_26868(class_5134.field_23716, 40.0)
+        Supplier<class_5132> hoglin = () -> class_1588.createHostileAttributes().method_26868(class_5134.field_23716, 40.0)
                 .method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23718, 0.6)
-                .method_26868(class_5134.field_23722, 1.0).method_26868(class_5134.field_23721, 6.0).build());
-        register(class_1299.ZOGLIN, () -> class_1588.createHostileAttributes().method_26868(class_5134.field_23716, 40.0)
-                .method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23718, 0.6)
-                .method_26868(class_5134.field_23722, 1.0).method_26868(class_5134.field_23721, 6.0).build());
+                .method_26868(class_5134.field_23722, 1.0).method_26868(class_5134.field_23721, 6.0).build();
+        register(class_1299.HOGLIN, hoglin);
+        register(class_1299.ZOGLIN, hoglin);
         register(class_1299.PIGLIN, () -> hostile(16.0, 0.35, 5.0));
         register(class_1299.field_38095, () -> class_1588.createHostileAttributes().method_26868(class_5134.field_23716, 500.0)
                 .method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23718, 1.0)

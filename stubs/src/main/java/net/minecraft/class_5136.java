@@ -23,11 +23,6 @@ public class class_5136 extends class_1588 {
         field_6201.method_6277(2, new class_1366(this, 1.0, false));
     }
 
-    @Override
-    public class_1309 method_5968() {
-        return brain.method_18904(class_4140.field_22355).orElse(null);
-    }
-
     private Optional<? extends class_1309> method_26934() {
         class_238 area = method_5829().method_1014(SIGHT);
         return method_37908().method_8390(class_1309.class, area,
@@ -38,11 +33,6 @@ public class class_5136 extends class_1588 {
     @Override
     protected void mobTick() {
         super.mobTick();
-        brain.method_18904(class_4140.field_22355).ifPresent(target -> {
-            if (!target.method_5805()) brain.method_18875(class_4140.field_22355);
-        });
-        if (brain.method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
-            method_26934().ifPresent(target -> brain.method_18878(class_4140.field_22355, target));
-        }
+        updateBrainTarget(this::method_26934);
     }
 }

@@ -18,7 +18,6 @@ import org.slf4j.LoggerFactory;
  */
 public class class_52 {
     private static final Logger LOGGER = LoggerFactory.getLogger("LootTable");
-    public static final class_52 EMPTY = new class_52(Optional.empty(), List.of(), List.of());
 
     private final Optional<class_2960> field_44892;
     private final List<Pool> pools;
@@ -65,7 +64,7 @@ public class class_52 {
 
     /** Rolls the table, handing every stack (before splitting into max-size stacks) to {@code consumer}. */
     public void method_328(class_47 context, Consumer<class_1799> consumer) {
-        class_47.class_8487<class_52> entry = class_47.table(this);
+        class_47.class_8487<class_52> entry = new class_47.class_8487<>(this);
         if (!context.markActive(entry)) {
             LOGGER.warn("Detected infinite loop in loot tables");
             return;
@@ -86,10 +85,6 @@ public class class_52 {
             loot.add(stack);
         });
         return loot;
-    }
-
-    public Optional<class_2960> randomSequenceId() {
-        return field_44892;
     }
 
     /** Reads a {@code loot_table} JSON file; functions are looked up by their {@code function} id. */

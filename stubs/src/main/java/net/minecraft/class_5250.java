@@ -58,11 +58,6 @@ public class class_5250 implements class_2561 {
         return method_10862(style.method_27706(formatting));
     }
 
-    public class_5250 method_27695(class_124... formattings) {
-        for (class_124 f : formattings) method_27692(f);
-        return this;
-    }
-
     public class_5250 method_54663(int rgb) {
         return method_10862(style.method_36139(rgb));
     }

@@ -27,10 +27,6 @@ public record class_5251(int rgb, String name) {
         return f == null ? null : method_27718(f);
     }
 
-    public int method_27716() {
-        return rgb;
-    }
-
     /** getName: the formatting name, or #RRGGBB. */
     public String method_27723() {
         return name != null ? name : String.format("#%06X", rgb);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's RegistryKey (class_5321): a registry id plus a value id; not Mojang's code.
 package net.minecraft;
 
-import java.util.Optional;
-
 public final class class_5321<T> {
     static final class_2960 ROOT = class_2960.method_60656("root");
 
@@ -24,19 +22,6 @@ public final class class_5321<T> {
 
     public class_2960 method_29177() {
         return value;
-    }
-
-    public class_2960 method_41185() {
-        return registry;
-    }
-
-    public boolean method_31163(class_5321<? extends class_2378<?>> registryKey) {
-        return registry.equals(registryKey.method_29177());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<class_5321<E>> method_39226(class_5321<? extends class_2378<E>> registryKey) {
-        return method_31163(registryKey) ? Optional.of((class_5321<E>) this) : Optional.empty();
     }
 
     @Override

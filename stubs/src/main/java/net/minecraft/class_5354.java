@@ -1,18 +1,8 @@
 // Stand-in for Minecraft's Angerable (class_5354); not Mojang's code.
 package net.minecraft;
 
-import java.util.UUID;
-
 /** A mob that can be angry at someone for a while. */
 public interface class_5354 {
-    int getAngerTime();
-
-    void setAngerTime(int angerTime);
-
-    UUID getAngryAt();
-
-    void setAngryAt(UUID angryAt);
-
     class_1309 method_6065();
 
     void method_5980(class_1309 target);

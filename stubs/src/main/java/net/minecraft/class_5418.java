@@ -17,15 +17,6 @@ public abstract class class_5418 extends class_1588 {
         return new class_4095<class_5418>(List.of(class_4140.field_22355, class_4140.field_18445, class_4140.field_22333));
     }
 
-    @Override
-    public class_1309 method_5968() {
-        return brain.method_18904(class_4140.field_22355).orElse(null);
-    }
-
-    public boolean isImmuneToZombification() {
-        return immuneToZombification;
-    }
-
     public void method_30240(boolean immune) {
         this.immuneToZombification = immune;
     }
@@ -45,15 +36,5 @@ public abstract class class_5418 extends class_1588 {
             brain.method_18878(class_4140.field_22333, attacker.method_5667());
         }
         return hurt;
-    }
-
-    /** Forgets a dead target, and picks a new one when it has none. */
-    protected void updateAttackTarget(java.util.Optional<? extends class_1309> preferred) {
-        brain.method_18904(class_4140.field_22355).ifPresent(target -> {
-            if (!target.method_5805()) brain.method_18875(class_4140.field_22355);
-        });
-        if (brain.method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
-            preferred.ifPresent(target -> brain.method_18878(class_4140.field_22355, target));
-        }
     }
 }

@@ -10,11 +10,4 @@ public class class_5420 {
         if (angry.isPresent()) return angry;
         return class_4835.nearestTargetablePlayer(piglin);
     }
-
-    /** Sets the brute's attack target from {@link #method_30247} when it has none. */
-    public static void updateAttackTarget(class_5418 brute) {
-        if (brute.method_18868().method_18876(class_4140.field_22355, class_4141.VALUE_ABSENT)) {
-            brute.updateAttackTarget(method_30247(brute));
-        }
-    }
 }

@@ -5,8 +5,6 @@ import java.util.List;
 
 @FunctionalInterface
 public interface class_5481 {
-    class_5481 field_25263 = visitor -> true;
-
     boolean accept(class_5224 visitor);
 
     /** styledForwardsVisitedString. */

@@ -6,10 +6,7 @@ import java.util.function.Function;
 import org.joml.Matrix4f;
 
 public interface class_5684 {
-    /**
-     * Turns tooltip data into a component, or returns null; the Fabric stand-in's
-     * TooltipComponentCallback (or the host) sets it.
-     */
+    /** Turns tooltip data into a component, or null; the host sets it to Fabric's TooltipComponentCallback. */
     Holder DATA_FACTORY = new Holder();
 
     static class_5684 method_32662(class_5481 text) {

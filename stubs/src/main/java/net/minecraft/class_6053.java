@@ -10,14 +10,6 @@ public class class_6053 extends class_1429 {
         super(type, world);
     }
 
-    public boolean hasLeftHorn() {
-        return leftHorn;
-    }
-
-    public boolean hasRightHorn() {
-        return rightHorn;
-    }
-
     /** Loses one remaining horn; false when it has none left. */
     public boolean method_43540() {
         if (!leftHorn && !rightHorn) return false;

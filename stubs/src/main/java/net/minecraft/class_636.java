@@ -5,13 +5,10 @@ import java.util.function.BiConsumer;
 
 /** What the game would send to the server goes to sinks the host sets. */
 public class class_636 {
-    private final class_310 client;
     /** Receives creative-inventory stacks (stack, screen slot) on their way to the server. */
     public BiConsumer<class_1799, Integer> creativeSink = (stack, slot) -> {};
     /** Receives attacks (attacker, target) on their way to the server. */
     public BiConsumer<class_1657, class_1297> attackSink = (player, target) -> {};
-
-    public class_636(class_310 client) { this.client = client; }
 
     public void method_2909(class_1799 stack, int slot) { creativeSink.accept(stack, slot); }
 

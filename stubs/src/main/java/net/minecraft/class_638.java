@@ -22,8 +22,6 @@ public class class_638 extends class_1937 {
         return players;
     }
 
-    public class_634 getNetworkHandler() { return networkHandler; }
-
     /** One client tick: the clock advances and every entity here ages by one and ticks (as on the server). */
     public void tick() {
         tickTime();

@@ -9,25 +9,15 @@ public interface class_7225<T> {
 
     Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key);
 
-    default class_6880.class_6883<T> method_46747(class_5321<T> key) {
-        return method_46746(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
-    }
-
     default Stream<class_5321<T>> method_46754() {
         return method_42017().map(class_6880.class_6883::method_40237);
     }
 
-    /** Impl: a wrapper that knows its registry key. */
-    interface class_7226<T> extends class_7225<T> {
-        class_5321<? extends class_2378<? extends T>> method_46765();
-    }
+    /** Impl: the wrapper of one registry. */
+    interface class_7226<T> extends class_7225<T> {}
 
     /** WrapperLookup: wrappers by registry key. */
     interface class_7874 {
         <T> Optional<class_7226<T>> method_46759(class_5321<? extends class_2378<? extends T>> registryKey);
-
-        default <T> class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> registryKey) {
-            return this.<T>method_46759(registryKey).orElseThrow(() -> new IllegalStateException("Registry " + registryKey.method_29177() + " not found"));
-        }
     }
 }

@@ -27,11 +27,6 @@ public class class_7260 extends class_1588 {
         field_6201.method_6277(2, new class_1366(this, 1.2, false));
     }
 
-    @Override
-    public class_1309 method_5968() {
-        return brain.method_18904(class_4140.field_22355).orElse(null);
-    }
-
     public void method_42212(class_1297 suspect, int amount, boolean listening) {
         if (suspect == null || suspect == this || !suspect.method_5805()) return;
         suspects.merge(suspect, amount, (a, b) -> Math.min(MAX_ANGER, a + b));
@@ -45,12 +40,8 @@ public class class_7260 extends class_1588 {
         });
     }
 
-    public int getAngerAtTarget() {
-        return method_42215().map(suspect -> suspects.getOrDefault(suspect, 0)).orElse(0);
-    }
-
     public class_7253 method_42214() {
-        return class_7253.getForAnger(getAngerAtTarget());
+        return class_7253.getForAnger(method_42215().map(suspect -> suspects.getOrDefault(suspect, 0)).orElse(0));
     }
 
     public Optional<class_1309> method_42215() {
@@ -77,9 +68,7 @@ public class class_7260 extends class_1588 {
         suspects.keySet().removeIf(suspect -> !suspect.method_5805());
         if (field_6012 % DECAY_INTERVAL == 0) suspects.replaceAll((suspect, anger) -> Math.max(0, anger - 1));
         suspects.values().removeIf(anger -> anger <= 0);
-        brain.method_18904(class_4140.field_22355).ifPresent(target -> {
-            if (!target.method_5805()) brain.method_18875(class_4140.field_22355);
-        });
+        updateBrainTarget(Optional::empty); // only forgets a dead target; anger picks one below
         updateAttackTarget();
     }
 

@@ -4,15 +4,11 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_742 {
-    private final class_310 client;
     private int permissionLevel;
 
     public class_746(class_310 client, class_638 world, GameProfile profile) {
         super(world, profile);
-        this.client = client;
     }
-
-    public class_310 getClient() { return client; }
 
     /** The permission level the server reported for this player. */
     public void setClientPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }

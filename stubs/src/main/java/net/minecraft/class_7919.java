@@ -12,8 +12,6 @@ public class class_7919 {
 
     public static class_7919 method_47407(class_2561 content) { return new class_7919(content); }
 
-    public class_2561 getContent() { return content; }
-
     /** The content wrapped to the tooltip width. */
     public List<class_5481> lines(class_327 textRenderer) { return textRenderer.method_1728(content, WIDTH); }
 }

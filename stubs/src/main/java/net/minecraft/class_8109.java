@@ -28,10 +28,6 @@ public class class_8109 {
         return new class_1282(entry(key), source, attacker);
     }
 
-    public class_1282 generic() {
-        return create(class_8111.GENERIC);
-    }
-
     public class_1282 genericKill() {
         return create(class_8111.GENERIC_KILL);
     }
@@ -52,10 +48,6 @@ public class class_8109 {
         return create(class_8111.ON_FIRE);
     }
 
-    public class_1282 outOfWorld() {
-        return create(class_8111.OUT_OF_WORLD);
-    }
-
     public class_1282 method_48802(class_1657 attacker) {
         return create(class_8111.field_42320, attacker, attacker);
     }
@@ -66,14 +58,6 @@ public class class_8109 {
 
     public class_1282 arrow(class_1297 projectile, class_1297 attacker) {
         return create(class_8111.ARROW, projectile, attacker);
-    }
-
-    public class_1282 mobProjectile(class_1297 projectile, class_1297 attacker) {
-        return create(class_8111.MOB_PROJECTILE, projectile, attacker);
-    }
-
-    public class_1282 thrown(class_1297 projectile, class_1297 attacker) {
-        return create(class_8111.THROWN, projectile, attacker);
     }
 
     public class_1282 fireball(class_1297 fireball, class_1297 attacker) {

@@ -3,14 +3,13 @@ package net.minecraft;
 
 /** Deals one point of magic damage per pulse while the victim has more than one health. */
 public class class_8635 extends class_1291 {
-    protected class_8635(class_4081 category, int color) {
-        super(category, color);
+    protected class_8635(class_4081 category) {
+        super(category);
     }
 
     @Override
     public boolean canApplyUpdateEffect(int duration, int amplifier) {
-        int interval = 25 >> amplifier;
-        return interval <= 0 || duration % interval == 0;
+        return pulses(25, duration, amplifier);
     }
 
     @Override

@@ -3,14 +3,13 @@ package net.minecraft;
 
 /** Deals one point of wither damage per pulse. */
 public class class_8638 extends class_1291 {
-    protected class_8638(class_4081 category, int color) {
-        super(category, color);
+    protected class_8638(class_4081 category) {
+        super(category);
     }
 
     @Override
     public boolean canApplyUpdateEffect(int duration, int amplifier) {
-        int interval = 40 >> amplifier;
-        return interval <= 0 || duration % interval == 0;
+        return pulses(40, duration, amplifier);
     }
 
     @Override

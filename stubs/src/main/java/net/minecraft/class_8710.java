@@ -4,17 +4,8 @@ package net.minecraft;
 public interface class_8710 {
     class_9154<? extends class_8710> method_56479();
 
-    /** id(path): a payload id in the minecraft namespace. */
-    static <T extends class_8710> class_9154<T> method_56483(String path) {
-        return new class_9154<>(class_2960.method_60656(path));
-    }
-
     /** Id: the identifier a payload type is registered and sent under. */
     record class_9154<T extends class_8710>(class_2960 comp_2242) {
-        public class_2960 id() {
-            return comp_2242;
-        }
-
         @Override
         public String toString() {
             return comp_2242.toString();

@@ -38,11 +38,11 @@ public final class class_8824 {
             json.addProperty("text", text.method_10851().asString());
         }
         if (style.method_10973() != null) json.addProperty("color", style.method_10973().method_27723());
-        flag(json, "bold", style.boldFlag());
-        flag(json, "italic", style.italicFlag());
-        flag(json, "underlined", style.underlinedFlag());
-        flag(json, "strikethrough", style.strikethroughFlag());
-        flag(json, "obfuscated", style.obfuscatedFlag());
+        flag(json, "bold", style.bold());
+        flag(json, "italic", style.italic());
+        flag(json, "underlined", style.underlined());
+        flag(json, "strikethrough", style.strikethrough());
+        flag(json, "obfuscated", style.obfuscated());
         if (style.method_10955() != null) json.addProperty("insertion", style.method_10955());
         if (style.method_27708() != null) json.addProperty("font", style.method_27708().toString());
         if (!text.method_10855().isEmpty()) {

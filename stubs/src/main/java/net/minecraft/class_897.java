@@ -2,12 +2,7 @@
 package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
-    protected final class_898 dispatcher;
-    private final class_327 textRenderer;
-
     protected class_897(class_5617.class_5618 context) {
-        this.dispatcher = context.getRenderDispatcher();
-        this.textRenderer = context.getTextRenderer();
     }
 
     public abstract class_2960 method_3931(T entity);
@@ -17,6 +12,4 @@ public abstract class class_897<T extends class_1297> {
     /** The base renderer draws nothing of its own. */
     public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
     }
-
-    public class_327 getTextRenderer() { return textRenderer; }
 }

@@ -7,14 +7,7 @@ import java.util.Map;
 /** Renderers per entity type, built from their factories. */
 public class class_898 {
     private final Map<class_1299<?>, class_897<?>> renderers = new HashMap<>();
-    private final class_5617.class_5618 context;
-    private boolean renderShadows = true;
-    private boolean renderHitboxes;
-    private int rendered;
-
-    public class_898(class_327 textRenderer, class_918 itemRenderer) {
-        this.context = new class_5617.class_5618(this, itemRenderer, textRenderer);
-    }
+    private final class_5617.class_5618 context = new class_5617.class_5618();
 
     /** Builds the renderer for an entity type from its factory (as registered with Fabric). */
     public void register(class_1299<?> type, class_5617<?> factory) {
@@ -22,7 +15,7 @@ public class class_898 {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends class_1297> class_897<? super T> getRenderer(T entity) {
+    private <T extends class_1297> class_897<? super T> getRenderer(T entity) {
         return (class_897<? super T>) renderers.get(entity.method_5864());
     }
 
@@ -39,17 +32,12 @@ public class class_898 {
         matrices.method_22904(x, y, z);
         renderer.method_3936(entity, yaw, tickDelta, matrices, vertexConsumers, light);
         matrices.method_22909();
-        rendered++;
     }
 
-    public void method_3948(boolean renderShadows) { this.renderShadows = renderShadows; }
+    /** No shadows are drawn either way. */
+    public void method_3948(boolean renderShadows) {
+    }
 
-    public boolean shouldRenderShadows() { return renderShadows; }
-
-    public boolean method_3958() { return renderHitboxes; }
-
-    public void setRenderHitboxes(boolean renderHitboxes) { this.renderHitboxes = renderHitboxes; }
-
-    /** How many entity renders ran. */
-    public int renderedCount() { return rendered; }
+    /** Hitboxes are never shown: the host has no debug keys. */
+    public boolean method_3958() { return false; }
 }

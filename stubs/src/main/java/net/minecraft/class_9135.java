@@ -15,18 +15,10 @@ import java.util.function.ToIntFunction;
 
 public final class class_9135 {
     public static final class_9139<ByteBuf, Boolean> field_48547 = class_9139.method_56437(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    public static final class_9139<ByteBuf, Byte> field_48548 = class_9139.method_56437((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    public static final class_9139<ByteBuf, Short> field_48549 = class_9139.method_56437((buf, v) -> buf.writeShort(v), ByteBuf::readShort);
-    public static final class_9139<ByteBuf, Integer> field_49675 = class_9139.method_56437(ByteBuf::writeInt, ByteBuf::readInt);
     public static final class_9139<ByteBuf, Integer> field_48550 = class_9139.method_56437(class_2540::writeVarInt, class_2540::readVarInt);
-    public static final class_9139<ByteBuf, Long> field_48551 = class_9139.method_56437(
-            (buf, v) -> new class_2540(buf).method_10791(v), buf -> new class_2540(buf).method_10792());
     public static final class_9139<ByteBuf, Float> field_48552 = class_9139.method_56437(ByteBuf::writeFloat, ByteBuf::readFloat);
     public static final class_9139<ByteBuf, Double> field_48553 = class_9139.method_56437(ByteBuf::writeDouble, ByteBuf::readDouble);
     public static final class_9139<ByteBuf, String> field_48554 = method_56364(32767);
-    public static final class_9139<ByteBuf, class_2520> field_48555 = class_9139.method_56437(class_2540::writeNbt, class_2540::readNbt);
-    public static final class_9139<ByteBuf, class_2487> field_48556 = field_48555.method_56432(
-            nbt -> nbt instanceof class_2487 c ? c : new class_2487(), c -> c);
 
     private class_9135() {}
 
@@ -115,28 +107,6 @@ public final class class_9135 {
             }
             return map;
         });
-    }
-
-    /** registryValue: a value of a registry by its raw id. */
-    public static <T> class_9139<class_9129, T> method_56365(class_5321<? extends class_2378<T>> registryKey) {
-        return class_9139.method_56437((buf, value) -> {
-            class_2378<T> registry = buf.method_56349().method_30530(registryKey);
-            int id = registry.method_10206(value);
-            if (id < 0) throw new IllegalStateException("Can't find id for '" + value + "' in " + registryKey.method_29177());
-            class_2540.writeVarInt(buf, id);
-        }, buf -> {
-            int id = class_2540.readVarInt(buf);
-            T value = buf.method_56349().<T>method_30530(registryKey).method_10200(id);
-            if (value == null) throw new IllegalStateException("Unknown raw id " + id + " in " + registryKey.method_29177());
-            return value;
-        });
-    }
-
-    /** registryEntry: a registered entry by its raw id. */
-    public static <T> class_9139<class_9129, class_6880<T>> method_56383(class_5321<? extends class_2378<T>> registryKey) {
-        class_9139<class_9129, T> values = method_56365(registryKey);
-        return class_9139.method_56437((buf, entry) -> values.encode(buf, entry.comp_349()),
-                buf -> buf.method_56349().<T>method_30530(registryKey).method_47983(values.decode(buf)));
     }
 
     private static int checkSize(int size, int maxSize) {

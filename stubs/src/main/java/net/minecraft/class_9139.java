@@ -22,13 +22,6 @@ public interface class_9139<B, V> extends class_9141<B, V>, class_9142<B, V> {
         };
     }
 
-    /** unit: writes nothing, reads the given value. */
-    static <B, V> class_9139<B, V> method_56431(V value) {
-        return method_56437((buf, v) -> {
-            if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
-        }, buf -> value);
-    }
-
     default <O> class_9139<B, O> method_56432(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         class_9139<B, V> self = this;
         return method_56437((buf, value) -> self.encode(buf, from.apply(value)), buf -> to.apply(self.decode(buf)));
@@ -43,57 +36,34 @@ public interface class_9139<B, V> extends class_9141<B, V>, class_9142<B, V> {
         return function.apply(this);
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2> class_9139<B, C> method_56435(
             class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2,
             BiFunction<T1, T2, C> to) {
-        return method_56437((buf, value) -> {
-            c1.encode(buf, f1.apply(value));
-            c2.encode(buf, f2.apply(value));
-        }, buf -> {
-            T1 v1 = c1.decode(buf);
-            T2 v2 = c2.decode(buf);
-            return to.apply(v1, v2);
-        });
+        return tuple(v -> to.apply((T1) v[0], (T2) v[1]), c1, f1, c2, f2);
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3> class_9139<B, C> method_56436(
             class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2,
             class_9139<? super B, T3> c3, Function<C, T3> f3,
             Function3<T1, T2, T3, C> to) {
-        return method_56437((buf, value) -> {
-            c1.encode(buf, f1.apply(value));
-            c2.encode(buf, f2.apply(value));
-            c3.encode(buf, f3.apply(value));
-        }, buf -> {
-            T1 v1 = c1.decode(buf);
-            T2 v2 = c2.decode(buf);
-            T3 v3 = c3.decode(buf);
-            return to.apply(v1, v2, v3);
-        });
+        return tuple(v -> to.apply((T1) v[0], (T2) v[1], (T3) v[2]), c1, f1, c2, f2, c3, f3);
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4> class_9139<B, C> method_56905(
             class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2,
             class_9139<? super B, T3> c3, Function<C, T3> f3,
             class_9139<? super B, T4> c4, Function<C, T4> f4,
             Function4<T1, T2, T3, T4, C> to) {
-        return method_56437((buf, value) -> {
-            c1.encode(buf, f1.apply(value));
-            c2.encode(buf, f2.apply(value));
-            c3.encode(buf, f3.apply(value));
-            c4.encode(buf, f4.apply(value));
-        }, buf -> {
-            T1 v1 = c1.decode(buf);
-            T2 v2 = c2.decode(buf);
-            T3 v3 = c3.decode(buf);
-            T4 v4 = c4.decode(buf);
-            return to.apply(v1, v2, v3, v4);
-        });
+        return tuple(v -> to.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]), c1, f1, c2, f2, c3, f3, c4, f4);
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5> class_9139<B, C> method_56906(
             class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2,
@@ -101,19 +71,18 @@ public interface class_9139<B, V> extends class_9141<B, V>, class_9142<B, V> {
             class_9139<? super B, T4> c4, Function<C, T4> f4,
             class_9139<? super B, T5> c5, Function<C, T5> f5,
             Function5<T1, T2, T3, T4, T5, C> to) {
+        return tuple(v -> to.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]), c1, f1, c2, f2, c3, f3, c4, f4, c5, f5);
+    }
+
+    /** The tuple codecs above: parts are (codec, getter) pairs, encoded and decoded in order. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <B, C> class_9139<B, C> tuple(Function<Object[], C> to, Object... parts) {
         return method_56437((buf, value) -> {
-            c1.encode(buf, f1.apply(value));
-            c2.encode(buf, f2.apply(value));
-            c3.encode(buf, f3.apply(value));
-            c4.encode(buf, f4.apply(value));
-            c5.encode(buf, f5.apply(value));
+            for (int i = 0; i < parts.length; i += 2) ((class_9139) parts[i]).encode(buf, ((Function) parts[i + 1]).apply(value));
         }, buf -> {
-            T1 v1 = c1.decode(buf);
-            T2 v2 = c2.decode(buf);
-            T3 v3 = c3.decode(buf);
-            T4 v4 = c4.decode(buf);
-            T5 v5 = c5.decode(buf);
-            return to.apply(v1, v2, v3, v4, v5);
+            Object[] values = new Object[parts.length / 2];
+            for (int i = 0; i < values.length; i++) values[i] = ((class_9139) parts[2 * i]).decode(buf);
+            return to.apply(values);
         });
     }
 

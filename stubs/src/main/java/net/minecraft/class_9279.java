@@ -5,11 +5,8 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
-import io.netty.buffer.ByteBuf;
 
 public final class class_9279 {
-    public static final class_9279 field_49302 = new class_9279(new class_2487());
-
     /** The compound in whatever format the ops write (converted through NbtOps). */
     private static final Codec<class_2487> COMPOUND = new Codec<>() {
         @Override
@@ -25,7 +22,6 @@ public final class class_9279 {
     };
 
     public static final Codec<class_9279> field_49303 = COMPOUND.xmap(class_9279::method_57456, class_9279::method_57461);
-    public static final class_9139<ByteBuf, class_9279> field_49304 = class_9135.field_48556.method_56432(class_9279::method_57456, class_9279::method_57461);
 
     private final class_2487 nbt;
 
@@ -39,14 +35,6 @@ public final class class_9279 {
 
     public class_2487 method_57461() {
         return nbt.method_10707();
-    }
-
-    public boolean method_57450(String key) {
-        return nbt.method_10545(key);
-    }
-
-    public boolean method_57458() {
-        return nbt.method_33133();
     }
 
     @Override

@@ -17,7 +17,6 @@ public record class_9285(List<class_9287> comp_2393, boolean comp_2394) {
 
     /** {"modifiers": [{type, id, amount, operation, slot}], "show_in_tooltip"}; a bare list reads as the modifiers. */
     public static final Codec<class_9285> field_49325 = class_5699.field_40721.flatXmap(class_9285::fromJson, c -> DataResult.success(c.toJson()));
-    public static final class_9139<class_9129, class_9285> field_49327 = class_9135.method_56369(field_49325);
 
     public class_9285 {
         comp_2393 = List.copyOf(comp_2393);
@@ -25,20 +24,6 @@ public record class_9285(List<class_9287> comp_2393, boolean comp_2394) {
 
     public static class_9286 method_57480() {
         return new class_9286();
-    }
-
-    /** with: this plus a modifier, replacing one of the same id on the same attribute. */
-    public class_9285 method_57484(class_6880<class_1320> attribute, class_1322 modifier, class_9274 slot) {
-        List<class_9287> entries = new ArrayList<>();
-        for (class_9287 e : comp_2393) {
-            if (!(e.comp_2395().equals(attribute) && e.comp_2396().comp_2447().equals(modifier.comp_2447()))) entries.add(e);
-        }
-        entries.add(new class_9287(attribute, modifier, slot));
-        return new class_9285(entries, comp_2394);
-    }
-
-    public class_9285 method_57485(boolean showInTooltip) {
-        return new class_9285(comp_2393, showInTooltip);
     }
 
     /** applyModifiers: each modifier whose slot group matches the equipment slot. */

@@ -23,10 +23,6 @@ public interface class_9323 {
         return value != null ? value : fallback;
     }
 
-    default int method_57833() {
-        return method_57831().size();
-    }
-
     static class_9324 method_57827() {
         return new class_9324();
     }
@@ -38,11 +34,6 @@ public interface class_9323 {
         public <T> class_9324 method_57840(class_9331<T> type, T value) {
             if (value == null) values.remove(type);
             else values.put(type, value);
-            return this;
-        }
-
-        public class_9324 method_57839(class_9323 other) {
-            for (class_9331<?> type : other.method_57831()) values.put(type, other.method_58694(type));
             return this;
         }
 

@@ -5,10 +5,8 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DynamicOps;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -63,29 +61,6 @@ public final class class_9326 {
         }
     };
 
-    /** Present components count, removed count, then each as the type's raw id (and its value). */
-    public static final class_9139<class_9129, class_9326> field_49590 = class_9139.method_56437((buf, changes) -> {
-        List<Map.Entry<class_9331<?>, Optional<?>>> set = new ArrayList<>(), removed = new ArrayList<>();
-        for (Map.Entry<class_9331<?>, Optional<?>> e : changes.changes.entrySet()) (e.getValue().isPresent() ? set : removed).add(e);
-        class_2540.writeVarInt(buf, set.size());
-        class_2540.writeVarInt(buf, removed.size());
-        for (Map.Entry<class_9331<?>, Optional<?>> e : set) {
-            class_2540.writeVarInt(buf, class_7923.field_49658.method_10206(e.getKey()));
-            writeValue(buf, e.getKey(), e.getValue().get());
-        }
-        for (Map.Entry<class_9331<?>, Optional<?>> e : removed) class_2540.writeVarInt(buf, class_7923.field_49658.method_10206(e.getKey()));
-    }, buf -> {
-        int setCount = class_2540.readVarInt(buf), removedCount = class_2540.readVarInt(buf);
-        if (setCount + removedCount == 0) return field_49588;
-        Map<class_9331<?>, Optional<?>> changes = new LinkedHashMap<>();
-        for (int i = 0; i < setCount; i++) {
-            class_9331<?> type = typeById(class_2540.readVarInt(buf));
-            changes.put(type, Optional.of(type.method_57878().decode(buf)));
-        }
-        for (int i = 0; i < removedCount; i++) changes.put(typeById(class_2540.readVarInt(buf)), Optional.empty());
-        return new class_9326(changes);
-    });
-
     private final Map<class_9331<?>, Optional<?>> changes;
 
     class_9326(Map<class_9331<?>, Optional<?>> changes) {
@@ -97,37 +72,12 @@ public final class class_9326 {
         return type.method_57876().encodeStart(ops, (T) value);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> void writeValue(class_9129 buf, class_9331<T> type, Object value) {
-        type.method_57878().encode(buf, (T) value);
-    }
-
-    private static class_9331<?> typeById(int rawId) {
-        class_9331<?> type = class_7923.field_49658.method_10200(rawId);
-        if (type == null) throw new IllegalStateException("Unknown component type raw id " + rawId);
-        return type;
-    }
-
-    /** get: the change for a type (empty Optional = removed), or null when unchanged. */
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> method_57845(class_9331<? extends T> type) {
-        return (Optional<? extends T>) changes.get(type);
-    }
-
     public Set<Map.Entry<class_9331<?>, Optional<?>>> method_57846() {
         return Collections.unmodifiableSet(changes.entrySet());
     }
 
-    public int method_57850() {
-        return changes.size();
-    }
-
     public boolean method_57848() {
         return changes.isEmpty();
-    }
-
-    public static class_9327 method_57841() {
-        return new class_9327();
     }
 
     @Override
@@ -143,24 +93,5 @@ public final class class_9326 {
     @Override
     public String toString() {
         return changes.toString();
-    }
-
-    /** Builder. */
-    public static final class class_9327 {
-        private final Map<class_9331<?>, Optional<?>> changes = new LinkedHashMap<>();
-
-        public <T> class_9327 method_57854(class_9331<T> type, T value) {
-            changes.put(type, Optional.of(value));
-            return this;
-        }
-
-        public <T> class_9327 method_57853(class_9331<T> type) {
-            changes.put(type, Optional.empty());
-            return this;
-        }
-
-        public class_9326 method_57852() {
-            return changes.isEmpty() ? field_49588 : new class_9326(new LinkedHashMap<>(changes));
-        }
     }
 }

@@ -7,8 +7,6 @@ public interface class_9331<T> {
     /** getCodec: null for a transient component (not saved). */
     Codec<T> method_57875();
 
-    class_9139<? super class_9129, T> method_57878();
-
     default Codec<T> method_57876() {
         Codec<T> codec = method_57875();
         if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
@@ -50,11 +48,6 @@ public interface class_9331<T> {
         @Override
         public Codec<T> method_57875() {
             return codec;
-        }
-
-        @Override
-        public class_9139<? super class_9129, T> method_57878() {
-            return packetCodec;
         }
 
         @Override

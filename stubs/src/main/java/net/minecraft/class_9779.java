@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public class class_9779 {
-    private float tickDelta;
+    private final float tickDelta;
 
     public class_9779(float tickDelta) { this.tickDelta = tickDelta; }
 
     public float method_60637(boolean ignoreFreeze) { return tickDelta; }
-
-    public void setTickDelta(float tickDelta) { this.tickDelta = tickDelta; }
 }

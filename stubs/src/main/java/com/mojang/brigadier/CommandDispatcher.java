@@ -30,8 +30,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher() { this(new RootCommandNode<>()); }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -51,7 +49,7 @@ public class CommandDispatcher<S> {
             throw (parse.getContext().getRange().isEmpty() ? errors.dispatcherUnknownCommand() : errors.dispatcherUnknownArgument())
                     .createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         if (context.getCommand() == null) throw errors.dispatcherUnknownCommand().createWithContext(reader);
         return context.getCommand().run(context);
     }
@@ -59,7 +57,7 @@ public class CommandDispatcher<S> {
     public ParseResults<S> parse(String command, S source) { return parse(new StringReader(command), source); }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContextBuilder<>(root, source, command.getCursor()));
+        return parseNodes(root, command, new CommandContextBuilder<>(source, command.getCursor()));
     }
 
     /** Tries every usable child that fits; keeps the attempt that read the most, preferring ones without errors. */
@@ -125,7 +123,7 @@ public class CommandDispatcher<S> {
         }
         String full = parse.getReader().getString();
         String truncated = full.substring(0, cursor);
-        CommandContext<S> built = context.build(truncated);
+        CommandContext<S> built = context.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(context.getSource())) continue;

@@ -24,13 +24,9 @@ public class StringReader implements ImmutableStringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public int getRemainingLength() { return string.length() - cursor; }
-
     public int getTotalLength() { return string.length(); }
 
     public int getCursor() { return cursor; }
-
-    public String getRead() { return string.substring(0, cursor); }
 
     public String getRemaining() { return string.substring(cursor); }
 
@@ -39,8 +35,6 @@ public class StringReader implements ImmutableStringReader {
     public boolean canRead() { return canRead(1); }
 
     public char peek() { return string.charAt(cursor); }
-
-    public char peek(int offset) { return string.charAt(cursor + offset); }
 
     public char read() { return string.charAt(cursor++); }
 
@@ -78,33 +72,15 @@ public class StringReader implements ImmutableStringReader {
         return readNumber(e.readerExpectedInt(), e.readerInvalidInt(), Integer::parseInt);
     }
 
-    public long readLong() throws CommandSyntaxException {
-        BuiltInExceptions e = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
-        return readNumber(e.readerExpectedLong(), e.readerInvalidLong(), Long::parseLong);
-    }
-
     public double readDouble() throws CommandSyntaxException {
         BuiltInExceptions e = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
         return readNumber(e.readerExpectedDouble(), e.readerInvalidDouble(), Double::parseDouble);
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        BuiltInExceptions e = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
-        return readNumber(e.readerExpectedFloat(), e.readerInvalidFloat(), Float::parseFloat);
     }
 
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (!isQuotedStringStart(quote)) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        skip();
-        return readStringUntil(quote);
     }
 
     /** Reads up to the closing {@code terminator}, which is consumed; backslash escapes it and itself. */

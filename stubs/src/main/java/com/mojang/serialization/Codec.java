@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import com.google.common.base.Suppliers;
 import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.codecs.KeyDispatchCodec;
 import com.mojang.serialization.codecs.ListCodec;
 import com.mojang.serialization.codecs.UnboundedMapCodec;
 
@@ -23,8 +22,6 @@ public interface Codec<A> {
     default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return encode(input, ops, ops.empty()); }
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decode(ops, input).map(Pair::getFirst); }
-
-    default <T> DataResult<A> parse(Dynamic<T> input) { return parse(input.getOps(), input.getValue()); }
 
     default Codec<List<A>> listOf() { return list(this); }
 
@@ -55,15 +52,7 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default Codec<A> validate(Function<A, DataResult<A>> checker) { return flatXmap(checker, checker); }
-
-    default Codec<A> stable() { return this; }
-
-    default Codec<A> deprecated(int since) { return this; }
 
     /** Decoding failures give {@code value} instead. */
     default Codec<A> orElse(A value) { return orElseGet(() -> value); }
@@ -100,29 +89,23 @@ public interface Codec<A> {
         };
     }
 
-    default MapCodec<Optional<A>> optionalFieldOf(String name) { return optionalField(this, name, false); }
+    default MapCodec<Optional<A>> optionalFieldOf(String name) { return optionalField(this, name); }
 
     /** Missing gives {@code defaultValue}; encoding leaves out a value equal to it. */
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) { return withDefault(optionalFieldOf(name), defaultValue); }
-
-    /** Like optionalFieldOf, but a value that fails to decode counts as missing. */
-    default MapCodec<Optional<A>> lenientOptionalFieldOf(String name) { return optionalField(this, name, true); }
-
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) { return withDefault(lenientOptionalFieldOf(name), defaultValue); }
 
     private static <A> MapCodec<A> withDefault(MapCodec<Optional<A>> codec, A defaultValue) {
         return codec.xmap(o -> o.orElse(defaultValue), a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
-    private static <A> MapCodec<Optional<A>> optionalField(Codec<A> codec, String name, boolean lenient) {
+    private static <A> MapCodec<Optional<A>> optionalField(Codec<A> codec, String name) {
         return new MapCodec<>() {
             public <T> Stream<T> keys(DynamicOps<T> ops) { return Stream.of(ops.createString(name)); }
 
             public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, MapLike<T> input) {
                 T value = input.get(name);
                 if (value == null) return DataResult.success(Optional.empty());
-                DataResult<Optional<A>> parsed = codec.parse(ops, value).map(Optional::of);
-                return lenient && parsed.isError() ? DataResult.success(Optional.empty()) : parsed;
+                return codec.parse(ops, value).map(Optional::of);
             }
 
             public <T> RecordBuilder<T> encode(Optional<A> input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
@@ -134,29 +117,6 @@ public interface Codec<A> {
         };
     }
 
-    /** A map holding a {@code typeKey} entry decoded by this codec, which picks the codec of the rest. */
-    default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
-                                        Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return new KeyDispatchCodec<>(typeKey, this, e -> DataResult.success(type.apply(e)), a -> DataResult.success(codec.apply(a)));
-    }
-
-    default <E> MapCodec<E> dispatchMap(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatchMap("type", type, codec);
-    }
-
-    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
-                                  Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatchMap(typeKey, type, codec).codec();
-    }
-
-    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatch("type", type, codec);
-    }
-
-    default <E> Codec<E> dispatchStable(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatch(type, codec);
-    }
-
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
         public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
 
@@ -166,13 +126,7 @@ public interface Codec<A> {
         public String toString() { return "Bool"; }
     };
 
-    PrimitiveCodec<Byte> BYTE = number("Byte", Number::byteValue);
-
-    PrimitiveCodec<Short> SHORT = number("Short", Number::shortValue);
-
     PrimitiveCodec<Integer> INT = number("Int", Number::intValue);
-
-    PrimitiveCodec<Long> LONG = number("Long", Number::longValue);
 
     PrimitiveCodec<Float> FLOAT = number("Float", Number::floatValue);
 
@@ -187,32 +141,13 @@ public interface Codec<A> {
         public String toString() { return "String"; }
     };
 
-    /** Any value, kept in its own format. */
-    Codec<Dynamic<?>> PASSTHROUGH = new Codec<>() {
-        public <T> DataResult<Pair<Dynamic<?>, T>> decode(DynamicOps<T> ops, T input) {
-            return DataResult.success(Pair.of(new Dynamic<>(ops, input), ops.empty()));
-        }
-
-        public <T> DataResult<T> encode(Dynamic<?> input, DynamicOps<T> ops, T prefix) {
-            T value = input.convert(ops).getValue();
-            if (Objects.equals(prefix, ops.empty())) return DataResult.success(value);
-            return ops.getMap(value).flatMap(map -> ops.mergeToMap(prefix, map));
-        }
-
-        @Override
-        public String toString() { return "Passthrough"; }
-    };
-
     private static <N extends Number> PrimitiveCodec<N> number(String name, Function<Number, N> convert) {
         return new PrimitiveCodec<>() {
             public <T> DataResult<N> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(convert); }
 
             public <T> T write(DynamicOps<T> ops, N value) {
                 return switch (value) {
-                    case Byte b -> ops.createByte(b);
-                    case Short s -> ops.createShort(s);
                     case Integer i -> ops.createInt(i);
-                    case Long l -> ops.createLong(l);
                     case Float f -> ops.createFloat(f);
                     default -> ops.createDouble(value.doubleValue());
                 };
@@ -231,20 +166,6 @@ public interface Codec<A> {
         return new UnboundedMapCodec<>(keyCodec, elementCodec);
     }
 
-    /** Reads {@code first}, then {@code second} from what {@code first} left over. */
-    static <F, S> Codec<Pair<F, S>> pair(Codec<F> first, Codec<S> second) {
-        return new Codec<>() {
-            public <T> DataResult<Pair<Pair<F, S>, T>> decode(DynamicOps<T> ops, T input) {
-                return first.decode(ops, input).flatMap(p1 -> second.decode(ops, p1.getSecond())
-                        .map(p2 -> Pair.of(Pair.of(p1.getFirst(), p2.getFirst()), p2.getSecond())));
-            }
-
-            public <T> DataResult<T> encode(Pair<F, S> input, DynamicOps<T> ops, T prefix) {
-                return second.encode(input.getSecond(), ops, prefix).flatMap(f -> first.encode(input.getFirst(), ops, f));
-            }
-        };
-    }
-
     /** Both halves read from, and written into, the same map. */
     static <F, S> MapCodec<Pair<F, S>> mapPair(MapCodec<F> first, MapCodec<S> second) {
         return new MapCodec<>() {
@@ -261,20 +182,11 @@ public interface Codec<A> {
     }
 
     /** Tries {@code first}, then {@code second}; encodes with whichever side the Either holds. */
-    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) { return alternatives(first, second, false); }
-
-    /** Like either, but input that both sides read is an error. */
-    static <F, S> Codec<Either<F, S>> xor(Codec<F> first, Codec<S> second) { return alternatives(first, second, true); }
-
-    private static <F, S> Codec<Either<F, S>> alternatives(Codec<F> first, Codec<S> second, boolean exclusive) {
+    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) {
         return new Codec<>() {
             public <T> DataResult<Pair<Either<F, S>, T>> decode(DynamicOps<T> ops, T input) {
                 DataResult<Pair<Either<F, S>, T>> l = first.decode(ops, input).map(p -> Pair.of(Either.left(p.getFirst()), p.getSecond()));
                 DataResult<Pair<Either<F, S>, T>> r = second.decode(ops, input).map(p -> Pair.of(Either.right(p.getFirst()), p.getSecond()));
-                if (exclusive && l.isSuccess() && r.isSuccess()) {
-                    return DataResult.error(() -> "Both alternatives read successfully, can not pick the correct one; first: "
-                            + l.result().get().getFirst() + " second: " + r.result().get().getFirst());
-                }
                 if (l.isSuccess()) return l;
                 if (r.isSuccess()) return r;
                 if (l.hasResultOrPartial()) return l;
@@ -288,13 +200,8 @@ public interface Codec<A> {
             }
 
             @Override
-            public String toString() { return (exclusive ? "Xor[" : "Either[") + first + ", " + second + "]"; }
+            public String toString() { return "Either[" + first + ", " + second + "]"; }
         };
-    }
-
-    /** Reads with {@code primary}, falling back to {@code alternative}; always writes with {@code primary}. */
-    static <T> Codec<T> withAlternative(Codec<T> primary, Codec<? extends T> alternative) {
-        return either(primary, alternative).xmap(Either::unwrap, Either::left);
     }
 
     static <A> Codec<A> unit(A value) { return unit(() -> value); }
@@ -335,21 +242,8 @@ public interface Codec<A> {
 
     static Codec<Integer> intRange(int min, int max) { return INT.validate(checkRange(min, max)); }
 
-    static Codec<Float> floatRange(float min, float max) { return FLOAT.validate(checkRange(min, max)); }
-
-    static Codec<Double> doubleRange(double min, double max) { return DOUBLE.validate(checkRange(min, max)); }
-
     private static <N extends Number & Comparable<N>> Function<N, DataResult<N>> checkRange(N min, N max) {
         return v -> v.compareTo(min) >= 0 && v.compareTo(max) <= 0 ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v);
-    }
-
-    /** A string codec over named values; unknown names and unnamed values are errors. */
-    static <A> Codec<A> stringResolver(Function<A, String> toString, Function<String, A> fromString) {
-        return STRING.flatXmap(
-                name -> Optional.ofNullable(fromString.apply(name)).map(DataResult::success)
-                        .orElseGet(() -> DataResult.error(() -> "Unknown element name:" + name)),
-                value -> Optional.ofNullable(toString.apply(value)).map(DataResult::success)
-                        .orElseGet(() -> DataResult.error(() -> "Element with unknown name: " + value)));
     }
 }

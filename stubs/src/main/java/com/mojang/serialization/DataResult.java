@@ -8,18 +8,13 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 public sealed interface DataResult<R> permits DataResult.Success, DataResult.Error {
     static <R> DataResult<R> success(R result) { return new Success<>(result); }
 
-    static <R> DataResult<R> success(R result, Lifecycle lifecycle) { return new Success<>(result); }
-
     static <R> DataResult<R> error(Supplier<String> message) { return new Error<>(message, Optional.empty()); }
 
     static <R> DataResult<R> error(Supplier<String> message, R partial) { return new Error<>(message, Optional.of(partial)); }
-
-    static <R> DataResult<R> error(Supplier<String> message, R partial, Lifecycle lifecycle) { return error(message, partial); }
 
     Optional<R> result();
 
@@ -32,31 +27,15 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function);
 
-    DataResult<R> mapError(UnaryOperator<String> function);
-
-    DataResult<R> setPartial(Supplier<R> partial);
-
-    default DataResult<R> setPartial(R partial) { return setPartial(() -> partial); }
-
     default boolean isSuccess() { return this instanceof Success; }
-
-    default boolean isError() { return this instanceof Error; }
 
     default boolean hasResultOrPartial() { return resultOrPartial().isPresent(); }
 
     default DataResult<R> ifSuccess(Consumer<? super R> consumer) { result().ifPresent(consumer); return this; }
 
-    default DataResult<R> ifError(Consumer<? super Error<R>> consumer) { error().ifPresent(consumer); return this; }
-
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         error().ifPresent(e -> onError.accept(e.message()));
         return resultOrPartial();
-    }
-
-    /** An error with a partial value becomes a success with it, after reporting the message. */
-    default DataResult<R> promotePartial(Consumer<String> onError) {
-        return error().map(e -> { onError.accept(e.message()); return e.partialValue().map(DataResult::success).orElse(this); })
-                .orElse(this);
     }
 
     default R getOrThrow() { return getOrThrow(IllegalStateException::new); }
@@ -65,18 +44,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         if (this instanceof Error<R> e) throw exception.apply(e.message());
         return result().get();
     }
-
-    default R getPartialOrThrow() { return getPartialOrThrow(IllegalStateException::new); }
-
-    default <E extends Throwable> R getPartialOrThrow(Function<String, E> exception) throws E {
-        Optional<R> value = resultOrPartial();
-        if (value.isEmpty()) throw exception.apply(error().get().message());
-        return value.get();
-    }
-
-    default R orElse(R other) { return result().orElse(other); }
-
-    default R orElseGet(Supplier<? extends R> other) { return result().orElseGet(other); }
 
     default <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> function, DataResult<R2> second) {
         return flatMap(a -> second.map(b -> function.apply(a, b)));
@@ -92,10 +59,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         public <T> DataResult<T> map(Function<? super R, ? extends T> function) { return new Success<>(function.apply(value)); }
 
         public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) { return function.apply(value); }
-
-        public DataResult<R> mapError(UnaryOperator<String> function) { return this; }
-
-        public DataResult<R> setPartial(Supplier<R> partial) { return this; }
 
         @Override
         public String toString() { return "DataResult.Success[" + value + "]"; }
@@ -124,10 +87,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             if (next instanceof Error<T> e) return new Error<>(() -> message() + "; " + e.message(), e.partialValue());
             return new Error<>(messageSupplier, next.result());
         }
-
-        public DataResult<R> mapError(UnaryOperator<String> function) { return new Error<>(() -> function.apply(message()), partialValue); }
-
-        public DataResult<R> setPartial(Supplier<R> partial) { return new Error<>(messageSupplier, Optional.ofNullable(partial.get())); }
 
         @Override
         public String toString() { return "DataResult.Error['" + message() + "'" + partialValue.map(p -> ": " + p).orElse("") + "]"; }

@@ -3,16 +3,11 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
 import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
@@ -48,8 +43,6 @@ public interface DynamicOps<T> {
 
     default T emptyList() { return createList(Stream.empty()); }
 
-    default Number getNumberValue(T input, Number defaultValue) { return getNumberValue(input).result().orElse(defaultValue); }
-
     default T createByte(byte value) { return createNumeric(value); }
 
     default T createShort(short value) { return createNumeric(value); }
@@ -72,8 +65,6 @@ public interface DynamicOps<T> {
         return result;
     }
 
-    default DataResult<T> mergeToMap(T map, Map<T, T> values) { return mergeToMap(map, MapLike.forMap(values, this)); }
-
     default DataResult<T> mergeToMap(T map, MapLike<T> values) {
         DataResult<T> result = DataResult.success(Objects.equals(map, empty()) ? emptyMap() : map);
         for (Pair<T, T> e : (Iterable<Pair<T, T>>) values.entries()::iterator) {
@@ -90,10 +81,6 @@ public interface DynamicOps<T> {
         return DataResult.success(value);
     }
 
-    default DataResult<Consumer<BiConsumer<T, T>>> getMapEntries(T input) {
-        return getMapValues(input).map(s -> c -> s.forEach(p -> c.accept(p.getFirst(), p.getSecond())));
-    }
-
     default DataResult<MapLike<T>> getMap(T input) {
         return getMapValues(input).map(s -> {
             Map<T, T> map = new LinkedHashMap<>();
@@ -102,50 +89,14 @@ public interface DynamicOps<T> {
         });
     }
 
-    default T createMap(Map<T, T> map) { return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue()))); }
-
-    default DataResult<Consumer<Consumer<T>>> getList(T input) { return getStream(input).map(s -> s::forEach); }
-
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return numbers(input).map(l -> { ByteBuffer b = ByteBuffer.allocate(l.size()); l.forEach(n -> b.put(n.byteValue())); return b.flip(); });
-    }
-
-    default T createByteList(ByteBuffer input) {
-        return createList(IntStream.range(0, input.limit()).mapToObj(i -> createByte(input.get(i))));
-    }
-
-    default DataResult<IntStream> getIntStream(T input) { return numbers(input).map(l -> l.stream().mapToInt(Number::intValue)); }
-
     default T createIntList(IntStream input) { return createList(input.mapToObj(this::createInt)); }
 
-    default DataResult<LongStream> getLongStream(T input) { return numbers(input).map(l -> l.stream().mapToLong(Number::longValue)); }
-
-    default T createLongList(LongStream input) { return createList(input.mapToObj(this::createLong)); }
-
-    private DataResult<List<Number>> numbers(T input) {
-        return getStream(input).flatMap(s -> {
-            List<Number> out = new ArrayList<>();
-            for (T t : (Iterable<T>) s::iterator) {
-                DataResult<Number> n = getNumberValue(t);
-                if (n.isError()) return DataResult.error(() -> "Some elements are not numbers: " + input);
-                out.add(n.result().get());
-            }
-            return DataResult.success(out);
-        });
-    }
-
-    default DataResult<T> get(T input, String key) { return getGeneric(input, createString(key)); }
-
-    default DataResult<T> getGeneric(T input, T key) {
+    default DataResult<T> get(T input, String key) {
         return getMap(input).flatMap(map -> {
             T value = map.get(key);
             return value == null ? DataResult.error(() -> "No element " + key + " in the map " + input) : DataResult.success(value);
         });
     }
-
-    default T set(T input, String key, T value) { return mergeToMap(input, createString(key), value).result().orElse(input); }
-
-    default boolean compressMaps() { return false; }
 
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 

@@ -62,6 +62,4 @@ public abstract class ForwardingDynamicOps<T> implements DynamicOps<T> {
     public T createList(Stream<T> input) { return delegate.createList(input); }
 
     public T remove(T input, String key) { return delegate.remove(input, key); }
-
-    public boolean compressMaps() { return delegate.compressMaps(); }
 }

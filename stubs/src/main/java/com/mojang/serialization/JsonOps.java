@@ -80,7 +80,7 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     public DataResult<JsonElement> mergeToMap(JsonElement map, JsonElement key, JsonElement value) {
-        return mergeToMap(map, Map.of(key, value));
+        return mergeToMap(map, MapLike.forMap(Map.of(key, value), this));
     }
 
     public DataResult<JsonElement> mergeToMap(JsonElement map, MapLike<JsonElement> values) {
@@ -103,8 +103,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     public DataResult<MapLike<JsonElement>> getMap(JsonElement input) {
         if (!(input instanceof JsonObject o)) return DataResult.error(() -> "Not a JSON object: " + input);
         return DataResult.success(new MapLike<>() {
-            public JsonElement get(JsonElement key) { return get(key.getAsString()); }
-
             public JsonElement get(String key) {
                 JsonElement e = o.get(key);
                 return e instanceof JsonNull ? null : e;

@@ -60,8 +60,6 @@ public abstract class MapCodec<A> implements Keyable {
 
     public MapCodec<A> validate(Function<A, DataResult<A>> checker) { return flatXmap(checker, checker); }
 
-    public MapCodec<A> stable() { return this; }
-
     public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
 
     /** Reads nothing and always gives {@code value}; writes nothing. */

@@ -8,16 +8,12 @@ import java.util.stream.Stream;
 
 public interface MapLike<T> {
     /** The value under {@code key}, or null. */
-    T get(T key);
-
     T get(String key);
 
     Stream<Pair<T, T>> entries();
 
     static <T> MapLike<T> forMap(Map<T, T> map, DynamicOps<T> ops) {
         return new MapLike<>() {
-            public T get(T key) { return map.get(key); }
-
             public T get(String key) { return map.get(ops.createString(key)); }
 
             public Stream<Pair<T, T>> entries() { return map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())); }

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
@@ -16,26 +15,17 @@ public interface RecordBuilder<T> {
 
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
 
-    RecordBuilder<T> setLifecycle(Lifecycle lifecycle);
-
-    RecordBuilder<T> mapError(UnaryOperator<String> onError);
-
     DataResult<T> build(T prefix);
-
-    default DataResult<T> build(DataResult<T> prefix) { return prefix.flatMap(this::build); }
 
     default RecordBuilder<T> add(String key, T value) { return add(ops().createString(key), value); }
 
     default RecordBuilder<T> add(String key, DataResult<T> value) { return add(ops().createString(key), value); }
-
-    default <E> RecordBuilder<T> add(String key, E value, Codec<E> encoder) { return add(key, encoder.encodeStart(ops(), value)); }
 
     /** Keeps fields in insertion order; errors are joined and the fields read so far kept as partial. */
     final class MapBuilder<T> implements RecordBuilder<T> {
         private final DynamicOps<T> ops;
         private final Map<T, T> fields = new LinkedHashMap<>();
         private String errors;
-        private UnaryOperator<String> errorMapper = UnaryOperator.identity();
 
         public MapBuilder(DynamicOps<T> ops) { this.ops = ops; }
 
@@ -61,18 +51,10 @@ public interface RecordBuilder<T> {
             return this;
         }
 
-        public RecordBuilder<T> setLifecycle(Lifecycle lifecycle) { return this; }
-
-        public RecordBuilder<T> mapError(UnaryOperator<String> onError) {
-            UnaryOperator<String> previous = errorMapper;
-            errorMapper = s -> onError.apply(previous.apply(s));
-            return this;
-        }
-
         public DataResult<T> build(T prefix) {
             DataResult<T> built = ops.mergeToMap(prefix, MapLike.forMap(fields, ops));
             if (errors == null) return built;
-            String message = errorMapper.apply(errors);
+            String message = errors;
             return built.result().<DataResult<T>>map(v -> DataResult.error(() -> message, v)).orElseGet(() -> DataResult.error(() -> message));
         }
     }

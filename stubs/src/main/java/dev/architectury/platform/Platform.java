@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.Optional;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.api.metadata.ModMetadata;
 
 public final class Platform {
     private Platform() {}
@@ -19,12 +18,6 @@ public final class Platform {
     }
 
     public static Optional<Mod> getOptionalMod(String id) {
-        return FabricLoader.getInstance().getModContainer(id).map(container -> {
-            ModMetadata metadata = container.getMetadata();
-            return new Mod() {
-                @Override public String getModId() { return metadata.getId(); }
-                @Override public String getName() { return metadata.getName(); }
-            };
-        });
+        return FabricLoader.getInstance().getModContainer(id).map(container -> container.getMetadata()::getName);
     }
 }

@@ -2,6 +2,4 @@
 package net.bettercombat.logic;
 
 /** The idle hold animations of a player's weapons: main hand (base) and off hand. */
-public record Pose(String base, String offHand) {
-    public static final Pose NONE = new Pose(null, null);
-}
+public record Pose(String base, String offHand) {}

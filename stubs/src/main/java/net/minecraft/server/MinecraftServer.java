@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's MinecraftServer; not Mojang's code.
 package net.minecraft.server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 import com.mojang.authlib.GameProfile;
-import java.io.Reader;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 import net.minecraft.class_1887;
@@ -21,13 +18,12 @@ import net.minecraft.class_2989;
 import net.minecraft.class_2991;
 import net.minecraft.class_3195;
 import net.minecraft.class_3218;
-import net.minecraft.class_3298;
 import net.minecraft.class_3300;
 import net.minecraft.class_3324;
+import net.minecraft.class_4309;
 import net.minecraft.class_52;
 import net.minecraft.class_5455;
 import net.minecraft.class_7157;
-import net.minecraft.class_7654;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_8110;
@@ -66,7 +62,7 @@ public class MinecraftServer implements Executor {
         }
         this.registryManager = class_5455.of(damageTypes, enchantments, structures);
         this.reloadableRegistries = new class_9383.class_9385(class_5455.of(new class_2370<class_52>(class_7924.field_50079)));
-        this.playerManager = new class_3324(this);
+        this.playerManager = new class_3324();
         this.functionManager = new class_2991(this);
         this.overworld = new class_3218(this);
     }
@@ -153,17 +149,13 @@ public class MinecraftServer implements Executor {
         advancementLoader.load(manager);
         functionManager.load(manager);
         class_2370<class_52> tables = new class_2370<>(class_7924.field_50079);
-        class_7654 finder = class_7654.method_45114("loot_table");
-        for (Map.Entry<class_2960, class_3298> file : finder.method_45113(manager).entrySet()) {
-            class_2960 id = finder.method_45115(file.getKey());
-            try (Reader reader = file.getValue().method_43039()) {
-                JsonElement json = JsonParser.parseReader(reader);
-                class_52 table = class_52.fromJson(json.getAsJsonObject(), class_7923.field_41134::method_10223);
-                class_2378.method_10230(tables, id, table);
+        class_4309.loadJson(manager, "loot_table", new Gson()).forEach((id, json) -> {
+            try {
+                class_2378.method_10230(tables, id, class_52.fromJson(json.getAsJsonObject(), class_7923.field_41134::method_10223));
             } catch (Exception e) {
                 LOGGER.error("Couldn't parse loot table {}", id, e);
             }
-        }
+        });
         reloadableRegistries = new class_9383.class_9385(class_5455.of(tables));
     }
 }

@@ -47,7 +47,7 @@ public class SpellCloud extends class_1297 {
                 SpellDelivery.performImpacts(method_37908(), owner, target, spellEntry, context);
             }
         }
-        if (++field_6012 > timeToLive) method_31472();
+        if (field_6012 > timeToLive) method_31472();
     }
 
     @Override

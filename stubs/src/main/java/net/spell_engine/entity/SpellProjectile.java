@@ -11,8 +11,6 @@ import net.minecraft.class_1311;
 import net.minecraft.class_1676;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2945;
 import net.minecraft.class_6880;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.internals.SpellExecution;
@@ -27,29 +25,24 @@ public class SpellProjectile extends class_1676 {
     private class_6880<Spell> spellEntry;
     private SpellExecution.ImpactContext context;
     private class_1309 caster;
-    private class_1297 followedTarget;
     private final Set<class_1297> struck = Collections.newSetFromMap(new IdentityHashMap<>());
-    private int ticks;
 
     public SpellProjectile(class_1299<? extends SpellProjectile> type, class_1937 world) {
         super(type, world);
     }
 
     public SpellProjectile(class_1937 world, class_1309 caster, class_6880<Spell> spell,
-                           SpellExecution.ImpactContext context, class_1297 target) {
+                           SpellExecution.ImpactContext context) {
         this(TYPE, world);
         this.caster = caster;
         this.spellEntry = spell;
         this.context = context;
-        this.followedTarget = target;
         method_7432(caster);
     }
 
     public class_6880<Spell> getSpellEntry() { return spellEntry; }
 
     public SpellExecution.ImpactContext getImpactContext() { return context; }
-
-    public class_1297 getFollowedTarget() { return followedTarget; }
 
     @Override
     public void method_5773() {
@@ -58,7 +51,7 @@ public class SpellProjectile extends class_1676 {
         if (method_31481()) return;
         class_243 velocity = method_18798();
         method_5814(method_23317() + velocity.field_1352, method_23318() + velocity.field_1351, method_23321() + velocity.field_1350);
-        if (++ticks > MAX_AGE) method_31472();
+        if (field_6012 > MAX_AGE) method_31472();
     }
 
     /** Hits every living entity along this tick's path; the shot ends after hitting more than its pierce. */
@@ -87,13 +80,4 @@ public class SpellProjectile extends class_1676 {
                 : deliver.meteor != null ? deliver.meteor.projectile : null;
         return data == null ? null : data.perks;
     }
-
-    @Override
-    protected void method_5693(class_2945.class_9222 builder) {}
-
-    @Override
-    protected void method_5749(class_2487 nbt) {}
-
-    @Override
-    protected void method_5652(class_2487 nbt) {}
 }

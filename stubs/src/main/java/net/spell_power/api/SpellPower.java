@@ -15,12 +15,7 @@ public final class SpellPower {
     private SpellPower() {}
 
     /** Power in a school, with critical chance (0..1) and critical damage multiplier. */
-    public record Result(SpellSchool school, double baseValue, double criticalChance, double criticalDamage) {
-        /** The power as an average over critical strikes. */
-        public double expectedValue() {
-            return baseValue * (1 + criticalChance * (criticalDamage - 1));
-        }
-    }
+    public record Result(SpellSchool school, double baseValue, double criticalChance, double criticalDamage) {}
 
     public static Result getSpellPower(SpellSchool school, class_1309 entity) {
         double power = school == null ? 0 : attribute(entity, school.id, 0);

@@ -22,8 +22,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return this;
     }
 
-    public SuggestionProvider<S> getSuggestionsProvider() { return suggestionsProvider; }
-
     protected RequiredArgumentBuilder<S, T> getThis() { return this; }
 
     public ArgumentType<T> getType() { return type; }

@@ -41,7 +41,5 @@ public class CommandSyntaxException extends Exception {
 
     public CommandExceptionType getType() { return type; }
 
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 }

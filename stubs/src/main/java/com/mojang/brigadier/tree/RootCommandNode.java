@@ -14,8 +14,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     public String getName() { return ""; }
 
-    public String getUsageText() { return ""; }
-
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {
     }
 

@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.function.Function;
 
 public interface Applicative<F extends K1, Mu> {
-    <A> App<F, A> point(A a);
-
     /** Combines the values of {@code args}, in order, with {@code function}. */
     <R> App<F, R> apply(Function<Object[], R> function, List<? extends App<F, ?>> args);
 }

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class Either<L, R> {
@@ -29,26 +28,6 @@ public final class Either<L, R> {
     public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
         return isLeft ? l.apply((L) value) : r.apply((R) value);
     }
-
-    public <C, D> Either<C, D> mapBoth(Function<? super L, ? extends C> l, Function<? super R, ? extends D> r) {
-        return map(a -> left(l.apply(a)), b -> right(r.apply(b)));
-    }
-
-    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> l) { return mapBoth(l, b -> b); }
-
-    public <C> Either<L, C> mapRight(Function<? super R, ? extends C> r) { return mapBoth(a -> a, r); }
-
-    public Either<L, R> ifLeft(Consumer<? super L> c) { left().ifPresent(c); return this; }
-
-    public Either<L, R> ifRight(Consumer<? super R> c) { right().ifPresent(c); return this; }
-
-    public Either<R, L> swap() { return map(Either::right, Either::left); }
-
-    public L orThrow() {
-        return map(l -> l, r -> { throw new IllegalStateException(String.valueOf(r)); });
-    }
-
-    public static <U> U unwrap(Either<? extends U, ? extends U> either) { return either.map(u -> u, u -> u); }
 
     @Override
     public boolean equals(Object o) {

@@ -32,11 +32,7 @@ public abstract class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder
 
     abstract <T> Stream<T> keys(DynamicOps<T> ops);
 
-    public static <O, F> RecordCodecBuilder<O, F> unbox(App<Mu<O>, F> box) { return (RecordCodecBuilder<O, F>) box; }
-
     public static <O> Instance<O> instance() { return new Instance<>(); }
-
-    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, String name, Codec<F> codec) { return of(getter, codec.fieldOf(name)); }
 
     public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> codec) {
         return new RecordCodecBuilder<>() {
@@ -48,14 +44,12 @@ public abstract class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder
         };
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) { return of(o -> value, MapCodec.unit(value)); }
-
     public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) { return mapCodec(builder).codec(); }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) { return build(builder.apply(instance())); }
 
     public static <O> MapCodec<O> build(App<Mu<O>, O> box) {
-        RecordCodecBuilder<O, O> record = unbox(box);
+        RecordCodecBuilder<O, O> record = (RecordCodecBuilder<O, O>) box;
         return new MapCodec<>() {
             public <T> Stream<T> keys(DynamicOps<T> ops) { return record.keys(ops); }
 
@@ -71,8 +65,6 @@ public abstract class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder
     public static final class Instance<O> implements Applicative<RecordCodecBuilder.Mu<O>, Instance.Mu<O>> {
         public static final class Mu<O> implements K1 {
         }
-
-        public <A> App<RecordCodecBuilder.Mu<O>, A> point(A a) { return RecordCodecBuilder.point(a); }
 
         /** Reads every part (errors are joined with "; ", partial values kept) and combines the values. */
         public <R> App<RecordCodecBuilder.Mu<O>, R> apply(Function<Object[], R> function, List<? extends App<RecordCodecBuilder.Mu<O>, ?>> args) {

@@ -19,10 +19,6 @@ public final class StarterGearFunctions {
         KITS.put(name, List.copyOf(stacks));
     }
 
-    public static synchronized Map<String, List<class_1799>> kits() {
-        return Map.copyOf(KITS);
-    }
-
     /**
      * Gives the player copies of the named kit's stacks; a blank name gives the first kit defined.
      * Returns the name of the kit given, or "" when there is no such kit.

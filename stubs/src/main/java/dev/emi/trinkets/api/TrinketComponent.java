@@ -6,25 +6,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_3545;
 
 /** An entity's trinket slots: group name, then slot name, then inventory. */
 public class TrinketComponent {
-    private final class_1309 entity;
     private final Map<String, Map<String, TrinketInventory>> inventory = new LinkedHashMap<>();
 
-    public TrinketComponent(class_1309 entity, Map<String, SlotGroup> groups) {
-        this.entity = entity;
+    public TrinketComponent(Map<String, SlotGroup> groups) {
         groups.forEach((groupName, group) -> {
             Map<String, TrinketInventory> slots = new LinkedHashMap<>();
-            group.getSlots().forEach((slot, size) -> slots.put(slot, new TrinketInventory(groupName, slot, size)));
+            group.getSlots().forEach((slot, size) -> slots.put(slot, new TrinketInventory(size)));
             inventory.put(groupName, slots);
         });
     }
-
-    public class_1309 getEntity() { return entity; }
 
     public Map<String, Map<String, TrinketInventory>> getInventory() { return inventory; }
 
@@ -40,9 +35,5 @@ public class TrinketComponent {
             }
         }
         return equipped;
-    }
-
-    public boolean isEquipped(Predicate<class_1799> filter) {
-        return !getEquipped(filter).isEmpty();
     }
 }

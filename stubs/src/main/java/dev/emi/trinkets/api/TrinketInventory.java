@@ -1,24 +1,17 @@
 // Stand-in for Trinkets' TrinketInventory; not that mod's code.
 package dev.emi.trinkets.api;
 
+import java.util.Arrays;
 import net.minecraft.class_1799;
 
 /** The stacks of one trinket slot type, e.g. hand/ring. */
 public class TrinketInventory {
-    private final String group;
-    private final String name;
     private final class_1799[] stacks;
 
-    public TrinketInventory(String group, String name, int size) {
-        this.group = group;
-        this.name = name;
+    public TrinketInventory(int size) {
         this.stacks = new class_1799[size];
-        java.util.Arrays.fill(stacks, class_1799.field_8037);
+        Arrays.fill(stacks, class_1799.field_8037);
     }
-
-    public String group() { return group; }
-
-    public String name() { return name; }
 
     public int method_5439() { return stacks.length; }
 

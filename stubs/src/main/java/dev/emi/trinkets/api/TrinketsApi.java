@@ -42,7 +42,7 @@ public final class TrinketsApi {
     /** Players have trinket slots; other entities none. */
     public static synchronized Optional<TrinketComponent> getTrinketComponent(class_1309 entity) {
         if (!(entity instanceof class_1657)) return Optional.empty();
-        return Optional.of(COMPONENTS.computeIfAbsent(entity, owner -> new TrinketComponent(owner, PLAYER_SLOTS)));
+        return Optional.of(COMPONENTS.computeIfAbsent(entity, owner -> new TrinketComponent(PLAYER_SLOTS)));
     }
 
     public static synchronized void registerTrinket(class_1792 item, Trinket trinket) {

@@ -15,6 +15,4 @@ public final class PlayerAnimationRegistry {
     public static KeyframeAnimation getAnimation(class_2960 id) { return ANIMATIONS.get(id); }
 
     public static void register(class_2960 id, KeyframeAnimation animation) { ANIMATIONS.put(id, animation); }
-
-    public static Map<class_2960, KeyframeAnimation> getAnimations() { return Map.copyOf(ANIMATIONS); }
 }

@@ -22,10 +22,4 @@ public class PoseSubStack {
         this.pose = pose;
         layer.setAnimation(pose == null ? null : new KeyframeAnimationPlayer(pose));
     }
-
-    public KeyframeAnimation pose() { return pose; }
-
-    public boolean isMainHand() { return isMainHand; }
-
-    public boolean isBodyChannel() { return isBodyChannel; }
 }

@@ -7,15 +7,12 @@ import net.minecraft.class_243;
 import net.minecraft.class_638;
 import net.minecraft.class_703;
 
-/** One slash of a swing trail: where it stands, how it is turned and coloured, and how long it lasts. */
+/** One slash of a swing trail: where it stands, how it is turned and coloured; gone after six ticks. */
 public class SlashParticle extends class_703 {
-    public static final int LIFETIME = 6;
-
     public final ParticlePlacement placement;
     public final TrailAppearance appearance;
     public final float yaw;
     public final float pitch;
-    private int ticksLeft = LIFETIME;
 
     public SlashParticle(class_638 world, class_243 position, float yaw, float pitch, ParticlePlacement placement,
                          TrailAppearance appearance) {
@@ -24,19 +21,12 @@ public class SlashParticle extends class_703 {
         this.pitch = pitch;
         this.placement = placement;
         this.appearance = appearance;
+        this.maxAge = 5;
     }
 
+    /** Declared here for mixins that hook a slash's tick. */
     @Override
     public void method_3070() {
         super.method_3070();
-        ticksLeft--;
-    }
-
-    public boolean expired() {
-        return ticksLeft <= 0;
-    }
-
-    public class_243 position() {
-        return new class_243(field_3874, field_3854, field_3871);
     }
 }

@@ -50,6 +50,6 @@ public final class SlashParticleUtil {
     /** Called every client tick. */
     public static void tick() {
         for (SlashParticle particle : List.copyOf(LIVE)) particle.method_3070();
-        LIVE.removeIf(SlashParticle::expired);
+        LIVE.removeIf(particle -> !particle.isAlive());
     }
 }

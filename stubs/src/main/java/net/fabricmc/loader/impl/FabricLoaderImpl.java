@@ -25,15 +25,8 @@ public final class FabricLoaderImpl implements FabricLoader {
         configDir = dir.toAbsolutePath();
     }
 
-    public void addMod(String id) {
-        addMod(id, id);
-    }
-
     public void addMod(String id, String name) {
-        ModMetadata metadata = new ModMetadata() {
-            @Override public String getId() { return id; }
-            @Override public String getName() { return name; }
-        };
+        ModMetadata metadata = () -> name;
         mods.put(id, () -> metadata);
     }
 

@@ -40,10 +40,6 @@ public final class Category {
 
     public void lock(class_3222 player) { unlocked.put(player.method_5667(), false); }
 
-    public Set<String> getUnlockedSkills(class_3222 player) {
-        return Set.copyOf(unlockedSkills.getOrDefault(player.method_5667(), Set.of()));
-    }
-
     /** Unlocks a skill and hands its rewards to the player. */
     public boolean unlockSkill(class_3222 player, String skill) {
         List<SkillRewardConfig> rewards = skills.get(skill);

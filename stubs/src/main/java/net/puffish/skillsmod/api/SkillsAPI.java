@@ -38,6 +38,4 @@ public final class SkillsAPI {
     }
 
     public static Optional<Category> getCategory(class_2960 id) { return Optional.ofNullable(CATEGORIES.get(id)); }
-
-    public static Map<class_2960, Category> getCategories() { return Map.copyOf(CATEGORIES); }
 }

@@ -11,6 +11,4 @@ public final class Event<T> {
     public void register(T handler) { handlers.add(handler); }
 
     public List<T> handlers() { return handlers; }
-
-    public boolean isListened() { return !handlers.isEmpty(); }
 }

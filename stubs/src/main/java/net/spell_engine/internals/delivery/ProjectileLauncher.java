@@ -23,7 +23,7 @@ public final class ProjectileLauncher {
         class_243 direction = target == null ? caster.method_5720()
                 : target.method_5829().method_1005().method_1020(from).method_1029();
         for (int i = 0; i <= launch.extra_launch_count; i++) {
-            SpellProjectile projectile = new SpellProjectile(world, caster, spell, context, target);
+            SpellProjectile projectile = new SpellProjectile(world, caster, spell, context);
             projectile.method_5814(from.field_1352, from.field_1351, from.field_1350);
             projectile.method_7485(direction.field_1352, direction.field_1351, direction.field_1350, launch.velocity, 0);
             world.method_8649(projectile);
@@ -35,7 +35,7 @@ public final class ProjectileLauncher {
                                          class_6880<Spell> spell, SpellExecution.ImpactContext context) {
         Spell.Delivery.Meteor data = spell.comp_349().deliver.meteor;
         Spell.LaunchProperties launch = launch(data.launch_properties, context);
-        SpellProjectile projectile = new SpellProjectile(world, caster, spell, context, target);
+        SpellProjectile projectile = new SpellProjectile(world, caster, spell, context);
         projectile.method_5814(at.field_1352, at.field_1351 + data.launch_height, at.field_1350);
         projectile.method_7485(0, -1, 0, launch.velocity, 0);
         return world.method_8649(projectile);
@@ -47,7 +47,6 @@ public final class ProjectileLauncher {
         Spell.LaunchProperties extra = context.chargeModifier() == null ? null : context.chargeModifier().projectile_launch;
         sum.velocity = (base == null ? 1 : base.velocity) + (extra == null ? 0 : extra.velocity);
         sum.extra_launch_count = Math.max(0, (base == null ? 0 : base.extra_launch_count) + (extra == null ? 0 : extra.extra_launch_count));
-        sum.extra_launch_delay = (base == null ? 0 : base.extra_launch_delay) + (extra == null ? 0 : extra.extra_launch_delay);
         return sum;
     }
 }

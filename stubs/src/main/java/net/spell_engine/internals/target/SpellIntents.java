@@ -23,9 +23,8 @@ public final class SpellIntents {
         for (Spell.Impact impact : spell.impacts) {
             if (impact == null || impact.action == null || impact.action.type == null) continue;
             intents.add(switch (impact.action.type) {
-                case HEAL, SUMMON -> SpellTarget.Intent.HELPFUL;
+                case HEAL, SUMMON, STATUS_EFFECT -> SpellTarget.Intent.HELPFUL;
                 case DAMAGE, FIRE -> SpellTarget.Intent.HARMFUL;
-                case STATUS_EFFECT -> SpellTarget.Intent.HELPFUL;
             });
         }
         return intents;

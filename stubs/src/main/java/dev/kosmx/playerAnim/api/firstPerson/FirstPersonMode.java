@@ -3,7 +3,7 @@ package dev.kosmx.playerAnim.api.firstPerson;
 
 /** How an animation shows in first person, and whether the first-person pass is being drawn now. */
 public enum FirstPersonMode {
-    NONE, VANILLA, THIRD_PERSON_MODEL, DISABLED;
+    NONE, THIRD_PERSON_MODEL;
 
     private static final ThreadLocal<Boolean> FIRST_PERSON_PASS = ThreadLocal.withInitial(() -> false);
 

@@ -20,10 +20,6 @@ public class AnimationStack implements IAnimation {
         return layers.removeIf(entry -> entry.layer() == layer);
     }
 
-    public List<IAnimation> layers() {
-        return layers.stream().map(Entry::layer).toList();
-    }
-
     @Override
     public boolean isActive() {
         return layers.stream().anyMatch(entry -> entry.layer().isActive());

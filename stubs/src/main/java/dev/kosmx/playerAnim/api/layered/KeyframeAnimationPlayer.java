@@ -20,8 +20,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
         this(data, 0);
     }
 
-    public KeyframeAnimation getData() { return data; }
-
     public int getTick() { return tick; }
 
     public boolean isLoopStarted() { return loopStarted; }

@@ -27,10 +27,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
 
     public void addModifierLast(AbstractModifier modifier) { modifiers.add(modifier); }
 
-    public void removeModifier(int index) { modifiers.remove(index); }
-
-    public int size() { return modifiers.size(); }
-
     @Override
     public boolean isActive() { return animation != null && animation.isActive(); }
 

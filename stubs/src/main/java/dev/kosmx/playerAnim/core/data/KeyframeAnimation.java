@@ -3,22 +3,17 @@ package dev.kosmx.playerAnim.core.data;
 
 import dev.kosmx.playerAnim.core.util.Ease;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /** An immutable keyframed animation: timing and, per body part, six keyframed axes. */
 public final class KeyframeAnimation {
-    public static final String[] PARTS = {"head", "body", "rightArm", "leftArm", "rightLeg", "leftLeg", "rightItem", "leftItem"};
-
     public final int beginTick;
     public final int endTick;
     public final int stopTick;
     public final boolean isInfinite;
     public final int returnToTick;
-    private final UUID uuid;
-    private final Map<String, StateCollection> parts;
+    private final AnimationBuilder content;
 
     private KeyframeAnimation(AnimationBuilder builder) {
         this.beginTick = builder.beginTick;
@@ -26,27 +21,13 @@ public final class KeyframeAnimation {
         this.stopTick = builder.stopTick;
         this.isInfinite = builder.isInfinite;
         this.returnToTick = builder.returnToTick;
-        this.uuid = builder.uuid;
-        this.parts = new LinkedHashMap<>();
-        builder.parts().forEach((name, part) -> parts.put(name, part.copy()));
+        this.content = builder.copy();
     }
 
-    public UUID getUuid() { return uuid; }
-
-    public StateCollection getPart(String name) { return parts.get(name); }
+    public UUID getUuid() { return content.uuid; }
 
     /** A builder holding a deep copy of this animation. */
-    public AnimationBuilder mutableCopy() {
-        AnimationBuilder builder = new AnimationBuilder();
-        builder.beginTick = beginTick;
-        builder.endTick = endTick;
-        builder.stopTick = stopTick;
-        builder.isInfinite = isInfinite;
-        builder.returnToTick = returnToTick;
-        builder.uuid = uuid;
-        parts.forEach((name, part) -> builder.part(name).copyFrom(part));
-        return builder;
-    }
+    public AnimationBuilder mutableCopy() { return content.copy(); }
 
     public static final class AnimationBuilder {
         public int beginTick;
@@ -55,33 +36,29 @@ public final class KeyframeAnimation {
         public boolean isInfinite;
         public int returnToTick;
         public UUID uuid = UUID.randomUUID();
-        public final StateCollection head = new StateCollection(0);
-        public final StateCollection torso = new StateCollection(0);
-        public final StateCollection rightArm = new StateCollection(0);
-        public final StateCollection leftArm = new StateCollection(0);
-        public final StateCollection rightLeg = new StateCollection(0);
-        public final StateCollection leftLeg = new StateCollection(0);
-        public final StateCollection rightItem = new StateCollection(0);
-        public final StateCollection leftItem = new StateCollection(0);
+        public final StateCollection head = new StateCollection();
+        public final StateCollection torso = new StateCollection();
+        public final StateCollection rightArm = new StateCollection();
+        public final StateCollection leftArm = new StateCollection();
+        public final StateCollection rightLeg = new StateCollection();
+        public final StateCollection leftLeg = new StateCollection();
+        public final StateCollection rightItem = new StateCollection();
+        public final StateCollection leftItem = new StateCollection();
 
-        private Map<String, StateCollection> parts() {
-            Map<String, StateCollection> map = new LinkedHashMap<>();
-            for (String name : PARTS) map.put(name, part(name));
-            return map;
-        }
+        private StateCollection[] parts() { return new StateCollection[]{head, torso, rightArm, leftArm, rightLeg, leftLeg, rightItem, leftItem}; }
 
-        public StateCollection part(String name) {
-            return switch (name) {
-                case "head" -> head;
-                case "body" -> torso;
-                case "rightArm" -> rightArm;
-                case "leftArm" -> leftArm;
-                case "rightLeg" -> rightLeg;
-                case "leftLeg" -> leftLeg;
-                case "rightItem" -> rightItem;
-                case "leftItem" -> leftItem;
-                default -> throw new IllegalArgumentException("Unknown part " + name);
-            };
+        private AnimationBuilder copy() {
+            AnimationBuilder copy = new AnimationBuilder();
+            copy.beginTick = beginTick;
+            copy.endTick = endTick;
+            copy.stopTick = stopTick;
+            copy.isInfinite = isInfinite;
+            copy.returnToTick = returnToTick;
+            copy.uuid = uuid;
+            StateCollection[] mine = parts();
+            StateCollection[] theirs = copy.parts();
+            for (int i = 0; i < mine.length; i++) theirs[i].copyFrom(mine[i]);
+            return copy;
         }
 
         public KeyframeAnimation build() { return new KeyframeAnimation(this); }
@@ -89,28 +66,14 @@ public final class KeyframeAnimation {
 
     /** One body part: position and rotation axes. */
     public static final class StateCollection {
-        public final State x, y, z, pitch, yaw, roll;
-
-        public StateCollection(float defaultValue) {
-            x = new State(defaultValue);
-            y = new State(defaultValue);
-            z = new State(defaultValue);
-            pitch = new State(defaultValue);
-            yaw = new State(defaultValue);
-            roll = new State(defaultValue);
-        }
+        public final State x = new State(), y = new State(), z = new State(),
+                pitch = new State(), yaw = new State(), roll = new State();
 
         private State[] axes() { return new State[]{x, y, z, pitch, yaw, roll}; }
 
         /** Enables or disables every axis. */
         public void fullyEnablePart(boolean enabled) {
             for (State axis : axes()) axis.setEnabled(enabled);
-        }
-
-        StateCollection copy() {
-            StateCollection copy = new StateCollection(0);
-            copy.copyFrom(this);
-            return copy;
         }
 
         void copyFrom(StateCollection other) {
@@ -129,8 +92,6 @@ public final class KeyframeAnimation {
             private boolean enabled;
             private final List<KeyFrame> frames = new ArrayList<>();
 
-            State(float defaultValue) { this.defaultValue = defaultValue; }
-
             public List<KeyFrame> getKeyFrames() { return frames; }
 
             public boolean isEnabled() { return enabled; }
@@ -145,22 +106,6 @@ public final class KeyframeAnimation {
             }
 
             public void replace(KeyFrame frame, int index) { frames.set(index, frame); }
-
-            /** The axis value at a tick, eased between the frames around it. */
-            public float valueAt(float tick) {
-                if (frames.isEmpty()) return defaultValue;
-                KeyFrame before = null;
-                for (KeyFrame frame : frames) {
-                    if (frame.tick > tick) {
-                        if (before == null) return frame.value;
-                        float t = (tick - before.tick) / (float) (frame.tick - before.tick);
-                        Ease ease = frame.ease == null ? Ease.LINEAR : frame.ease;
-                        return before.value + (frame.value - before.value) * ease.apply(t);
-                    }
-                    before = frame;
-                }
-                return before.value;
-            }
         }
     }
 

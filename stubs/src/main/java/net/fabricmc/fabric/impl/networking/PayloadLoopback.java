@@ -3,14 +3,13 @@ package net.fabricmc.fabric.impl.networking;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
@@ -28,8 +27,8 @@ import net.minecraft.server.MinecraftServer;
  */
 public final class PayloadLoopback {
     private static final Logger LOGGER = LoggerFactory.getLogger("Networking");
-    private static final Map<class_8710.class_9154<?>, ServerPlayNetworking.PlayPayloadHandler<?>> SERVER_RECEIVERS = new HashMap<>();
-    private static final Map<class_8710.class_9154<?>, ClientPlayNetworking.PlayPayloadHandler<?>> CLIENT_RECEIVERS = new HashMap<>();
+    private static final Map<class_8710.class_9154<?>, ServerPlayNetworking.PlayPayloadHandler<?>> SERVER_RECEIVERS = new ConcurrentHashMap<>();
+    private static final Map<class_8710.class_9154<?>, ClientPlayNetworking.PlayPayloadHandler<?>> CLIENT_RECEIVERS = new ConcurrentHashMap<>();
 
     private static volatile class_3222 serverPlayer;
     private static volatile class_310 client;
@@ -47,7 +46,7 @@ public final class PayloadLoopback {
         client = null;
     }
 
-    public static synchronized <T extends class_8710> boolean registerServerReceiver(
+    public static <T extends class_8710> boolean registerServerReceiver(
             class_8710.class_9154<T> type, ServerPlayNetworking.PlayPayloadHandler<T> handler) {
         if (PayloadTypeRegistry.playC2S().get(type) == null) {
             throw new IllegalArgumentException("no C2S payload type registered for " + type.comp_2242());
@@ -55,7 +54,7 @@ public final class PayloadLoopback {
         return SERVER_RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    public static synchronized <T extends class_8710> boolean registerClientReceiver(
+    public static <T extends class_8710> boolean registerClientReceiver(
             class_8710.class_9154<T> type, ClientPlayNetworking.PlayPayloadHandler<T> handler) {
         if (PayloadTypeRegistry.playS2C().get(type) == null) {
             throw new IllegalArgumentException("no S2C payload type registered for " + type.comp_2242());
@@ -69,15 +68,12 @@ public final class PayloadLoopback {
         class_8710.class_9154<T> type = (class_8710.class_9154<T>) payload.method_56479();
         T received = cross("C2S", PayloadTypeRegistry.playC2S(), type, payload, player);
         if (received == null) return;
-        ServerPlayNetworking.PlayPayloadHandler<T> handler;
-        synchronized (PayloadLoopback.class) {
-            handler = (ServerPlayNetworking.PlayPayloadHandler<T>) SERVER_RECEIVERS.get(type);
-        }
+        var handler = (ServerPlayNetworking.PlayPayloadHandler<T>) SERVER_RECEIVERS.get(type);
         if (handler == null) {
             LOGGER.warn("C2S payload {} has no server receiver", type.comp_2242());
             return;
         }
-        handler.receive(received, new ServerContext(player.method_5682(), player, p -> toClient(player, p)));
+        handler.receive(received, new ServerContext(player.method_5682(), player));
     }
 
     @SuppressWarnings("unchecked")
@@ -86,15 +82,12 @@ public final class PayloadLoopback {
         class_310 target = player == serverPlayer ? client : null;
         T received = cross(target == null ? "S2C (no client attached)" : "S2C", PayloadTypeRegistry.playS2C(), type, payload, player);
         if (received == null || target == null) return;
-        ClientPlayNetworking.PlayPayloadHandler<T> handler;
-        synchronized (PayloadLoopback.class) {
-            handler = (ClientPlayNetworking.PlayPayloadHandler<T>) CLIENT_RECEIVERS.get(type);
-        }
+        var handler = (ClientPlayNetworking.PlayPayloadHandler<T>) CLIENT_RECEIVERS.get(type);
         if (handler == null) {
             LOGGER.warn("S2C payload {} has no client receiver", type.comp_2242());
             return;
         }
-        handler.receive(received, new ClientContext(target, target.field_1724, PayloadLoopback::toServer));
+        handler.receive(received, new ClientContext(target, target.field_1724));
     }
 
     /** Encodes, logs and decodes one payload; null when it cannot be delivered. */
@@ -125,11 +118,11 @@ public final class PayloadLoopback {
         }
     }
 
-    private record ServerContext(MinecraftServer server, class_3222 player, PacketSender responseSender)
+    private record ServerContext(MinecraftServer server, class_3222 player)
             implements ServerPlayNetworking.Context {
     }
 
-    private record ClientContext(class_310 client, class_746 player, PacketSender responseSender)
+    private record ClientContext(class_310 client, class_746 player)
             implements ClientPlayNetworking.Context {
     }
 }

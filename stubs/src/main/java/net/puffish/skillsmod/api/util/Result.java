@@ -23,7 +23,6 @@ public final class Result<S, F> {
 
     public Optional<S> getSuccess() { return isSuccess() ? Optional.ofNullable(success) : Optional.empty(); }
 
-    public Optional<F> getFailure() { return Optional.ofNullable(failure); }
 
     public <S2> Result<S2, F> andThen(Function<S, Result<S2, F>> next) {
         return isSuccess() ? next.apply(success) : failure(failure);

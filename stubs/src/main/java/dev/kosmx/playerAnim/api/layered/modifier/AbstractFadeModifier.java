@@ -3,24 +3,18 @@ package dev.kosmx.playerAnim.api.layered.modifier;
 
 import dev.kosmx.playerAnim.core.util.Ease;
 
-/** Blends from the previous animation into the next over a number of ticks. */
-public class AbstractFadeModifier extends AbstractModifier {
-    public final int length;
-    public final Ease ease;
+/** Blends from the previous animation into the next; finished once its length in ticks has passed. */
+public abstract class AbstractFadeModifier extends AbstractModifier {
+    private final int length;
     private int elapsed;
 
-    protected AbstractFadeModifier(int length, Ease ease) {
+    protected AbstractFadeModifier(int length) {
         this.length = length;
-        this.ease = ease;
     }
 
+    /** The ease only shapes how the blend is drawn, and nothing is drawn here. */
     public static AbstractFadeModifier standardFadeIn(int length, Ease ease) {
-        return new AbstractFadeModifier(length, ease);
-    }
-
-    /** Eased share of the next animation, 0 at the start of the fade and 1 at its end. */
-    public float progress() {
-        return length <= 0 ? 1F : ease.apply(Math.min(1F, elapsed / (float) length));
+        return new AbstractFadeModifier(length) {};
     }
 
     @Override

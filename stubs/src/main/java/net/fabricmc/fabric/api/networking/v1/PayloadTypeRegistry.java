@@ -2,8 +2,8 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 import io.netty.buffer.ByteBuf;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
@@ -15,7 +15,7 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
     private static final PayloadTypeRegistry<class_9129> PLAY_S2C = new PayloadTypeRegistry<>("S2C");
 
     private final String direction;
-    private final Map<class_8710.class_9154<?>, class_9139<? super B, ?>> codecs = new HashMap<>();
+    private final Map<class_8710.class_9154<?>, class_9139<? super B, ?>> codecs = new ConcurrentHashMap<>();
 
     private PayloadTypeRegistry(String direction) {
         this.direction = direction;
@@ -29,7 +29,7 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
         return PLAY_S2C;
     }
 
-    public synchronized <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
+    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (codecs.putIfAbsent(id, codec) != null) {
             throw new IllegalArgumentException(direction + " payload type " + id.comp_2242() + " is already registered");
         }
@@ -37,7 +37,7 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
 
     /** The codec registered for {@code id}, or null. */
     @SuppressWarnings("unchecked")
-    public synchronized <T extends class_8710> class_9139<? super B, T> get(class_8710.class_9154<T> id) {
+    public <T extends class_8710> class_9139<? super B, T> get(class_8710.class_9154<T> id) {
         return (class_9139<? super B, T>) codecs.get(id);
     }
 }

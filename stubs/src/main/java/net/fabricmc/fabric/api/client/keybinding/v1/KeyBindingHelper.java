@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.keybinding.v1;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.class_304;
@@ -18,10 +17,5 @@ public final class KeyBindingHelper {
         }
         REGISTERED.add(keyBinding);
         return keyBinding;
-    }
-
-    /** Host-facing: the registered key bindings in registration order. */
-    public static List<class_304> getRegistered() {
-        return Collections.unmodifiableList(REGISTERED);
     }
 }

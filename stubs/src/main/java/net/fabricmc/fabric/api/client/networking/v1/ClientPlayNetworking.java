@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's ClientPlayNetworking; not Fabric's code.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.impl.networking.PayloadLoopback;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
@@ -28,7 +27,5 @@ public final class ClientPlayNetworking {
         class_310 client();
 
         class_746 player();
-
-        PacketSender responseSender();
     }
 }
