@@ -90,6 +90,8 @@ public final class Game implements Host.Session {
         net.minecraft.class_5684.DATA_FACTORY.factory = data ->
                 net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback.EVENT.invoker().getComponent(data);
         mods.initClient();
+        // The renderers the client entrypoints registered, as the game's dispatcher builds them.
+        net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.getFactories().forEach(client.method_1561()::register);
         startServer();
         join();
     }

@@ -2,6 +2,10 @@
 package net.minecraft.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -22,6 +26,9 @@ import net.minecraft.class_3300;
 import net.minecraft.class_3324;
 import net.minecraft.class_4309;
 import net.minecraft.class_52;
+import net.minecraft.class_5321;
+import net.minecraft.class_6862;
+import net.minecraft.class_6880;
 import net.minecraft.class_5455;
 import net.minecraft.class_7157;
 import net.minecraft.class_7923;
@@ -41,6 +48,8 @@ public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
 
     private final class_5455.class_6890 registryManager;
+    /** The server's own registries, which take tags from the data pack like the static ones. */
+    private final List<class_2370<?>> dynamicRegistries;
     private final class_3324 playerManager;
     private final class_2170 commandManager = new class_2170();
     private final class_2989 advancementLoader = new class_2989();
@@ -61,6 +70,7 @@ public class MinecraftServer implements Executor {
             class_2378.method_10230(structures, class_2960.method_60656(id), new class_3195(id));
         }
         this.registryManager = class_5455.of(damageTypes, enchantments, structures);
+        this.dynamicRegistries = List.of(damageTypes, enchantments, structures);
         this.reloadableRegistries = new class_9383.class_9385(class_5455.of(new class_2370<class_52>(class_7924.field_50079)));
         this.playerManager = new class_3324();
         this.functionManager = new class_2991(this);
@@ -157,5 +167,38 @@ public class MinecraftServer implements Executor {
             }
         });
         reloadableRegistries = new class_9383.class_9385(class_5455.of(tables));
+        for (class_2378<?> registry : class_7923.field_41167) {
+            if (registry instanceof class_2370<?> simple) loadTags(manager, simple);
+        }
+        dynamicRegistries.forEach(registry -> loadTags(manager, registry));
+    }
+
+    /** The registry's tags from {@code data/<ns>/tags/<registry>/}: entry ids and {@code #tag} references. */
+    private static <T> void loadTags(class_3300 manager, class_2370<T> registry) {
+        Map<class_2960, JsonElement> files = class_4309.loadJson(manager, "tags/" + registry.method_30517().method_29177().method_12832(), new Gson());
+        Map<class_6862<T>, List<class_6880<T>>> tags = new LinkedHashMap<>();
+        files.keySet().forEach(id -> tagEntries(registry, files, id, tags));
+        registry.method_40257(tags);
+    }
+
+    private static <T> List<class_6880<T>> tagEntries(class_2370<T> registry, Map<class_2960, JsonElement> files, class_2960 id,
+                                                     Map<class_6862<T>, List<class_6880<T>>> tags) {
+        class_6862<T> key = class_6862.method_40092(registry.method_30517(), id);
+        List<class_6880<T>> entries = tags.get(key);
+        if (entries != null) return entries;
+        entries = new ArrayList<>();
+        // Put before resolving, so a tag naming itself through others ends instead of looping.
+        tags.put(key, entries);
+        JsonElement file = files.get(id);
+        if (file == null) return entries;
+        for (JsonElement value : file.getAsJsonObject().getAsJsonArray("values")) {
+            String ref = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (ref.startsWith("#")) {
+                entries.addAll(tagEntries(registry, files, class_2960.method_60654(ref.substring(1)), tags));
+            } else {
+                registry.method_46746(class_5321.method_29179(registry.method_30517(), class_2960.method_60654(ref))).ifPresent(entries::add);
+            }
+        }
+        return entries;
     }
 }
