@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +38,25 @@ class CustomizerTest {
             assertTrue(host.run("/combatstyles budget").contains("spent 23.75"));
             host.run("key K");
             assertTrue(host.run("screen").contains("\"Keen One-Handed"));
+        }
+    }
+
+    @Test
+    void learnedAffixedPageIsUsableInSurvival() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("/combatstyles give @s minecraft:iron_sword/2");
+            host.run("/combatstyles apply_affix test:keen");
+            host.run("use"); // learned as minecraft:iron_sword/2@test:keen
+            host.run("gamemode survival");
+            host.run("hold iron_sword");
+            Matcher plus = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"\\+\"").matcher(host.run("key K") + host.run("screen"));
+            assertTrue(plus.find() && plus.find() && plus.find()); // slot 3's affix button: the thrust
+            host.run("press " + (Integer.parseInt(plus.group(1)) + 2) + " " + (Integer.parseInt(plus.group(2)) + 4));
+            host.run("press Keen");
+            host.run("click screen.combat_styles.confirm");
+            String applied = host.run("click screen.combat_styles.apply");
+            // slot 3 costs 5.5 x 1.5: 4 + 4 + 8.25
+            assertTrue(!applied.contains("entries_dropped") && host.run("/combatstyles budget").contains("spent 16.25"), applied);
         }
     }
 

@@ -270,7 +270,8 @@ public record StyleEntry(String styleId, Optional<String> soundId, List<String> 
         String base = key(canonical == null ? styleId : canonical, affixIds);
         if (isPlain()) return base;
 
-        // Non-plain entries get a suffix so differently customised copies are learned separately.
+        // Customised entries get a suffix so differently customised copies are learned separately;
+        // affixes alone are already in base, so an entry with nothing else gets no suffix.
         StringBuilder nameKey = new StringBuilder();
         name.ifPresent(nameKey::append);
         // this. is required because the local builder shadows the nameKey field.
@@ -287,7 +288,7 @@ public record StyleEntry(String styleId, Optional<String> soundId, List<String> 
                         .append(this.affixTuning.get(tuned).hashCode());
             }
         }
-        return base + NAME_SEPARATOR + nameKey;
+        return nameKey.isEmpty() ? base : base + NAME_SEPARATOR + nameKey;
     }
 
     public static List<String> sorted(List<String> affixIds) {
