@@ -52,9 +52,14 @@ class ConfigFilesTest {
     void brokenFilesAreReportedAndHandledAsEachSays() throws Exception {
         Path config = Files.createTempDirectory("config");
         Path dir = config.resolve("combat_styles");
-        for (String file : new String[] {"combat_styles.json", "compat.json", "summons.json", "abilities/raise_dead.json"}) {
+        for (String file : new String[] {"combat_styles.json", "compat.json", "summons.json", "abilities/raise_dead.json",
+                "custom_attacks/bad.json", "custom_styles/bad.json", "custom_affixes/bad.json", "attacks/minecraft/bad.json"}) {
             Packs.write(dir.resolve(file), "{broken");
         }
+        Packs.write(dir.resolve("custom_attacks/lunge.json"), "{\"id\": \"test:lunge\", \"attack\": {\"animation\": \"bettercombat:one_handed_stab\"}}");
+        Packs.write(dir.resolve("custom_styles/calm.json"), "{\"id\": \"test:calm\", \"group\": \"calm_group\", \"style\": {\"style\": \"minecraft:iron_sword/1\"}}");
+        Packs.write(dir.resolve("custom_affixes/sharp.json"), "{\"id\": \"test:sharp\", \"rarity\": \"rare\", \"cost_modifier\": 2.0}");
+        Packs.write(dir.resolve("attacks/minecraft/iron_sword/0.json"), "{\"damage_multiplier\": 2.5}");
         try (ModLog log = ModLog.capture(); Host host = Hosted.start(config, Packs.LOADERS)) {
             String text = log.text();
             // the main config falls back to defaults (rolls are on) and leaves the file for its owner to mend
@@ -69,6 +74,15 @@ class ConfigFilesTest {
             assertTrue(text.contains("Could not read " + dir.resolve("summons.json")), text);
             assertTrue(Files.readString(dir.resolve("summons.json")).contains("\"beam_step\": 0.35"));
             assertTrue(Files.readString(dir.resolve("compat.json")).contains("\"generatedWithSpellPower\": true"));
+            // a broken file in a folder of definitions is logged and skipped, the folder's other files load
+            assertTrue(text.contains("Failed to read custom attack bad.json"), text);
+            assertTrue(text.contains("Failed to read custom style bad.json"), text);
+            assertTrue(text.contains("Unable to read " + dir.resolve("custom_affixes/bad.json")), text);
+            assertTrue(text.contains("Unable to read " + dir.resolve("attacks/minecraft/bad.json")), text);
+            assertTrue(host.run("/combatstyles list").contains("test:lunge"));
+            assertTrue(host.run("/combatstyles custom_styles").contains("calm_group\n  test:calm"));
+            assertEquals(true, Packs.call(host, "affix.CustomAffixConfig", "isFromConfig", "test:sharp"));
+            assertEquals(true, Packs.call(host, "style.AttackOverrides", "has", "minecraft:iron_sword/0"));
         }
     }
 

@@ -77,7 +77,7 @@ public final class CustomAffixConfig {
 							file.getFileName(), error))
 					.orElse(null);
 			if (affix != null) LOADED.put(affix.serializedId(), affix);
-		} catch (IOException exception) {
+		} catch (IOException | RuntimeException exception) {
 			CombatStyles.LOGGER.error("Unable to read {}", file, exception);
 		}
 	}

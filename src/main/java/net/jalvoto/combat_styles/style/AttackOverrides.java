@@ -332,7 +332,7 @@ public final class AttackOverrides {
 					OVERRIDES.put(styleId, override);
 					FILES.put(styleId, path);
 				});
-		} catch (IOException exception) {
+		} catch (IOException | RuntimeException exception) {
 			CombatStyles.LOGGER.error("Unable to read {}", path, exception);
 		}
 	}

@@ -61,7 +61,7 @@ public final class CustomAttackConfig {
                     CustomAttack.CODEC.parse(JsonOps.INSTANCE, json)
                             .resultOrPartial(err -> CombatStyles.LOGGER.error("Invalid custom attack {}: {}", file.getFileName(), err))
                             .ifPresent(attack -> LOADED.put(attack.id(), attack));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     CombatStyles.LOGGER.error("Failed to read custom attack {}", file.getFileName(), e);
                 }
             });

@@ -58,7 +58,7 @@ public final class CustomStyleConfig {
 									.resultOrPartial(error -> CombatStyles.LOGGER.error(
 											"Invalid custom style {}: {}", path.getFileName(), error))
 									.ifPresent(style -> LOADED.put(style.id(), style));
-						} catch (IOException readException) {
+						} catch (IOException | RuntimeException readException) {
 							CombatStyles.LOGGER.error("Failed to read custom style {}", path.getFileName(), readException);
 						}
 					});
