@@ -26,7 +26,7 @@ class HudAndTooltipTest {
             host.run("hold iron_sword"); // test_blade: on hit, ignite with a 100-tick cooldown
             host.run("tick 5");
             assertEquals("  item @12,12 minecraft:iron_sword x1\n", host.run("hud"));
-            host.run("spawn zombie");
+            host.run("spawn zombie noai");
             host.run("attack");
             assertTrue(host.run("hud").contains("text @37,21 #ffece8e1 \"4\"")); // seconds left, beside the item
             host.run("tick 60");

@@ -67,7 +67,7 @@ class SkillChoiceCommandTest {
 
             host.run("tick 60");
             host.run("hold iron_sword");
-            host.run("spawn minecraft:zombie");
+            host.run("spawn minecraft:zombie noai");
             host.run("attack");
             assertTrue(host.run("/skillchoice stance blade").contains("error: command.combat_styles.skillchoice.in_combat[stance]"));
             host.run("tick 100");
