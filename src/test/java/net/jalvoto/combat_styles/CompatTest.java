@@ -62,7 +62,7 @@ class CompatTest {
             host.run("spawn zombie noai");
             assertTrue(host.run("cast gameplay:mark").contains("delivered"));
             host.run("hold diamond");
-            wearInRing(host);
+            assertTrue(host.run("wear hand/ring").contains("wearing 1 minecraft:diamond in hand/ring"));
             host.run("tick");
             String refused = host.run("cast gameplay:mark");
             assertTrue(refused.contains("refused") && refused.contains("message.combat_styles.spell_disabled_by"), refused);
@@ -92,16 +92,6 @@ class CompatTest {
                 .newInstance(bread, 1);
         host.type("com.natamus.starterkit_common_fabric.functions.StarterGearFunctions")
                 .getMethod("setKit", String.class, List.class).invoke(null, "knight", List.of(stack));
-    }
-
-    /** Moves the held stack into the player's Trinkets ring slot, as dragging it there does. */
-    private static void wearInRing(Host host) throws Exception {
-        Object component = ((java.util.Optional<?>) method(host.type("dev.emi.trinkets.api.TrinketsApi"), "getTrinketComponent")
-                .invoke(null, host.player())).orElseThrow();
-        Object ring = ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) call(component, "getInventory")).get("hand")).get("ring");
-        Object held = call(host.player(), "method_6047");
-        call(ring, "method_5447", 0, held);
-        host.run("hold air");
     }
 
     private static Object id(Host host, String id) throws Exception {

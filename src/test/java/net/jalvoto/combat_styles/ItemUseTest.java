@@ -74,4 +74,24 @@ class ItemUseTest {
             assertTrue(!host.run("inventory").contains("style_extractor"), "the extractor is spent");
         }
     }
+
+    @Test
+    void heldAndCraftedStacksAreCappedAtTheItemsMaxStackSize() {
+        try (Host host = Hosted.start()) {
+            assertTrue(host.run("hold combat_styles:style_extractor 2").contains("holding 1 "));
+            assertTrue(host.run("hold combat_styles:style_page 20").contains("holding 16 "));
+            assertTrue(host.run("craft combat_styles:style_extractor 3").contains("crafted 1 "));
+            assertTrue(host.run("inventory").contains("slot 0: 1 combat_styles:style_extractor"));
+        }
+    }
+
+    @Test
+    void creativeTabListsTheExtractorTheBooksAndOnePagePerStyle() {
+        try (Host host = Hosted.start()) {
+            String tab = host.run("tabs");
+            assertTrue(tab.startsWith("tab combat_styles:general \"itemGroup.combat_styles.general\" icon 1 combat_styles:style_page: 10 stacks\n"
+                    + "  1 combat_styles:style_extractor"), tab);
+            assertTrue(tab.contains("style_book_mythic") && tab.contains("{combat_styles:style_id=Optional[minecraft:iron_sword/2]}"), tab);
+        }
+    }
 }

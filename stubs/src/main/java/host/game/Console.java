@@ -18,6 +18,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1661;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1761;
 import net.minecraft.class_1799;
 import net.minecraft.class_181;
 import net.minecraft.class_47;
@@ -38,7 +39,7 @@ import net.minecraft.class_7923;
 
 final class Console {
     static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
-            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
+            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, quit, wear <group/slot>, tabs";
     /** Keys a screen takes directly (GLFW codes). */
     private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
             "right", 262, "left", 263, "down", 264, "up", 265);
@@ -110,6 +111,8 @@ final class Console {
             case "modmenu" -> modMenu();
             case "quit" -> game.close();
             case "help" -> game.print("words: " + WORDS);
+            case "wear" -> wear(arg);
+            case "tabs" -> tabs();
             default -> game.print("error: unknown word '" + parts[0] + "'; words: " + WORDS);
         }
     }
@@ -123,8 +126,10 @@ final class Console {
             game.print("error: unknown item '" + arg + "'");
             return;
         }
-        int count = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-        game.player.method_6122(class_1268.field_5808, new class_1799(class_7923.field_41178.method_10223(id), count));
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), 1);
+        int count = Math.min(a.length > 1 ? Integer.parseInt(a[1]) : 1, stack.method_7914()); // a slot holds at most the max stack size
+        stack.method_7939(count);
+        game.player.method_6122(class_1268.field_5808, stack);
         game.print("holding " + count + " " + id);
     }
 
@@ -187,8 +192,9 @@ final class Console {
             game.print("error: unknown item '" + arg + "'");
             return;
         }
-        int count = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), 1);
+        int count = Math.min(a.length > 1 ? Integer.parseInt(a[1]) : 1, stack.method_7914()); // a slot holds at most the max stack size
+        stack.method_7939(count);
         stack.method_7982(game.world, game.player, count);
         game.player.method_6122(class_1268.field_5808, stack);
         game.print("crafted " + count + " " + id);
@@ -388,6 +394,45 @@ final class Console {
 
     private static String health(class_1297 entity) {
         return entity instanceof class_1309 living ? " health " + living.method_6032() : "";
+    }
+
+    /**
+     * Puts the held stack into the player's Trinkets slot {@code group/slot} (its first empty index, else
+     * swapping with index 0), as dropping it there on the trinket screen does; the client's slot gets a copy.
+     */
+    private void wear(String arg) {
+        String[] a = arg.split("/", 2);
+        var groups = dev.emi.trinkets.api.TrinketsApi.getTrinketComponent(game.player).orElseThrow().getInventory();
+        var slot = a.length < 2 || !groups.containsKey(a[0]) ? null : groups.get(a[0]).get(a[1]);
+        if (slot == null) {
+            List<String> all = new ArrayList<>();
+            groups.forEach((group, slots) -> slots.keySet().forEach(name -> all.add(group + "/" + name)));
+            game.print("error: no trinket slot '" + arg + "'; slots: " + String.join(", ", all));
+            return;
+        }
+        class_1799 held = game.player.method_6047();
+        if (held.method_7960()) {
+            game.print("error: nothing held");
+            return;
+        }
+        int index = 0;
+        for (int i = slot.method_5439() - 1; i >= 0; i--) if (slot.method_5438(i).method_7960()) index = i;
+        class_1799 before = slot.method_5438(index);
+        slot.method_5447(index, held);
+        game.player.method_6122(class_1268.field_5808, before);
+        dev.emi.trinkets.api.TrinketsApi.getTrinketComponent(game.clientPlayer).orElseThrow().getInventory().get(a[0]).get(a[1])
+                .method_5447(index, held.method_7972());
+        game.print("wearing " + held + " in " + arg + (before.method_7960() ? "" : ", holding " + before));
+    }
+
+    /** Every creative tab: its id, name and icon, and the stacks its collector adds, as the creative inventory shows them. */
+    private void tabs() {
+        for (class_1761 tab : class_7923.field_44687) {
+            List<class_1799> stacks = tab.displayStacks(new class_1761.class_8128(false, game.clientWorld.method_30349()));
+            game.print("tab " + class_7923.field_44687.method_10221(tab) + " \"" + show(tab.getDisplayName()) + "\" icon "
+                    + tab.getIcon() + ": " + stacks.size() + " stacks");
+            for (class_1799 stack : stacks) game.print("  " + stack + " \"" + show(stack.method_7964()) + "\" " + stack.method_57380());
+        }
     }
 
     // ---- client input ----

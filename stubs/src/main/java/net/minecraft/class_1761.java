@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemGroup (class_1761); not Mojang's code.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 /** A creative tab: a name, an icon and the stacks its entry collector adds. */
@@ -17,6 +19,17 @@ public class class_1761 {
         this.displayName = displayName;
         this.iconSupplier = iconSupplier;
         this.entryCollector = entryCollector;
+    }
+
+    public class_2561 getDisplayName() { return displayName; }
+
+    public class_1799 getIcon() { return iconSupplier.get(); }
+
+    /** The stacks the entry collector adds for the context, in order, as the creative screen fills the tab. */
+    public List<class_1799> displayStacks(class_8128 context) {
+        List<class_1799> stacks = new ArrayList<>();
+        entryCollector.accept(context, stacks::add);
+        return stacks;
     }
 
     public enum class_7915 {
