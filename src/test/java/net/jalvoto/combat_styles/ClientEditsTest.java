@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +126,21 @@ class ClientEditsTest {
             assertEquals(Set.of("items:extra", "items:iron_sword"), JoinSyncTest.stored(host, "net.jalvoto.combat_styles.loot.WeaponRolls", "synced"));
             editConfig(host, "WEAPON_ROLL_CLEAR", "items:extra", "");
             assertTrue(host.run("/combatstyles rolls").contains("roll_count[1]") && !Files.exists(saved));
+        }
+    }
+
+    @Test
+    void hoveringTheClearMenuOpensItAndItsExportSendsTheDefaultStyle() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        try (Host host = Hosted.start(config, CustomizerTest.PACK)) {
+            host.run("/combatstyles learnall @s 2");
+            host.run("hold iron_sword");
+            host.run("gamemode creative");
+            Matcher caret = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"\u25b2\"").matcher(host.run("key K") + host.run("screen"));
+            assertTrue(caret.find()); // the clear menu's caret, on its button
+            host.run("hover " + caret.group(1) + " " + caret.group(2));
+            host.run("press screen.combat_styles.export_default");
+            assertTrue(Files.readString(config.resolve("combat_styles/default_styles/minecraft_iron_sword.json")).contains("minecraft:iron_sword/0"));
         }
     }
 }

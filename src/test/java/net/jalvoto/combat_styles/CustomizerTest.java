@@ -88,4 +88,18 @@ class CustomizerTest {
             assertTrue(host.run("/combatstyles inspect").contains("inspect[Sword, 3]"));
         }
     }
+
+    @Test
+    void ctrlFFocusesTheSearchAndHeldAltShowsTheShortcuts() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("hold iron_sword");
+            host.run("key K");
+            host.run("key ctrl+F");
+            host.run("type Thrust");
+            String screen = host.run("screen");
+            assertTrue(screen.contains("= \"Thrust\" (focused)") && !screen.contains("screen.combat_styles.shortcuts"), screen);
+            host.run("modifiers alt");
+            assertTrue(host.run("screen").contains("\"screen.combat_styles.shortcuts\""));
+        }
+    }
 }

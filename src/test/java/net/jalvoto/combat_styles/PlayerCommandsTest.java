@@ -1,5 +1,6 @@
 package net.jalvoto.combat_styles;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
@@ -43,6 +44,14 @@ class PlayerCommandsTest {
             assertTrue(host.run("/combatstyles learnall @s 0").contains("error: Integer must not be less than 1"));
             assertTrue(host.run("/combatstyles give Nobody iron_sword/0").contains("error: No player was found"));
             assertTrue(host.run("inventory").isEmpty(), "nothing was given");
+        }
+    }
+
+    @Test
+    void completionListsStyleIds() {
+        try (Host host = Hosted.start()) {
+            assertEquals("minecraft:iron_sword/0\nminecraft:iron_sword/1\nminecraft:iron_sword/2\n", host.run("complete /combatstyles give @s "));
+            assertEquals("give\ngiveall\n", host.run("complete /combatstyles gi"));
         }
     }
 }

@@ -29,22 +29,30 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
 import net.minecraft.class_3532;
+import net.minecraft.class_3675;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_364;
 import net.minecraft.class_4069;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
+import org.lwjgl.glfw.GLFW;
 
 final class Console {
     static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
-            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
+            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, hover <x> <y>, modifiers [ctrl] [shift] [alt], complete <partial command>, quit";
     /** Keys a screen takes directly (GLFW codes). */
     private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
             "right", 262, "left", 263, "down", 264, "up", 265);
+    /** Modifier keys a line can hold (the left ones' GLFW codes). */
+    private static final Map<String, Integer> MODIFIERS = Map.of("ctrl", GLFW.GLFW_KEY_LEFT_CONTROL, "shift", GLFW.GLFW_KEY_LEFT_SHIFT,
+            "alt", GLFW.GLFW_KEY_LEFT_ALT);
 
     private final Game game;
     private class_1297 spawned;
+    /** Where the mouse is on the open screen, for every draw (-1,-1 until a hover). */
+    private int mouseX = -1;
+    private int mouseY = -1;
 
     Console(Game game) {
         this.game = game;
@@ -55,7 +63,7 @@ final class Console {
         if (!line.isEmpty() && !line.startsWith("#")) {
             try {
                 if (line.startsWith("/")) command(line);
-                else word(line);
+                else word(raw.stripLeading()); // complete's partial command keeps its trailing space
             } catch (Throwable t) {
                 game.print("error: " + Log.reason(t));
                 Log.error("console line '" + line + "' failed", t);
@@ -67,9 +75,21 @@ final class Console {
 
     /** A command as the player (operator level 2): every feedback and error is printed. */
     private void command(String line) {
-        class_2168 source = new class_2168(game.server, game.world, game.player, game.player.method_19538(), Game.OP_LEVEL,
+        game.server.method_3734().method_44252(source(), line);
+    }
+
+    private class_2168 source() {
+        return new class_2168(game.server, game.world, game.player, game.player.method_19538(), Game.OP_LEVEL,
                 Game.NAME, false, text -> game.print(show(text)), text -> game.print("error: " + show(text)));
-        game.server.method_3734().method_44252(source, line);
+    }
+
+    /** What the command dispatcher suggests at the end of a partial command line, as chat asks when Tab is pressed. */
+    private void complete(String partial) {
+        var dispatcher = game.server.method_3734().method_9235();
+        var parse = dispatcher.parse(partial.startsWith("/") ? partial.substring(1) : partial, source());
+        var suggestions = dispatcher.getCompletionSuggestions(parse).join().getList();
+        if (suggestions.isEmpty()) game.print("no suggestions");
+        for (var suggestion : suggestions) game.print(suggestion.getText());
     }
 
     /** What both sides of the player received (chat and action bar). */
@@ -89,12 +109,15 @@ final class Console {
                 int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
                 for (int i = 0; i < n; i++) game.tick();
             }
-            case "key" -> key(arg);
+            case "key" -> held(arg, this::key);
             case "screen" -> screen();
             case "hud" -> hud();
             case "tooltip" -> tooltip();
-            case "click" -> click(arg);
-            case "press", "drag", "scroll" -> mouse(parts[0].toLowerCase(Locale.ROOT), arg);
+            case "click" -> held(arg, this::click);
+            case "press", "drag", "scroll" -> held(arg, a -> mouse(parts[0].toLowerCase(Locale.ROOT), a));
+            case "hover" -> hover(arg);
+            case "modifiers" -> modifiers(arg);
+            case "complete" -> complete(parts.length > 1 ? parts[1] : "");
             case "type" -> type(parts.length > 1 ? parts[1] : "");
             case "use" -> use();
             case "inventory" -> inventory();
@@ -392,12 +415,50 @@ final class Console {
 
     // ---- client input ----
 
-    /** Presses a key binding (by translation key, bound key or name), ticks the client, releases it. */
+    /**
+     * Holds the modifier keys {@code arg} starts with ({@code ctrl+shift+S}) while the word runs on the rest,
+     * then lets go of them (those the modifiers word holds stay held).
+     */
+    private void held(String arg, java.util.function.Consumer<String> word) {
+        java.util.Set<Integer> before = java.util.Set.copyOf(class_3675.HELD);
+        String rest = arg;
+        for (int plus; (plus = rest.indexOf('+')) > 0 && MODIFIERS.containsKey(rest.substring(0, plus).toLowerCase(Locale.ROOT));
+                rest = rest.substring(plus + 1)) {
+            class_3675.HELD.add(MODIFIERS.get(rest.substring(0, plus).toLowerCase(Locale.ROOT)));
+        }
+        try {
+            word.accept(rest);
+        } finally {
+            class_3675.HELD.retainAll(before);
+        }
+    }
+
+    /** Holds the named modifier keys for the following lines; none named lets go of them. */
+    private void modifiers(String arg) {
+        List<String> names = arg.isEmpty() ? List.of() : List.of(arg.toLowerCase(Locale.ROOT).split("[\\s+]+"));
+        if (!MODIFIERS.keySet().containsAll(names)) {
+            game.print("error: modifiers are ctrl, shift and alt, not '" + arg + "'");
+            return;
+        }
+        class_3675.HELD.clear();
+        for (String name : names) class_3675.HELD.add(MODIFIERS.get(name));
+        game.print(names.isEmpty() ? "no modifiers held" : "holding " + String.join("+", names));
+    }
+
+    /**
+     * Presses a key: with a screen open, a screen key (or any letter or digit while a modifier is held) goes to it
+     * with the held modifiers' bits; else the key binding (by translation key, bound key or name) is pressed for a client tick.
+     */
     private void key(String name) {
         class_437 screen = game.client.field_1755;
         Integer code = SCREEN_KEYS.get(name.toLowerCase(Locale.ROOT));
+        int mods = (class_437.method_25442() ? GLFW.GLFW_MOD_SHIFT : 0) | (class_437.method_25441() ? GLFW.GLFW_MOD_CONTROL : 0)
+                | (class_437.method_25443() ? GLFW.GLFW_MOD_ALT : 0);
+        if (code == null && mods != 0 && name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))) {
+            code = (int) Character.toUpperCase(name.charAt(0));
+        }
         if (screen != null && code != null) {
-            screen.method_25404(code, 0, 0);
+            screen.method_25404(code, 0, mods);
             return;
         }
         class_304 binding = binding(name);
@@ -446,7 +507,7 @@ final class Console {
         game.print("screen " + screen.getClass().getSimpleName() + " \"" + show(screen.method_25440()) + "\"");
         class_332 context = new class_332(game.client);
         try {
-            screen.method_25394(context, -1, -1, 0F);
+            screen.method_25394(context, mouseX, mouseY, 0F);
         } catch (RuntimeException e) {
             game.print("error: drawing failed: " + Log.reason(e));
             Log.error("drawing " + screen.getClass().getName() + " failed", e);
@@ -505,7 +566,7 @@ final class Console {
             return;
         }
         // The game draws a frame between inputs; widgets a screen shows or moves while drawing are placed.
-        screen.method_25394(new class_332(game.client), -1, -1, 0F);
+        screen.method_25394(new class_332(game.client), mouseX, mouseY, 0F);
         List<class_339> exact = new ArrayList<>();
         List<class_339> partial = new ArrayList<>();
         find(screen, label.toLowerCase(Locale.ROOT), exact, partial);
@@ -552,7 +613,7 @@ final class Console {
         boolean numbers = a.length >= 2 && a[0].matches("-?\\d+(\\.\\d+)?") && a[1].matches("-?\\d+(\\.\\d+)?");
         if (word.equals("press") && !numbers && !arg.isEmpty()) {
             class_332 context = new class_332(game.client);
-            screen.method_25394(context, -1, -1, 0F);
+            screen.method_25394(context, mouseX, mouseY, 0F);
             a = new String[0];
             for (String line : context.texts()) { // an exact text first, else the first containing the words
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("text @(-?\\d+),(-?\\d+) #\\w+ \"(.*)\"").matcher(line);
@@ -587,6 +648,20 @@ final class Console {
             }
             default -> screen.method_25401(x, y, 0, Double.parseDouble(a[2]));
         }
+    }
+
+    /** Moves the mouse to a point on the open screen, for the following draws and presses; a frame is drawn there. */
+    private void hover(String arg) {
+        String[] a = arg.split("\\s+");
+        if (a.length != 2 || !a[0].matches("-?\\d+") || !a[1].matches("-?\\d+")) {
+            game.print("error: hover needs <x> <y>");
+            return;
+        }
+        mouseX = Integer.parseInt(a[0]);
+        mouseY = Integer.parseInt(a[1]);
+        class_437 screen = game.client.field_1755;
+        if (screen != null) screen.method_25394(new class_332(game.client), mouseX, mouseY, 0F);
+        game.print("mouse at " + mouseX + "," + mouseY);
     }
 
     /** Types into the focused element, one character at a time. */

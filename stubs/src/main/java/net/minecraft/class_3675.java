@@ -2,12 +2,16 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class class_3675 {
     public static final class_306 field_16237 = new class_306(-1, "key.keyboard.unknown");
     private static final Map<Integer, class_306> KEYS = new HashMap<>();
     private static final Map<Integer, class_306> MOUSE = new HashMap<>();
+    /** The keys the host holds down (GLFW codes): the modifiers a console line holds. */
+    public static final Set<Integer> HELD = new HashSet<>();
 
     /** The key for a GLFW key code; -1 gives the unknown key. */
     public static class_306 fromKeyCode(int code) {
@@ -20,8 +24,7 @@ public class class_3675 {
         return MOUSE.computeIfAbsent(button, b -> new class_306(b, "key.mouse." + (b == 0 ? "left" : b == 1 ? "right" : b == 2 ? "middle" : String.valueOf(b + 1))));
     }
 
-    /** No key is ever held: the host sends no key-down events, only presses. */
-    public static boolean isKeyPressed(long handle, int code) { return false; }
+    public static boolean isKeyPressed(long handle, int code) { return HELD.contains(code); }
 
     /** A keyboard key (InputUtil.Key). */
     public static final class class_306 {

@@ -21,6 +21,8 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
 
+    public String getText() { return text; }
+
     /** {@code input} with this suggestion's range replaced by its text. */
     public String apply(String input) {
         return input.substring(0, Math.min(range.getStart(), input.length())) + text
