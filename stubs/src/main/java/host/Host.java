@@ -41,7 +41,12 @@ public final class Host implements AutoCloseable {
     }
 
     /** Starts a host on a config folder and a data-pack folder (holding data/<ns>/...), through a fresh host loader. */
-    public static synchronized Host start(Path config, Path datapack) {
+    public static Host start(Path config, Path datapack) {
+        return start(config, datapack, false);
+    }
+
+    /** As above; {@code remote}: the client counts as connected to a remote server, not single player. */
+    public static synchronized Host start(Path config, Path datapack, boolean remote) {
         Map<String, String> configs = new LinkedHashMap<>();
         for (JsonObject mod : mods()) {
             JsonElement m = mod.get("mixins");
@@ -54,7 +59,7 @@ public final class Host implements AutoCloseable {
         HostLoader loader = new HostLoader(Host.class.getClassLoader());
         MixinHost.loader = loader;
         Session session = within(loader, () -> (Session) loader.loadClass(GAME)
-                .getConstructor(Path.class, Path.class).newInstance(config, datapack));
+                .getConstructor(Path.class, Path.class, boolean.class).newInstance(config, datapack, remote));
         within(loader, () -> { MixinHost.audit(); return null; });
         return new Host(loader, session);
     }

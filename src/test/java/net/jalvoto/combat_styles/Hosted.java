@@ -27,7 +27,12 @@ final class Hosted {
     }
 
     static Host start(Path config, Path datapack) {
+        return start(config, datapack, false);
+    }
+
+    /** {@code remote}: the client counts as connected to a remote server (the start's --remote). */
+    static Host start(Path config, Path datapack, boolean remote) {
         Log.quiet = true;
-        return Host.start(config, datapack);
+        return Host.start(config, datapack, remote);
     }
 }

@@ -24,7 +24,6 @@ class InspectionCommandsTest {
             host.run("hold iron_sword");
             assertEquals("command.combat_styles.inspect[Sword, 3]\n - minecraft:iron_sword/0\n - minecraft:iron_sword/1\n"
                     + " - minecraft:iron_sword/2\n", host.run("/combatstyles inspect"));
-            host.run("tick");
             String equipment = host.run("/combatstyles equipment");
             assertTrue(equipment.contains("command.combat_styles.equipment.definition[edge, 1, 1, 0, 0]"), equipment);
             assertTrue(equipment.contains("worn_entry[item.minecraft.iron_sword, edge]"), equipment);
@@ -33,8 +32,8 @@ class InspectionCommandsTest {
             assertTrue(host.run("/combatstyles learned").contains("learned keys: 0, variant records: 0"));
             assertTrue(host.run("/combatstyles budget").contains(
                     "weapon 46.00 + rolled 0.00 + progression 0.00 (0 styles) = 46.00  |  spent 13.50"));
-            assertTrue(host.run("/combatstyles debug enable").contains("command.combat_styles.debug_on"));
-            assertTrue(host.run("tick").contains("[CS]"), "debug notes print once enabled");
+            String enabled = host.run("/combatstyles debug enable"); // and the tick after it
+            assertTrue(enabled.contains("command.combat_styles.debug_on") && enabled.contains("[CS]"), "debug notes print once enabled");
             assertTrue(host.run("/combatstyles debug disable").contains("command.combat_styles.debug_off"));
             assertEquals("", host.run("tick"));
         }

@@ -1,7 +1,9 @@
 package net.jalvoto.combat_styles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
@@ -99,6 +101,42 @@ class JoinSyncTest {
             Field received = host.type("net.jalvoto.combat_styles.client.ClientConfigSync").getDeclaredField("received");
             received.setAccessible(true);
             assertNull(received.get(null));
+        }
+    }
+
+    @Test
+    void leaveClearsTheClientCopiesAndJoinSyncsThemAgain() {
+        try (Host host = Hosted.start(HudAndTooltipTest.PACK)) {
+            host.run("/combatstyles book rare");
+            host.run("/combatstyles learnall @s");
+            assertTrue(host.run("tooltip").contains("book_summary[0, 1]"));
+            assertEquals("left the world\n", host.run("leave"));
+            assertTrue(host.run("tooltip").contains("book_summary[1, 0]")); // the learned copies are gone
+            assertEquals("joined the world\n", host.run("join"));
+            assertTrue(host.run("tooltip").contains("book_summary[0, 1]"));
+        }
+    }
+
+    @Test
+    void aRemoteServersConfigAndDataGoOnLeavingAndComeBackOnJoining() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Files.createDirectories(config.resolve("combat_styles"));
+        Files.writeString(config.resolve("combat_styles/combat_styles.json"), "{\"cooldownHudDensity\": \"expanded\"}");
+        try (Host host = Hosted.start(config, HudAndTooltipTest.PACK, true)) {
+            Field received = host.type("net.jalvoto.combat_styles.client.ClientConfigSync").getDeclaredField("received");
+            received.setAccessible(true);
+            assertNotNull(received.get(null)); // the server's config snapshot was applied
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("attack");
+            String hud = host.run("hud");
+            assertTrue(hud.contains("\"4\""), hud);
+            host.run("leave");
+            assertNull(received.get(null)); // the local config is back
+            assertEquals("", host.run("hud")); // no server data, no rows
+            host.run("join");
+            assertNotNull(received.get(null));
+            assertEquals(hud, host.run("hud"));
         }
     }
 }

@@ -62,7 +62,7 @@ class SkillChoiceCommandTest {
 
             host.run("/skillchoice stance guard");
             host.run("tick 40");
-            assertTrue(host.run("/skillchoice stance blade").contains("error: command.combat_styles.skillchoice.cooldown[stance, 3]"));
+            assertTrue(host.run("/skillchoice stance blade").contains("error: command.combat_styles.skillchoice.cooldown[stance, 2]"));
             assertTrue(host.run("/skillchoice stance guard").contains("command.combat_styles.skillchoice.unchanged[stance, guard]"));
 
             host.run("tick 60");

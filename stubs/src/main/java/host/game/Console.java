@@ -38,7 +38,10 @@ import net.minecraft.class_7923;
 
 final class Console {
     static final String WORDS = "/<command>, hold <item> [count], gamemode <survival|creative>, tick [n], key <binding>, "
-            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, quit";
+            + "screen, click <label>, press <x> <y> [button] | press <text>, drag <x1> <y1> <x2> <y2>, scroll <x> <y> <amount>, type <text>, hud, tooltip, use, inventory, select <hotbar slot>, craft <item> [count], loot <table>, spawn <entity> [noai], attack [#id], hurt [#id], status, turn <degrees>, cast <spell>, modmenu, leave, join, quit";
+    /** Words acting as the player: one game tick passes after each (as after a command), as a player's actions are a tick apart. */
+    static final java.util.Set<String> ACTS = java.util.Set.of("hold", "gamemode", "key", "click", "press", "drag", "scroll", "type",
+            "use", "select", "craft", "attack", "turn", "cast");
     /** Keys a screen takes directly (GLFW codes). */
     private static final Map<String, Integer> SCREEN_KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
             "right", 262, "left", 263, "down", 264, "up", 265);
@@ -53,9 +56,11 @@ final class Console {
     void run(String raw) {
         String line = raw.strip();
         if (!line.isEmpty() && !line.startsWith("#")) {
+            boolean acts = line.startsWith("/") || ACTS.contains(line.split("\\s+", 2)[0].toLowerCase(Locale.ROOT));
             try {
                 if (line.startsWith("/")) command(line);
                 else word(line);
+                if (acts && game.joined) game.tick();
             } catch (Throwable t) {
                 game.print("error: " + Log.reason(t));
                 Log.error("console line '" + line + "' failed", t);
@@ -108,6 +113,14 @@ final class Console {
             case "turn" -> turn(arg);
             case "cast" -> cast(arg);
             case "modmenu" -> modMenu();
+            case "leave" -> {
+                if (game.joined) game.leave();
+                game.print("left the world");
+            }
+            case "join" -> {
+                if (!game.joined) game.join();
+                game.print("joined the world");
+            }
             case "quit" -> game.close();
             case "help" -> game.print("words: " + WORDS);
             default -> game.print("error: unknown word '" + parts[0] + "'; words: " + WORDS);

@@ -77,8 +77,10 @@ public final class Game implements Host.Session {
     /** Server entities the player has started tracking. */
     private final java.util.Set<class_1297> tracked = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     boolean running = true;
+    /** Whether the player is in the world (the console's leave and join). */
+    boolean joined;
 
-    public Game(Path config, Path datapack) {
+    public Game(Path config, Path datapack, boolean remote) {
         this.config = config;
         this.datapack = datapack;
         FabricLoaderImpl.INSTANCE.setConfigDir(config);
@@ -86,6 +88,7 @@ public final class Game implements Host.Session {
         bootstrap();
         mods.initMain();
         client = new class_310();
+        client.integratedServer = !remote;
         // Tooltip data becomes a component through Fabric's callback, as the game's client asks it.
         net.minecraft.class_5684.DATA_FACTORY.factory = data ->
                 net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback.EVENT.invoker().getComponent(data);
@@ -161,9 +164,14 @@ public final class Game implements Host.Session {
 
     // ---- the player joins and leaves ----
 
-    private void join() {
+    /** The player joins (again: the same server player, its data kept as the game saves it), with a new client world. */
+    void join() {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + NAME).getBytes(StandardCharsets.UTF_8)), NAME);
-        player = new class_3222(server, world, profile);
+        // A remote client's leaving cleared the stores this process shares with the server; the server still has its data.
+        if (player != null && !client.method_1542()) reload();
+        if (player == null) player = new class_3222(server, world, profile);
+        copies.clear();
+        tracked.clear();
         player.setPermissionLevel(OP_LEVEL);
         server.setHostName(NAME);
 
@@ -194,6 +202,7 @@ public final class Game implements Host.Session {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientConnection, ClientPlayNetworking::send, client);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking.send(player, payload), server);
         sync();
+        joined = true;
         Log.info(NAME + " joined (operator level " + OP_LEVEL + ")");
     }
 
@@ -205,12 +214,15 @@ public final class Game implements Host.Session {
         return slot == 45 ? class_1661.OFF_HAND_SLOT : -1;
     }
 
-    private void leave() {
+    /** The player leaves: the server's quit and the client's disconnect events; the client's screen, player and world stay to print. */
+    void leave() {
+        joined = false;
         PlayerEvent.PLAYER_QUIT.invoker().quit(player);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(clientConnection, client);
         server.method_3760().disconnect(player);
         PayloadLoopback.disconnect();
+        client.setNetworkHandler(null);
         Log.info(NAME + " left");
     }
 
@@ -329,7 +341,7 @@ public final class Game implements Host.Session {
     public void close() {
         if (!running) return;
         running = false;
-        leave();
+        if (joined) leave();
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(server);
         Log.info("server stopped");
     }

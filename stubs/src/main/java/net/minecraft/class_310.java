@@ -95,6 +95,8 @@ public class class_310 implements Executor {
 
     public void setResourceManager(class_3300 resourceManager) { this.resourceManager = resourceManager; }
 
-    /** The host always plays single player. */
-    public boolean method_1542() { return true; }
+    /** False when the host plays a client connected to a remote server (its {@code --remote} start). */
+    public boolean integratedServer = true;
+
+    public boolean method_1542() { return integratedServer; }
 }
