@@ -13,6 +13,8 @@ import net.spell_engine.internals.target.SpellTarget;
 
 /** Passive spells firing on combat events, each trigger by its chance. */
 public final class SpellTriggers {
+    private static boolean firing;
+
     private SpellTriggers() {}
 
     /** Something that happened to a player; target is whom the passive lands on. */
@@ -28,8 +30,19 @@ public final class SpellTriggers {
         }
     }
 
-    /** Fires every passive of the player that one of whose triggers matches the event and passes its chance. */
+    /** Fires the player's passives for the event; what a passive does while it fires triggers no further passives. */
     public static void onEvent(Event event) {
+        if (firing) return;
+        firing = true;
+        try {
+            fire(event);
+        } finally {
+            firing = false;
+        }
+    }
+
+    /** Fires, as a TRIGGER cast, every passive of the player one of whose triggers matches the event and passes its chance. */
+    private static void fire(Event event) {
         if (!(event.player instanceof SpellContainerSource.Owner owner) || owner.getSpellContainers() == null) return;
         for (class_6880<Spell> spell : List.copyOf(owner.getSpellContainers().passives())) {
             Spell.Passive passive = spell.comp_349().passive;
@@ -37,7 +50,7 @@ public final class SpellTriggers {
             for (Spell.Trigger trigger : passive.triggers) {
                 if (trigger != null && trigger.type == event.type && evaluateTrigger(spell, trigger, event)) {
                     class_1297 target = event.target != null ? event.target : event.player;
-                    SpellCast.release(event.player, spell, SpellTarget.SearchResult.of(target));
+                    SpellCast.release(event.player, spell, SpellTarget.SearchResult.of(target), SpellCast.Action.TRIGGER);
                     break;
                 }
             }

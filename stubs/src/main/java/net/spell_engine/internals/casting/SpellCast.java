@@ -42,12 +42,17 @@ public final class SpellCast {
 
     /** Casts the spell from the player at the given targets, if the attempt succeeds; reports the cast. */
     public static boolean release(class_1657 caster, class_6880<Spell> spell, SpellTarget.SearchResult targets) {
+        return release(caster, spell, targets, Action.RELEASE);
+    }
+
+    /** As {@link #release}, reporting the cast as the given action (TRIGGER for a passive). */
+    public static boolean release(class_1657 caster, class_6880<Spell> spell, SpellTarget.SearchResult targets, Action action) {
         if (!attempt(caster, spell).isSuccess()) return false;
         SpellExecution.ImpactContext context = new SpellExecution.ImpactContext()
                 .power(SpellPower.getSpellPower(spell.comp_349().school, caster));
         boolean delivered = SpellDelivery.resolveAndDeliver(caster.method_37908(), caster, spell, targets, context, done -> { });
         SpellEvents.SpellCastEvent.Args args = new SpellEvents.SpellCastEvent.Args(caster, spell,
-                List.<class_1297>copyOf(targets.entities()), Action.RELEASE, 1F);
+                List.<class_1297>copyOf(targets.entities()), action, 1F);
         for (SpellEvents.SpellCastEvent handler : SpellEvents.SPELL_CAST.handlers()) handler.onSpellCast(args);
         return delivered;
     }

@@ -16,10 +16,14 @@ import net.spell_engine.entity.SpellCloud;
 import net.spell_engine.api.spell.event.SpellEvents;
 import net.spell_engine.internals.SpellExecution;
 import net.spell_engine.internals.SpellModifiers;
+import net.spell_engine.internals.SpellTriggers;
 import net.spell_engine.internals.target.SpellTarget;
 import net.spell_power.api.SpellPower;
 
-/** Carries a cast to its targets: projectiles and meteors are launched, other spells hit at once. */
+/**
+ * Carries a cast to its targets: projectiles and meteors are launched, other spells hit at once.
+ * An impact that applies to a target fires the caster's SPELL_IMPACT trigger.
+ */
 public final class SpellDelivery {
     private static final int TICKS_PER_SECOND = 20;
 
@@ -99,6 +103,9 @@ public final class SpellDelivery {
                 }
                 case SUMMON -> { }
             }
+        }
+        if (applied && caster instanceof class_1657 player) {
+            SpellTriggers.onEvent(new SpellTriggers.Event(Spell.Trigger.Type.SPELL_IMPACT, player, target));
         }
         return applied;
     }
