@@ -5,8 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,41 +18,37 @@ import org.junit.jupiter.api.Test;
 class ClassKitCommandTest {
     private static final Path PACK = Path.of("src/test/resources/players");
 
-    /** Defines the starter-kit mod's kit "warrior" (one iron sword), as its own config would. */
-    private static void defineWarriorKit(Host host) throws ReflectiveOperationException {
-        Object sword = host.type("net.minecraft.class_1802").getField("IRON_SWORD").get(null);
-        Object stack = host.type("net.minecraft.class_1799").getConstructor(host.type("net.minecraft.class_1935"), int.class)
-                .newInstance(sword, 1);
-        host.type("com.natamus.starterkit_common_fabric.functions.StarterGearFunctions")
-                .getMethod("setKit", String.class, List.class).invoke(null, "warrior", List.of(stack));
+    /** A config folder holding the starter-kit mod's kit "warrior" (one iron sword). */
+    private static Path warriorKit() throws IOException {
+        Path config = Files.createTempDirectory("config");
+        Packs.write(config.resolve("starterkit/warrior.txt"), "minecraft:iron_sword\n");
+        return config;
     }
 
     @Test
-    void resetRunsOnResetAndRechooseGivesTheKitAgain() throws Exception {
-        try (Host host = Hosted.start(PACK)) {
-            defineWarriorKit(host);
-            host.run("/combatstyles learnall @s");
+    void giveRunsOnGivenResetRunsOnResetAndRechooseGivesTheKitAgain() throws Exception {
+        try (Host host = Hosted.start(warriorKit(), PACK)) {
+            assertTrue(host.run("/starterkit give @s warrior").contains("Gave starter kit warrior to Player"));
+            assertEquals("slot 0: 1 minecraft:iron_sword \"item.minecraft.iron_sword\"\n", host.run("inventory"));
+            assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"));
             assertTrue(host.run("/classkit reset @s").contains("command.combat_styles.classkit.reset[1]"));
             assertTrue(host.run("/combatstyles learned").contains("learned keys: 0"));
 
-            assertTrue(host.run("/classkit rechoose Player").contains("command.combat_styles.classkit.rechoose[1]"));
+            assertTrue(host.run("/classkit rechoose @s true").contains("command.combat_styles.classkit.rechoose[1]"));
             assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"));
-            assertEquals("slot 0: 1 minecraft:iron_sword \"item.minecraft.iron_sword\"\n", host.run("inventory"));
+            assertTrue(host.run("inventory").contains("slot 1: 1 minecraft:iron_sword"));
         }
     }
 
     @Test
-    void aPendingRechooseWithoutNewGearSkipsTheItemsOfTheNextGiveOnly() throws Exception {
+    void aRechooseThatFoundNoKitLetsTheNextGiveRunOnGivenOnce() throws Exception {
         try (Host host = Hosted.start(PACK)) {
-            // No kit yet: Starter Kit gives nothing, and the re-pick stays pending.
+            // No kit in the config: Starter Kit gives nothing, and the re-pick stays pending.
             assertTrue(host.run("/classkit rechoose @s false").contains("command.combat_styles.classkit.rechoose[1]"));
-            defineWarriorKit(host);
-            host.run("/starterkit give @s warrior");
-            assertTrue(host.run("inventory").isEmpty());
-            assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"), "on_given still runs");
+            assertTrue(host.run("/starterkit give @s warrior").contains("Gave starter kit warrior"));
+            assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"), "on_given runs");
 
-            host.run("/starterkit give @s warrior");
-            assertTrue(host.run("inventory").contains("minecraft:iron_sword"));
+            assertTrue(host.run("/starterkit give @s warrior").contains("No starter kit warrior"));
         }
     }
 }

@@ -1,14 +1,14 @@
 package net.jalvoto.combat_styles;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,15 +21,13 @@ class CompatTest {
 
     @Test
     void kitHookOpensTheTreeWhoseSkillRewardRaisesTheBudget() throws Exception {
-        try (Host host = Hosted.start(PACK)) {
-            Object tree = defineTree(host);
-            defineKit(host);
+        try (Host host = Hosted.start(defineKit(), PACK)) {
             host.run("hold iron_sword");
             String before = host.run("/combatstyles budget");
+            assertTrue(host.run("/puffish_skills skills unlock @s gameplay:warrior drill").contains("error: Cannot unlock"), "locked");
             assertTrue(host.run("/starterkit give @s knight").contains("Gave starter kit knight"));
-            assertEquals(true, call(tree, "unlockSkill", host.player(), "drill"));
+            assertTrue(host.run("/puffish_skills skills unlock @s gameplay:warrior drill").contains("Unlocked skill drill"));
             host.run("tick 40");
-            assertEquals(true, call(tree, "isUnlocked", host.player()));
             String after = host.run("/combatstyles budget");
             assertTrue(before.contains("= 46.00") && after.contains("= 48.50"), before + after); // the sword's 46 + the skill's 2.5
         }
@@ -38,15 +36,13 @@ class CompatTest {
     @Test
     void aTreeWhoseRequirementIsUnmetIsTakenBackWithItsRewards() throws Exception {
         try (Host host = Hosted.start(PACK)) {
-            Object tree = defineTree(host);
-            call(tree, "unlock", host.player());
-            assertEquals(true, call(tree, "unlockSkill", host.player(), "drill"));
+            host.run("/puffish_skills skills unlock @s gameplay:squire drill"); // open by default, requires gameplay:knight
             host.run("hold iron_sword");
             host.run("tick");
             assertTrue(host.run("/combatstyles budget").contains("= 48.50"));
             host.run("tick 20"); // the requirements are checked once a second
-            assertEquals(false, call(tree, "isUnlocked", host.player()));
             assertTrue(host.run("/combatstyles budget").contains("= 46.00"));
+            assertTrue(host.run("/puffish_skills skills unlock @s gameplay:squire drill").contains("error: Cannot unlock"), "locked");
         }
     }
 
@@ -71,27 +67,11 @@ class CompatTest {
 
     // ---- Pufferfish's Skills, Starter Kit and Trinkets as their own code drives them ----
 
-    /** The tree gameplay:warrior (locked by default) with one skill whose reward is a 2.5 budget. */
-    private static Object defineTree(Host host) throws Exception {
-        Class<?> skills = host.type("net.puffish.skillsmod.api.SkillsAPI");
-        Object tree = skills.getMethod("defineCategory", host.type("net.minecraft.class_2960"), boolean.class, boolean.class)
-                .invoke(null, id(host, "gameplay:warrior"), false, false);
-        Object json = host.type("com.google.gson.JsonParser").getMethod("parseString", String.class)
-                .invoke(null, "{\"type\": \"combat_styles:budget\", \"data\": {\"amount\": 2.5}}");
-        Object server = call(host.player(), "method_5682");
-        Object result = method(skills, "createReward").invoke(null, json, server);
-        Object reward = ((java.util.Optional<?>) call(result, "getSuccess")).orElseThrow();
-        call(tree, "addSkill", "drill", List.of(reward));
-        return tree;
-    }
-
-    private static void defineKit(Host host) throws Exception {
-        Object items = host.type("net.minecraft.class_7923").getField("field_41178").get(null);
-        Object bread = call(items, "method_10223", id(host, "minecraft:bread"));
-        Object stack = host.type("net.minecraft.class_1799").getConstructor(host.type("net.minecraft.class_1935"), int.class)
-                .newInstance(bread, 1);
-        host.type("com.natamus.starterkit_common_fabric.functions.StarterGearFunctions")
-                .getMethod("setKit", String.class, List.class).invoke(null, "knight", List.of(stack));
+    /** A config folder holding Starter Kit's kit "knight" (16 arrows). */
+    private static Path defineKit() throws IOException {
+        Path config = Files.createTempDirectory("config");
+        Packs.write(config.resolve("starterkit/knight.txt"), "minecraft:arrow 16\n");
+        return config;
     }
 
     /** Moves the held stack into the player's Trinkets ring slot, as dragging it there does. */
@@ -102,10 +82,6 @@ class CompatTest {
         Object held = call(host.player(), "method_6047");
         call(ring, "method_5447", 0, held);
         host.run("hold air");
-    }
-
-    private static Object id(Host host, String id) throws Exception {
-        return host.type("net.minecraft.class_2960").getMethod("method_60654", String.class).invoke(null, id);
     }
 
     private static Object call(Object target, String name, Object... args) throws Exception {

@@ -5,35 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: /skillchoice over a choice a Pufferfish's Skills skill declares ("stance": blade grants
+ * J13: /skillchoice over a choice a Pufferfish's Skills skill of the pack declares ("stance": blade grants
  * minecraft:iron_sword/0, guard grants nothing; 100 ticks between swaps, none in combat).
  */
 class SkillChoiceCommandTest {
     private static final Path PACK = Path.of("src/test/resources/players");
-    private static final String STANCE = "{\"type\": \"combat_styles:choice\", \"data\": {\"choice\": \"stance\","
-            + " \"swap_cooldown\": 100, \"out_of_combat\": true, \"options\": {"
-            + " \"blade\": [{\"type\": \"combat_styles:style\", \"data\": {\"styles\": \"minecraft:iron_sword/0\"}}], \"guard\": []}}}";
 
-    /** Unlocks a skill holding the stance reward in a test:tree category, as Pufferfish's Skills does on a skill unlock. */
-    private static void unlockStance(Host host) throws ReflectiveOperationException {
-        Object player = host.player();
-        Object server = player.getClass().getMethod("method_5682").invoke(player);
-        Object json = host.type("com.google.gson.JsonParser").getMethod("parseString", String.class).invoke(null, STANCE);
-        Class<?> skills = host.type("net.puffish.skillsmod.api.SkillsAPI");
-        Object result = skills.getMethod("createReward", host.type("com.google.gson.JsonElement"),
-                host.type("net.minecraft.server.MinecraftServer")).invoke(null, json, server);
-        Object reward = ((Optional<?>) result.getClass().getMethod("getSuccess").invoke(result)).orElseThrow();
-        Class<?> id = host.type("net.minecraft.class_2960");
-        Object category = skills.getMethod("defineCategory", id, boolean.class, boolean.class)
-                .invoke(null, id.getMethod("method_60655", String.class, String.class).invoke(null, "test", "tree"), false, true);
-        category.getClass().getMethod("addSkill", String.class, List.class).invoke(category, "stance", List.of(reward));
-        category.getClass().getMethod("unlockSkill", host.type("net.minecraft.class_3222"), String.class).invoke(category, player, "stance");
+    /** Unlocks the pack's test:tree skill "stance", whose reward is the choice, as Pufferfish's Skills' screen does. */
+    private static void unlockStance(Host host) {
+        assertTrue(host.run("/puffish_skills skills unlock @s test:tree stance").contains("Unlocked skill stance"));
         // A player counts as in combat for the first 100 ticks of their life (its age against last-hurt time 0).
         host.run("tick 100");
     }

@@ -1,22 +1,60 @@
 // Stand-in for the Starter Kit mod's StarterGearFunctions; not that mod's code.
 package com.natamus.starterkit_common_fabric.functions;
 
+import dev.architectury.event.events.common.LifecycleEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-/** The kits by name, and handing one to a player. */
+/** The kits by name, read from the config folder, and handing one to a player. */
 public final class StarterGearFunctions {
+    private static final Logger LOGGER = LoggerFactory.getLogger("starterkit");
     private static final Map<String, List<class_1799>> KITS = new LinkedHashMap<>();
 
     private StarterGearFunctions() {}
 
-    /** Defines (or replaces) a kit. */
-    public static synchronized void setKit(String name, List<class_1799> stacks) {
-        KITS.put(name, List.copyOf(stacks));
+    /** The host calls this with the main entrypoints: the kits are read when the server starts. */
+    public static void init() {
+        LifecycleEvent.SERVER_STARTED.register(server -> loadKits(FabricLoader.getInstance().getConfigDir().resolve("starterkit")));
+    }
+
+    /** Reads each kit from <config>/starterkit/<kit>.txt: one stack a line, "<item id> [count]". */
+    private static synchronized void loadKits(Path folder) {
+        KITS.clear();
+        if (!Files.isDirectory(folder)) return;
+        try (Stream<Path> files = Files.list(folder)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".txt")).sorted().toList()) {
+                String name = file.getFileName().toString().replaceFirst("\\.txt$", "");
+                List<class_1799> stacks = new ArrayList<>();
+                for (String line : Files.readAllLines(file)) {
+                    String[] parts = line.trim().split("\\s+");
+                    if (parts[0].isEmpty()) continue;
+                    class_2960 id = class_2960.method_12829(parts[0]);
+                    if (id == null || !class_7923.field_41178.method_10250(id)) {
+                        LOGGER.error("Starter kit {}: unknown item {}", name, parts[0]);
+                        continue;
+                    }
+                    stacks.add(new class_1799(class_7923.field_41178.method_10223(id), parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+                }
+                KITS.put(name, List.copyOf(stacks));
+            }
+        } catch (IOException | NumberFormatException e) {
+            LOGGER.error("Cannot read the starter kits in {}: {}", folder, e.getMessage());
+        }
+        LOGGER.info("Starter kits: {}", KITS.keySet());
     }
 
     /**

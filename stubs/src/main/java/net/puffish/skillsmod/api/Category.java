@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 import net.puffish.skillsmod.config.skill.SkillRewardConfig;
 import net.puffish.skillsmod.impl.rewards.RewardUpdateContextImpl;
 
@@ -22,7 +23,7 @@ public final class Category {
     private final Map<UUID, Boolean> unlocked = new ConcurrentHashMap<>();
     private final Map<UUID, Set<String>> unlockedSkills = new ConcurrentHashMap<>();
 
-    Category(class_2960 id, boolean withExperience, boolean unlockedByDefault) {
+    public Category(class_2960 id, boolean withExperience, boolean unlockedByDefault) {
         this.id = id;
         this.experience = withExperience ? new Experience() : null;
         this.unlockedByDefault = unlockedByDefault;
@@ -58,5 +59,28 @@ public final class Category {
                 reward.instance().update(new RewardUpdateContextImpl(player, 0, false));
             }
         }
+    }
+
+    /** Drops this category's rewards (on reload), driving the players who hold them back to nothing. */
+    void dispose(MinecraftServer server) {
+        for (List<SkillRewardConfig> rewards : skills.values()) {
+            for (SkillRewardConfig reward : rewards) reward.instance().dispose(() -> server);
+        }
+    }
+
+    /** Takes over each player's progress from the category of the same id read before a reload, and hands it to these rewards. */
+    void carryOver(Category old, MinecraftServer server) {
+        unlocked.putAll(old.unlocked);
+        if (experience != null && old.experience != null) experience.totals.putAll(old.experience.totals);
+        unlockedSkills.putAll(old.unlockedSkills);
+        unlockedSkills.forEach((id, had) -> {
+            class_3222 player = server.method_3760().method_14602(id);
+            if (player == null) return;
+            for (String skill : had) {
+                for (SkillRewardConfig reward : skills.getOrDefault(skill, List.of())) {
+                    reward.instance().update(new RewardUpdateContextImpl(player, 1, false));
+                }
+            }
+        });
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.class_3222;
 
 /** A category's experience: each player's total. */
 public final class Experience {
-    private final Map<UUID, Integer> totals = new ConcurrentHashMap<>();
+    final Map<UUID, Integer> totals = new ConcurrentHashMap<>();
 
     public int getTotal(class_3222 player) { return totals.getOrDefault(player.method_5667(), 0); }
 
