@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,8 +15,6 @@ import org.junit.jupiter.api.Test;
  */
 class SpellEngineEventsTest {
     private static final Path PACK = Path.of("src/test/resources/gameplay/spell_events");
-    private static final String ON_EVASION = "{\"type\": \"combat_styles:on_event\", \"data\": {\"event\": \"evasion\","
-            + " \"actions\": {\"effects\": [{\"effect\": \"minecraft:speed\", \"duration\": 100}]}}}";
 
     @Test
     void aGrantedPassiveFiresOnMeleeImpact() {
@@ -33,9 +29,9 @@ class SpellEngineEventsTest {
     }
 
     @Test
-    void anEvadedHurtFiresTheEvasionEventAndTrigger() throws ReflectiveOperationException {
+    void anEvadedHurtFiresTheEvasionEventAndTrigger() {
         try (Host host = Hosted.start(PACK)) {
-            unlockReward(host);
+            host.run("/puffish_skills skills unlock @s test:tree dodge"); // its reward: speed on the evasion event
             host.run("hold diamond");
             host.run("tick 2");
             host.run("spawn zombie noai");
@@ -45,21 +41,5 @@ class SpellEngineEventsTest {
             assertTrue(status.contains("player health 20.0 effect minecraft:speed"), status);          // the reward
             assertTrue(status.contains("minecraft:zombie #3 health 20.0 effect minecraft:blindness"), status); // the trigger
         }
-    }
-
-    /** Unlocks a skill holding the on_event reward in a test:tree category, as Pufferfish's Skills does on a skill unlock. */
-    private static void unlockReward(Host host) throws ReflectiveOperationException {
-        Object player = host.player();
-        Object server = player.getClass().getMethod("method_5682").invoke(player);
-        Object json = host.type("com.google.gson.JsonParser").getMethod("parseString", String.class).invoke(null, ON_EVASION);
-        Class<?> skills = host.type("net.puffish.skillsmod.api.SkillsAPI");
-        Object result = skills.getMethod("createReward", host.type("com.google.gson.JsonElement"),
-                host.type("net.minecraft.server.MinecraftServer")).invoke(null, json, server);
-        Object reward = ((Optional<?>) result.getClass().getMethod("getSuccess").invoke(result)).orElseThrow();
-        Class<?> id = host.type("net.minecraft.class_2960");
-        Object category = skills.getMethod("defineCategory", id, boolean.class, boolean.class)
-                .invoke(null, id.getMethod("method_60655", String.class, String.class).invoke(null, "test", "tree"), false, true);
-        category.getClass().getMethod("addSkill", String.class, List.class).invoke(category, "dodge", List.of(reward));
-        category.getClass().getMethod("unlockSkill", host.type("net.minecraft.class_3222"), String.class).invoke(category, player, "dodge");
     }
 }
