@@ -105,24 +105,37 @@ class JoinSyncTest {
     }
 
     @Test
-    void leaveClearsTheClientCopiesAndJoinSyncsThemAgain() {
-        try (Host host = Hosted.start(HudAndTooltipTest.PACK)) {
+    void leaveClearsTheClientCopiesAndJoinSyncsThemAgain() throws IOException {
+        try (Host host = Hosted.start(expandedHud(), HudAndTooltipTest.PACK)) {
             host.run("/combatstyles book rare");
             host.run("/combatstyles learnall @s");
             assertTrue(host.run("tooltip").contains("book_summary[0, 1]"));
+            host.run("select 1");
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("attack");
+            assertTrue(host.run("hud").contains("\"4\""));
             assertEquals("left the world\n", host.run("leave"));
+            assertEquals("", host.run("hud")); // the single-player server stopped with its data
+            host.run("select 0");
             assertTrue(host.run("tooltip").contains("book_summary[1, 0]")); // the learned copies are gone
             assertEquals("joined the world\n", host.run("join"));
             assertTrue(host.run("tooltip").contains("book_summary[0, 1]"));
+            host.run("select 1");
+            assertTrue(host.run("hud").contains("item @12,12 minecraft:iron_sword")); // its row is back (the cooldown went with the quit)
         }
+    }
+
+    private static Path expandedHud() throws IOException {
+        Path config = Files.createTempDirectory("config");
+        Files.createDirectories(config.resolve("combat_styles"));
+        Files.writeString(config.resolve("combat_styles/combat_styles.json"), "{\"cooldownHudDensity\": \"expanded\"}");
+        return config;
     }
 
     @Test
     void aRemoteServersConfigAndDataGoOnLeavingAndComeBackOnJoining() throws Exception {
-        Path config = Files.createTempDirectory("config");
-        Files.createDirectories(config.resolve("combat_styles"));
-        Files.writeString(config.resolve("combat_styles/combat_styles.json"), "{\"cooldownHudDensity\": \"expanded\"}");
-        try (Host host = Hosted.start(config, HudAndTooltipTest.PACK, true)) {
+        try (Host host = Hosted.start(expandedHud(), HudAndTooltipTest.PACK, true)) {
             Field received = host.type("net.jalvoto.combat_styles.client.ClientConfigSync").getDeclaredField("received");
             received.setAccessible(true);
             assertNotNull(received.get(null)); // the server's config snapshot was applied

@@ -167,8 +167,9 @@ public final class Game implements Host.Session {
     /** The player joins (again: the same server player, its data kept as the game saves it), with a new client world. */
     void join() {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + NAME).getBytes(StandardCharsets.UTF_8)), NAME);
-        // A remote client's leaving cleared the stores this process shares with the server; the server still has its data.
-        if (player != null && !client.method_1542()) reload();
+        // Single player starts its server again; a remote client's leaving cleared the stores this process shares with the server.
+        if (player != null) reload();
+        if (player != null && client.method_1542()) LifecycleEvent.SERVER_STARTED.invoker().stateChanged(server);
         if (player == null) player = new class_3222(server, world, profile);
         copies.clear();
         tracked.clear();
@@ -223,6 +224,7 @@ public final class Game implements Host.Session {
         server.method_3760().disconnect(player);
         PayloadLoopback.disconnect();
         client.setNetworkHandler(null);
+        if (client.method_1542()) LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(server); // single player stops its server
         Log.info(NAME + " left");
     }
 
