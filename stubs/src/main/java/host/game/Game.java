@@ -344,7 +344,7 @@ public final class Game implements Host.Session {
         if (!running) return;
         running = false;
         if (joined) leave();
-        LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(server);
+        if (!client.method_1542()) LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(server); // single player's stopped on leaving
         Log.info("server stopped");
     }
 }
