@@ -156,17 +156,23 @@ final class Console {
     // ---- the player ----
 
     private void hold(String arg) {
+        class_1799 stack = stack(arg);
+        if (stack == null) return;
+        game.player.method_6122(class_1268.field_5808, stack);
+        game.print("holding " + stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909()));
+    }
+
+    /** The stack {@code <item> [count]} names, its count at most the item's max stack size as a slot holds; null (said) if no such item. */
+    private class_1799 stack(String arg) {
         String[] a = arg.split("\\s+");
         class_2960 id = class_2960.method_12829(a[0]);
         if (arg.isEmpty() || id == null || !class_7923.field_41178.method_10250(id)) {
             game.print("error: unknown item '" + arg + "'");
-            return;
+            return null;
         }
         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), 1);
-        int count = Math.min(a.length > 1 ? Integer.parseInt(a[1]) : 1, stack.method_7914()); // a slot holds at most the max stack size
-        stack.method_7939(count);
-        game.player.method_6122(class_1268.field_5808, stack);
-        game.print("holding " + count + " " + id);
+        stack.method_7939(Math.min(a.length > 1 ? Integer.parseInt(a[1]) : 1, stack.method_7914()));
+        return stack;
     }
 
     private void gamemode(String mode) {
@@ -222,18 +228,11 @@ final class Console {
 
     /** Crafts an item as the crafting result slot does (its craft hooks run), and puts it in the main hand. */
     private void craft(String arg) {
-        String[] a = arg.split("\\s+");
-        class_2960 id = class_2960.method_12829(a[0]);
-        if (arg.isEmpty() || id == null || !class_7923.field_41178.method_10250(id)) {
-            game.print("error: unknown item '" + arg + "'");
-            return;
-        }
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), 1);
-        int count = Math.min(a.length > 1 ? Integer.parseInt(a[1]) : 1, stack.method_7914()); // a slot holds at most the max stack size
-        stack.method_7939(count);
-        stack.method_7982(game.world, game.player, count);
+        class_1799 stack = stack(arg);
+        if (stack == null) return;
+        stack.method_7982(game.world, game.player, stack.method_7947());
         game.player.method_6122(class_1268.field_5808, stack);
-        game.print("crafted " + count + " " + id);
+        game.print("crafted " + stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909()));
     }
 
     /** Rolls a loot table as a container the player opens (origin at the player) and prints every stack it gives. */
@@ -248,6 +247,11 @@ final class Console {
                 .put(class_181.field_1226, game.player).put(class_181.field_24424, game.player.method_19538());
         List<class_1799> stacks = table.generateLoot(context);
         game.print("loot " + id + ": " + stacks.size() + " stacks");
+        stacks(stacks);
+    }
+
+    /** Each stack on a line: count and item, shown name and components. */
+    private void stacks(List<class_1799> stacks) {
         for (class_1799 stack : stacks) game.print("  " + stack + " \"" + show(stack.method_7964()) + "\" " + stack.method_57380());
     }
 
@@ -467,7 +471,7 @@ final class Console {
             List<class_1799> stacks = tab.displayStacks(new class_1761.class_8128(false, game.clientWorld.method_30349()));
             game.print("tab " + class_7923.field_44687.method_10221(tab) + " \"" + show(tab.getDisplayName()) + "\" icon "
                     + tab.getIcon() + ": " + stacks.size() + " stacks");
-            for (class_1799 stack : stacks) game.print("  " + stack + " \"" + show(stack.method_7964()) + "\" " + stack.method_57380());
+            stacks(stacks);
         }
     }
 
