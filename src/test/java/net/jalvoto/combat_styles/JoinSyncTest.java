@@ -126,6 +126,19 @@ class JoinSyncTest {
         }
     }
 
+    @Test
+    void leavingClearsTheCooldownMirror() throws IOException {
+        try (Host host = Hosted.start(expandedHud(), HudAndTooltipTest.PACK)) {
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("attack");
+            assertTrue(host.run("hud").contains("\"4\""));
+            host.run("leave");
+            host.run("join");
+            assertEquals("  item @12,12 minecraft:iron_sword x1\n", host.run("hud")); // the quit's forgotten cooldown shows no row
+        }
+    }
+
     private static Path expandedHud() throws IOException {
         Path config = Files.createTempDirectory("config");
         Files.createDirectories(config.resolve("combat_styles"));
@@ -149,7 +162,7 @@ class JoinSyncTest {
             assertEquals("", host.run("hud")); // no server data, no rows
             host.run("join");
             assertNotNull(received.get(null));
-            assertEquals(hud, host.run("hud"));
+            assertEquals("  item @12,12 minecraft:iron_sword x1\n", host.run("hud")); // the row is back, without the cooldown the quit forgot
         }
     }
 }

@@ -30,6 +30,7 @@ public final class ClientDisconnect {
         ClientConfigSync.restoreLocal();
         SpellLockState.clearMirror();
         SkillGrants.clearMirror();
+        CooldownMirror.clear();
         SkillEquipmentStacks.clear();
         ClientStyleData.clear();
         DefaultStyles.clearSync();
