@@ -75,6 +75,18 @@ class ConfigScreenTest {
     }
 
     @Test
+    void optionsAreGroupedByTheFirstWrittenKeyword() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("modmenu");
+            search(host, "budgetper"); // "budget" is written before "style"
+            assertTrue(host.run("screen").contains("\"Budget · Budget Per Style\""));
+            host.run("modmenu");
+            search(host, "maxloot"); // "affix" is written before "loot"
+            assertTrue(host.run("screen").contains("\"Affixes · Max Loot Affixes\""));
+        }
+    }
+
+    @Test
     void hudIsDraggedSnappedNudgedAndItsPlaceSaved() throws IOException {
         Path config = Files.createTempDirectory("config");
         try (Host host = Hosted.start(config, PACK)) {

@@ -58,8 +58,8 @@ public final class ConfigOptions {
         suggester = source == null ? (kind, typed) -> List.of() : source;
     }
 
-    /** A keyword found in an option key, mapped to the group the option is filed under. */
-    private static final Map<String, String> GROUP_BY_KEYWORD = Map.ofEntries(
+    /** A keyword found in an option key, mapped to the group the option is filed under; the first written wins. */
+    private static final List<Map.Entry<String, String>> GROUP_BY_KEYWORD = List.of(
         Map.entry("affix", AFFIXES),
         Map.entry("budget", BUDGET),
         Map.entry("loot", LOOT),
@@ -83,7 +83,7 @@ public final class ConfigOptions {
         // Locale.ROOT keeps the lowercasing independent of the default locale, for example a
         // Turkish dotless i.
         String lower = key.toLowerCase(Locale.ROOT);
-        for (var entry : GROUP_BY_KEYWORD.entrySet()) {
+        for (var entry : GROUP_BY_KEYWORD) {
             if (lower.contains(entry.getKey())) return entry.getValue();
         }
         return GENERAL;
