@@ -86,6 +86,20 @@ class ConfigFilesTest {
         }
     }
 
+    @Test
+    void changedCompatMarkerRetunesTheAbilityFileAtStart() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Path dir = config.resolve("combat_styles");
+        Hosted.start(config, Packs.LOADERS).close();
+        // a config from before Spell Power was installed: the marker says so, the ability names vanilla magic
+        edit(dir.resolve("compat.json"), "\"generatedWithSpellPower\": true", "\"generatedWithSpellPower\": false");
+        edit(dir.resolve("abilities/raise_dead.json"), "\"school\": \"spell_power:arcane\"", "\"school\": \"minecraft:magic\"");
+        Hosted.start(config, Packs.LOADERS).close();
+        // the second start rewrites the marker and retunes the ability to the current source
+        assertTrue(Files.readString(dir.resolve("compat.json")).contains("\"generatedWithSpellPower\": true"));
+        assertTrue(Files.readString(dir.resolve("abilities/raise_dead.json")).contains("\"school\": \"spell_power:arcane\""));
+    }
+
     private static void edit(Path file, String from, String to) throws Exception {
         String text = Files.readString(file);
         assertTrue(text.contains(from), file + ": " + text);

@@ -638,7 +638,14 @@ public final class AbilityConfig {
         }
         Path file = directory.resolve(key + EXTENSION);
         if (Files.exists(file)) {
+            Entry unread = LOADED.get(key);
             read(file, key);
+            // As in load, a compat change retunes the file and rewrites it, once read has replaced
+            // the entry; a file it could not read is left as it is.
+            if (SpellCompatState.compatChanged() && LOADED.get(key) != unread) {
+                retuneDamageSource(key);
+                write(file, LOADED.get(key));
+            }
         } else {
             write(file, LOADED.get(key));
         }
