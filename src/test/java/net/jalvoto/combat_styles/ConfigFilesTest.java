@@ -67,9 +67,9 @@ class ConfigFilesTest {
             host.run("hold minecraft:iron_sword");
             assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
             assertEquals("{broken", Files.readString(dir.resolve("combat_styles.json")));
-            // an ability file is left as it is too, its defaults in effect
+            // an ability file keeps its defaults in effect; the unreadable marker counts as a compat change, so it is rewritten retuned
             assertTrue(text.contains("Could not read " + dir.resolve("abilities/raise_dead.json")), text);
-            assertEquals("{broken", Files.readString(dir.resolve("abilities/raise_dead.json")));
+            assertTrue(Files.readString(dir.resolve("abilities/raise_dead.json")).contains("\"school\": \"spell_power:arcane\""));
             // the summon tuning and the compat marker are written over with defaults
             assertTrue(text.contains("Could not read " + dir.resolve("summons.json")), text);
             assertTrue(Files.readString(dir.resolve("summons.json")).contains("\"beam_step\": 0.35"));

@@ -638,11 +638,9 @@ public final class AbilityConfig {
         }
         Path file = directory.resolve(key + EXTENSION);
         if (Files.exists(file)) {
-            Entry unread = LOADED.get(key);
             read(file, key);
-            // As in load, a compat change retunes the file and rewrites it, once read has replaced
-            // the entry; a file it could not read is left as it is.
-            if (SpellCompatState.compatChanged() && LOADED.get(key) != unread) {
+            // As in load, a compat change retunes the file and rewrites it.
+            if (SpellCompatState.compatChanged()) {
                 retuneDamageSource(key);
                 write(file, LOADED.get(key));
             }
