@@ -67,9 +67,9 @@ class ConfigFilesTest {
             host.run("hold minecraft:iron_sword");
             assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
             assertEquals("{broken", Files.readString(dir.resolve("combat_styles.json")));
-            // an ability file is left as it is too, its defaults in effect
+            // an ability file keeps its defaults in effect; the unreadable marker counts as a compat change, so it is rewritten retuned
             assertTrue(text.contains("Could not read " + dir.resolve("abilities/raise_dead.json")), text);
-            assertEquals("{broken", Files.readString(dir.resolve("abilities/raise_dead.json")));
+            assertTrue(Files.readString(dir.resolve("abilities/raise_dead.json")).contains("\"school\": \"spell_power:arcane\""));
             // the summon tuning and the compat marker are written over with defaults
             assertTrue(text.contains("Could not read " + dir.resolve("summons.json")), text);
             assertTrue(Files.readString(dir.resolve("summons.json")).contains("\"beam_step\": 0.35"));
@@ -84,6 +84,20 @@ class ConfigFilesTest {
             assertEquals(true, Packs.call(host, "affix.CustomAffixConfig", "isFromConfig", "test:sharp"));
             assertEquals(true, Packs.call(host, "style.AttackOverrides", "has", "minecraft:iron_sword/0"));
         }
+    }
+
+    @Test
+    void changedCompatMarkerRetunesTheAbilityFileAtStart() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Path dir = config.resolve("combat_styles");
+        Hosted.start(config, Packs.LOADERS).close();
+        // a config from before Spell Power was installed: the marker says so, the ability names vanilla magic
+        edit(dir.resolve("compat.json"), "\"generatedWithSpellPower\": true", "\"generatedWithSpellPower\": false");
+        edit(dir.resolve("abilities/raise_dead.json"), "\"school\": \"spell_power:arcane\"", "\"school\": \"minecraft:magic\"");
+        Hosted.start(config, Packs.LOADERS).close();
+        // the second start rewrites the marker and retunes the ability to the current source
+        assertTrue(Files.readString(dir.resolve("compat.json")).contains("\"generatedWithSpellPower\": true"));
+        assertTrue(Files.readString(dir.resolve("abilities/raise_dead.json")).contains("\"school\": \"spell_power:arcane\""));
     }
 
     private static void edit(Path file, String from, String to) throws Exception {

@@ -639,6 +639,11 @@ public final class AbilityConfig {
         Path file = directory.resolve(key + EXTENSION);
         if (Files.exists(file)) {
             read(file, key);
+            // As in load, a compat change retunes the file and rewrites it.
+            if (SpellCompatState.compatChanged()) {
+                retuneDamageSource(key);
+                write(file, LOADED.get(key));
+            }
         } else {
             write(file, LOADED.get(key));
         }
