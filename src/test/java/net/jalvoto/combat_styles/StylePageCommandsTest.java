@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /** J9: apply_affix and strip_affix rebuild the held style page. */
@@ -43,6 +45,25 @@ class StylePageCommandsTest {
             Object player = host.player();
             Object stack = player.getClass().getMethod("method_6047").invoke(player);
             assertEquals(3, stack.getClass().getMethod("method_7947").invoke(stack), "the stack keeps its count");
+        }
+    }
+
+    @Test
+    void configAffixesAreUsableAfterTheStartAndAReload() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Path dir = config.resolve("combat_styles/custom_affixes");
+        Packs.write(dir.resolve("mine_sharp.json"),
+                "{\"id\": \"mine:sharp\", \"rarity\": \"rare\", \"damage_multiplier\": 1.3, \"cost_modifier\": 1.2}");
+        Packs.write(dir.resolve("mine_dull.json"), "{\"id\": \"mine:dull\", \"rarity\": \"common\", \"cost_modifier\": 0.8}");
+        try (Host host = Hosted.start(config, InspectionCommandsTest.PACK)) {
+            String affixes = host.run("/combatstyles affixes");
+            assertTrue(affixes.startsWith("command.combat_styles.affix_header[4]"), affixes);
+            assertTrue(affixes.contains(" - mine:sharp (rare, x1.2)") && affixes.contains(" - mine:dull (common, x0.8)"), affixes);
+            host.run("/reload");
+            assertEquals(affixes, host.run("/combatstyles affixes"), "listed again after /reload");
+            host.run("/combatstyles give @s minecraft:iron_sword/0");
+            assertEquals("command.combat_styles.affix_applied[mine:sharp, minecraft:iron_sword/0]\n",
+                    host.run("/combatstyles apply_affix mine:sharp"));
         }
     }
 }

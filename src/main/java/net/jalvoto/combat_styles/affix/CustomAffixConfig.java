@@ -64,6 +64,7 @@ public final class CustomAffixConfig {
 		} catch (IOException exception) {
 			CombatStyles.LOGGER.error("Unable to list {}", directory, exception);
 		}
+		AffixRegistry.acceptCustom(loaded());
 		if (!LOADED.isEmpty())
 			CombatStyles.LOGGER.info("Loaded {} custom affixes from config", LOADED.size());
 		return LOADED.size();
