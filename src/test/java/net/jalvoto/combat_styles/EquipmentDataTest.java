@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** J4: the {@code equipment}, {@code default_styles} and equipment tag ({@code tags/equipment}) data. */
@@ -43,6 +46,21 @@ class EquipmentDataTest {
             assertTrue(text.contains("Loaded 1 default combat style definitions (0 slot overrides, 1 rejected"), text);
             // a later layer with replace drops what the earlier ones listed
             assertEquals("[minecraft:iron_axe]", Packs.call(host, "loot.EquipmentDrops", "tagged", "rare").toString());
+        }
+    }
+
+    @Test
+    void aMalformedOverrideFileIsSkipped() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Path dir = config.resolve("combat_styles/equipment_overrides");
+        Packs.write(dir.resolve("bad.json"), "{ \"id\": ");
+        Packs.write(dir.resolve("mine_band.json"), "{\"id\": \"mine:band\", \"items\": [\"minecraft:iron_sword\"],"
+                + " \"effects\": {\"keen\": {\"effect\": {\"grant_affixes\": [\"test:keen\"]}}}}");
+        try (ModLog log = ModLog.capture(); Host host = Hosted.start(config, Packs.LOADERS)) {
+            assertTrue(log.text().contains("Failed to read equipment override " + dir.resolve("bad.json")), log.text());
+            String detail = "command.combat_styles.equipment.detail_header[";
+            assertTrue(host.run("/combatstyles equipment test:ring").startsWith(detail + "test:ring, 1]"), "the pack's own");
+            assertTrue(host.run("/combatstyles equipment mine:band").startsWith(detail + "mine:band, 1]"), "the good override");
         }
     }
 }

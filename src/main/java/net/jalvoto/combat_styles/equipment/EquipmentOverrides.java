@@ -76,7 +76,7 @@ public final class EquipmentOverrides {
                     .resultOrPartial(error -> CombatStyles.LOGGER.error(
                             "Failed to parse equipment override {}: {}", path, error))
                     .ifPresent(definition -> OVERRIDES.put(definition.id(), definition));
-        } catch (IOException exception) {
+        } catch (IOException | RuntimeException exception) {
             CombatStyles.LOGGER.error("Failed to read equipment override {}", path, exception);
         }
     }
