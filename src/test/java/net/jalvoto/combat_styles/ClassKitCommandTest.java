@@ -35,8 +35,23 @@ class ClassKitCommandTest {
             assertTrue(host.run("/combatstyles learned").contains("learned keys: 0"));
 
             assertTrue(host.run("/classkit rechoose @s true").contains("command.combat_styles.classkit.rechoose[1]"));
+            assertTrue(host.run("/starterkit give @s warrior").contains("Gave starter kit warrior"));
             assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"));
             assertTrue(host.run("inventory").contains("slot 1: 1 minecraft:iron_sword"));
+        }
+    }
+
+    @Test
+    void rechooseReopensTheChoiceAndThePickRunsOnGivenWithoutItems() throws Exception {
+        try (Host host = Hosted.start(warriorKit(), PACK)) {
+            host.run("/starterkit give @s warrior");
+            assertTrue(host.run("/classkit rechoose @s").contains("Choose a starter kit: [warrior]"));
+            host.run("/classkit rechoose @s false");
+            assertEquals("slot 0: 1 minecraft:iron_sword \"item.minecraft.iron_sword\"\n", host.run("inventory"));
+
+            assertTrue(host.run("/starterkit give @s warrior").contains("Gave starter kit warrior"));
+            assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/0 x1"), "on_given runs");
+            assertEquals("slot 0: 1 minecraft:iron_sword \"item.minecraft.iron_sword\"\n", host.run("inventory"));
         }
     }
 

@@ -14,6 +14,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import org.slf4j.Logger;
@@ -58,15 +59,18 @@ public final class StarterGearFunctions {
     }
 
     /**
-     * Gives the player copies of the named kit's stacks; a blank name gives the first kit defined.
-     * Returns the name of the kit given, or "" when there is no such kit.
+     * Gives the player copies of the named kit's stacks; a blank name stands for the kit choice screen:
+     * it gives nothing and tells the player the kits, picked with /starterkit give @s <kit>.
+     * Returns the name of the kit given, or "" when there is no such kit or the name is blank.
      */
     public static String giveStarterKit(class_1657 player, class_2168 source, String kit) {
         String name;
         List<class_1799> stacks;
         synchronized (StarterGearFunctions.class) {
-            name = kit == null || kit.isBlank() ? KITS.keySet().stream().findFirst().orElse("") : kit;
-            stacks = KITS.get(name);
+            name = kit == null ? "" : kit;
+            if (name.isBlank()) player.method_7353(class_2561.method_43470("Choose a starter kit: " + KITS.keySet()
+                    + ", with /starterkit give @s <kit>"), false);
+            stacks = name.isBlank() ? null : KITS.get(name);
         }
         if (stacks == null) return "";
         for (class_1799 stack : stacks) player.method_31548().method_7398(stack.method_7972());
