@@ -31,7 +31,8 @@ public final class CommandStarterkit {
         for (class_3222 player : class_2186.method_9312(context, "targets")) {
             String name = StarterGearFunctions.giveStarterKit(player, context.getSource(), kit);
             if (name == null || name.isEmpty()) {
-                context.getSource().method_9213(class_2561.method_43470("No starter kit " + kit));
+                // A blank give opened the choice, which is no error.
+                if (!kit.isEmpty()) context.getSource().method_9213(class_2561.method_43470("No starter kit " + kit));
                 continue;
             }
             given++;
