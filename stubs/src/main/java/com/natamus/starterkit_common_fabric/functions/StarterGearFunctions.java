@@ -70,7 +70,7 @@ public final class StarterGearFunctions {
             name = kit == null ? "" : kit;
             if (name.isBlank()) player.method_7353(class_2561.method_43470("Choose a starter kit: " + KITS.keySet()
                     + ", with /starterkit give @s <kit>"), false);
-            stacks = name.isBlank() ? null : KITS.get(name);
+            stacks = KITS.get(name);
         }
         if (stacks == null) return "";
         for (class_1799 stack : stacks) player.method_31548().method_7398(stack.method_7972());
