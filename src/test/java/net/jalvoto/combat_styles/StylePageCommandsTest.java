@@ -64,6 +64,12 @@ class StylePageCommandsTest {
             host.run("/combatstyles give @s minecraft:iron_sword/0");
             assertEquals("command.combat_styles.affix_applied[mine:sharp, minecraft:iron_sword/0]\n",
                     host.run("/combatstyles apply_affix mine:sharp"));
+            Files.delete(dir.resolve("mine_sharp.json"));
+            Files.delete(dir.resolve("mine_dull.json"));
+            Files.delete(dir);
+            host.run("/reload");
+            String left = host.run("/combatstyles affixes");
+            assertTrue(left.startsWith("command.combat_styles.affix_header[2]") && !left.contains("mine:"), left);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class CustomAffixConfig {
 		// listing leaves nothing loaded.
 		LOADED.clear();
 		Path directory = directory();
-		if (!Files.isDirectory(directory)) return 0;
+		if (!Files.isDirectory(directory)) { AffixRegistry.acceptCustom(loaded()); return 0; }
 		try (Stream<Path> files = Files.list(directory)) {
 			// Only top-level files ending in .json are read; Files.list has no fixed order, so
 			// duplicate-id precedence isn't fixed either.
