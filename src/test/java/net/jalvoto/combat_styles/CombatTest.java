@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 class CombatTest {
     private static final Path PACK = Path.of("src/test/resources/gameplay/combat");
     private static final Pattern ATTACKED = Pattern.compile("health ([0-9.]+) -> health ([0-9.]+)");
+    private static final Pattern HASTE = Pattern.compile("effect minecraft:haste 0 \\((\\d+)t\\)");
     private static final Pattern SPEED = Pattern.compile("effect minecraft:speed 0 \\((\\d+)t\\)");
 
     @Test
@@ -80,10 +81,34 @@ class CombatTest {
         }
     }
 
+    @Test
+    void aCostTooDearCancelsItsEffectAndAShieldThatGrantsNothingReclaimsNothing() {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/costs"))) {
+            host.run("hold iron_sword");
+            host.run("key key.attack");                                                      // pays 12 of 20 food
+            host.run("tick 20");
+            int paid = haste(host.run("status"));
+            host.run("key key.attack");                                                      // 8 food left: cancelled
+            host.run("tick 20");
+            assertTrue(haste(host.run("status")) < paid, "haste renewed though the hunger cost was short");
+            host.run("spawn zombie noai");
+            host.run("attack");                                                              // shield refused by the held absorption
+            host.run("tick 30");
+            String status = host.run("status");
+            assertTrue(status.contains("player health 20.0 absorption 8.0"), status);
+        }
+    }
+
     private static double dealt(String attacked) {
         Matcher m = ATTACKED.matcher(attacked);
         assertTrue(m.find(), attacked);
         return Double.parseDouble(m.group(1)) - Double.parseDouble(m.group(2));
+    }
+
+    private static int haste(String status) {
+        Matcher m = HASTE.matcher(status);
+        assertTrue(m.find(), status);
+        return Integer.parseInt(m.group(1));
     }
 
     private static int speed(String status) {

@@ -465,6 +465,10 @@ public final class AffixMechanics {
                 p.field_7520 < cost.experienceLevels()) {
             return false;
         }
+        if (cost.hunger() > 0 && player instanceof class_1657 fed &&
+                fed.method_7344().method_7586() < cost.hunger()) {
+            return false;
+        }
         return true;
     }
 
@@ -1040,7 +1044,7 @@ public final class AffixMechanics {
         }
         float prior = player.method_6067();
         // The shield only fills up to the cap. For example, with 14 absorption held, a shield of
-        // 10 grants 6. The reclaim later removes this capped figure.
+        // 10 grants 6. The reclaim later removes no more than was actually gained.
         float capped = Math.min(granted, MAX_SHIELD - prior);
         if (capped <= 0.0F) {
             if (CombatDebug.enabled(player)) CombatDebug.skipped(player, "shield", "already at the 20.0 absorption cap");
@@ -1048,11 +1052,12 @@ public final class AffixMechanics {
             return;
         }
         grantAbsorption(player, capped, shield.duration());
+        float gained = Math.min(capped, player.method_6067() - prior);
         DodgeState.grant(player, shield.dodgeChance(), shield.dodgeDuration());
         // A zero duration records no expiry, so nothing is ever reclaimed. The absorption effect
         // then runs its default length.
-        if (shield.duration() > 0) {
-            SHIELDS.add(new ShieldExpiry(player, player.method_37908().method_8510() + shield.duration(), capped, prior));
+        if (shield.duration() > 0 && gained > 0.0F) {
+            SHIELDS.add(new ShieldExpiry(player, player.method_37908().method_8510() + shield.duration(), gained, prior));
         }
     }
 
