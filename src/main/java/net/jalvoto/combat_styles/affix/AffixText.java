@@ -1019,7 +1019,10 @@ public final class AffixText {
         scopeOf(lines, "heal");
         onHit.heal().ifPresent(heal -> lines.add(heal.overheal()
                 ? class_2561.method_43469(KEY_HEAL_ABSORB, StyleText.formatDecimal(heal.ratio() * PERCENT_SCALE)).method_27692(GOOD)
-                : class_2561.method_43469(KEY_HEAL, StyleText.formatDecimal(heal.flat() + heal.ratio())).method_27692(GOOD)));
+                : class_2561.method_43469(KEY_HEAL, heal.ratio() == 0.0F ? StyleText.formatDecimal(heal.flat())
+                        : heal.flat() == 0.0F ? StyleText.formatDecimal(heal.ratio() * PERCENT_SCALE) + PERCENT
+                        : class_2561.method_43469(KEY_RATIO_PLUS_FLAT, StyleText.formatDecimal(heal.ratio() * PERCENT_SCALE) + PERCENT,
+                        StyleText.formatDecimal(heal.flat())).getString()).method_27692(GOOD)));
         scopeOf(lines, "disarm");
         onHit.disarm().ifPresent(disarm -> lines.add(class_2561.method_43469(KEY_DISARM,
                 StyleText.formatDecimal(disarm.chance() * PERCENT_SCALE)).method_27692(BODY)));
