@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +99,29 @@ class CombatTest {
             host.run("tick 30");
             String status = host.run("status");
             assertTrue(status.contains("player health 20.0 absorption 8.0"), status);
+        }
+    }
+
+    @Test
+    void aCustomHookWaitsOutItsEffectsCooldown() throws Exception {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/costs"))) {
+            AtomicInteger applied = new AtomicInteger();
+            Class<?> hook = host.type("net.jalvoto.combat_styles.custom.CustomHook");
+            Object counter = Proxy.newProxyInstance(host.loader(), new Class<?>[] {hook}, (self, method, args) -> switch (method.getName()) {
+                case "onApply" -> { applied.incrementAndGet(); yield null; }
+                case "equals" -> self == args[0];
+                case "hashCode" -> System.identityHashCode(self);
+                case "toString" -> "counter";
+                default -> InvocationHandler.invokeDefault(self, method, args);
+            });
+            host.type("net.jalvoto.combat_styles.custom.CustomRegistry").getMethod("register", String.class, hook)
+                    .invoke(null, "test:count", counter);
+            host.run("hold iron_sword");
+            host.run("key key.attack");
+            host.run("tick 20");
+            host.run("key key.attack");                                                      // inside the 100-tick cooldown
+            host.run("tick 20");
+            assertEquals(1, applied.get());
         }
     }
 

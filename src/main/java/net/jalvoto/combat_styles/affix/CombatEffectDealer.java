@@ -131,6 +131,7 @@ public final class CombatEffectDealer {
 		// swing pass.
 		if (DamageDealer.isDealing() || player == null || player.method_37908().method_8608()) return;
 		SwingHolder.push(player);
+		try {
 		// The combo is adjusted before markUsed records the raw combo, so the adjustment sees the
 		// state from before this swing.
 		int comboCount = ComboControl.adjust(player, rawCombo);
@@ -152,6 +153,9 @@ public final class CombatEffectDealer {
 		}
 		applySwing(player, comboCount);
 		ClientSwing.consume(player);
+		} finally {
+			SwingHolder.pop();
+		}
 	}
 
 	/**
@@ -2049,8 +2053,6 @@ public final class CombatEffectDealer {
 			CombatDebug.skipped(player, affix.serializedId(), CUSTOM_REJECTED);
 			return;
 		}
-		Customs.apply(CustomScopes.STYLE_AFFIX, affix, player, player, null);
-		Customs.apply(CustomScopes.ON_HIT, onHit, player, player, null);
 		boolean echoing = Boolean.TRUE.equals(ECHOING.get());
 		// The untargeted path has no per-swing target limit.
 		if (!echoing && onHit.cooldown().isPresent() && AffixMechanics.onCooldown(player, affix,
@@ -2063,6 +2065,8 @@ public final class CombatEffectDealer {
 					.ifPresent(cooldown -> AffixMechanics.startCooldown(player, affix, cooldown,
 					swingContext().slotIndex()));
 		}
+		Customs.apply(CustomScopes.STYLE_AFFIX, affix, player, player, null);
+		Customs.apply(CustomScopes.ON_HIT, onHit, player, player, null);
 		AffixMechanics.applyAttributes(player, null, affix, onHit.attributes());
 		if (onHit.mechanics().motion().dash().isPresent() && CombatDebug.enabled(player)) {
 			CombatDebug.note(player, "dash from ON-SWING path (" + affix.serializedId() + ")");
