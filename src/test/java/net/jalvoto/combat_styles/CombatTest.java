@@ -125,6 +125,55 @@ class CombatTest {
         }
     }
 
+    @Test
+    void aKeptConverterConvertsWhenTheRarerOneDoesNotApplyToTheStyle() {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/convert"))) {
+            host.run("hold iron_sword");
+            assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
+            host.run("spawn zombie noai");
+            host.run("tick 20");
+            // The stab's 6 x1.3 all converted by frost (spark is for slashes only): magic, past the armour.
+            assertEquals(7.8, dealt(host.run("attack")), 0.01);
+        }
+    }
+
+    void rightOffsetsMoveTheBoxAndItsShapesToThePlayersRight() {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/offset"))) {
+            host.run("hold iron_sword");
+            assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
+            String ahead = id(host.run("spawn zombie noai"));
+            host.run("turn 90");                                     // west, the right-hand side when facing south
+            String right = id(host.run("spawn zombie noai"));
+            host.run("tick 20");
+            host.run("attack " + ahead);                             // box and shape each 1 to the right
+            String status = host.run("status");
+            assertFalse(status.contains("zombie " + right + " health 20.0"), status);
+            assertTrue(status.contains("zombie " + ahead + " health 20.0"), status);
+        }
+    }
+
+    @Test
+    void aRightSpawnOffsetLaunchesFromThePlayersRight() {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/spawn"))) {
+            host.run("hold iron_sword");
+            assertTrue(host.run("/combatstyles roll").contains("command.combat_styles.rolled"));
+            String ahead = id(host.run("spawn zombie noai"));
+            host.run("turn 90");
+            String right = id(host.run("spawn zombie noai"));
+            host.run("tick 20");
+            host.run("attack " + ahead);                             // the swing's arrow starts 2 to the right
+            host.run("tick 5");
+            String status = host.run("status");
+            assertFalse(status.contains("zombie " + right + " health 20.0"), status);
+        }
+    }
+
+    private static String id(String spawned) {
+        Matcher m = Pattern.compile("#\\d+").matcher(spawned);
+        assertTrue(m.find(), spawned);
+        return m.group();
+    }
+
     private static double dealt(String attacked) {
         Matcher m = ATTACKED.matcher(attacked);
         assertTrue(m.find(), attacked);

@@ -139,11 +139,12 @@ public record ProjectileSpawn(
             double step = (double) arc / (mode == SpreadMode.RING ? count : count - 1);
             double offset = -arc / 2 + step * index;
             if (mode == SpreadMode.RING) {
-                // The offset is the angle around the ring, and arc/2 degrees is its radius. For
-                // example, with arc 60 and 3 shots, shot 0 sits at -30, giving tilt -15 and spin
-                // about 26.
-                tilt += (float) (Math.sin(Math.toRadians(offset)) * arc / 2);
-                spin += (float) (Math.cos(Math.toRadians(offset)) * arc / 2);
+                // Shots sit at equal angles all around the ring, and arc/2 degrees is its radius.
+                // For example, with arc 60 and 3 shots, shot 0 sits at 0, giving tilt 0 and spin
+                // 30.
+                double around = Math.toRadians(360.0 * index / count);
+                tilt += (float) (Math.sin(around) * arc / 2);
+                spin += (float) (Math.cos(around) * arc / 2);
             } else {
                 spin += (float) offset;
             }
@@ -193,12 +194,12 @@ public record ProjectileSpawn(
         float radians = yaw * 0.017453292F;
         double sin = Math.sin(radians);
         double cos = Math.cos(radians);
-        // At yaw 0, forward maps to +Z and right to +X. At yaw 90, forward maps to -X and right to
-        // +Z.
+        // At yaw 0, forward maps to +Z and right to -X. At yaw 90, forward maps to -X and right to
+        // -Z.
         return new class_243(
-                forward * -sin + right * cos,
+                forward * -sin - right * cos,
                 up,
-                forward * cos + right * sin);
+                forward * cos - right * sin);
     }
 
     /** {@code direction} turned by the given yaw and pitch offsets; a turned result is unit length. */
