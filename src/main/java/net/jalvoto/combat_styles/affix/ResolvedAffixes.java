@@ -33,9 +33,9 @@ public record ResolvedAffixes(
 	public static final ResolvedAffixes EMPTY = new ResolvedAffixes(List.of(), Optional.empty(), Optional.empty());
 
 	/**
-	 * Keeps only the affixes that can apply to {@code page}. Trail and converter follow
-	 * their affix out, so nothing narrows down to an affix that was dropped. A null page
-	 * keeps everything.
+	 * Keeps only the affixes that can apply to {@code page}. A dropped trail or converter
+	 * passes to the rarest kept affix that has one, so nothing narrows down to an affix
+	 * that was dropped. A null page keeps everything.
 	 */
 	public ResolvedAffixes restrictedTo(StylePage page) {
 		if (page == null || affixes.isEmpty()) return this;
@@ -46,8 +46,10 @@ public record ResolvedAffixes(
 		if (kept.isEmpty()) return EMPTY;
 		return new ResolvedAffixes(
 			List.copyOf(kept),
-			trailSource.filter(affix -> affix.canApplyTo(page)),
-			conversionSource.filter(affix -> affix.canApplyTo(page)));
+			trailSource.filter(affix -> affix.canApplyTo(page))
+				.or(() -> kept.stream().filter(affix -> affix.trail().isPresent()).min(BY_RARITY)),
+			conversionSource.filter(affix -> affix.canApplyTo(page))
+				.or(() -> kept.stream().filter(StyleAffix::convertsDamage).min(BY_RARITY)));
 	}
 
 	/** Rarity-first: the rarest affix sorts first. */
