@@ -55,7 +55,7 @@ public class AffixPlateComponent implements class_5684 {
     }
 
     private int headerWidth(class_327 font) {
-        return header == null ? font.method_27525(name) : font.method_30880(header);
+        return header != null ? font.method_30880(header) : name == null ? 0 : font.method_27525(name);
     }
 
     private int plateWidth(class_327 font, AffixPlateData.Plate plate) {
@@ -95,10 +95,10 @@ public class AffixPlateComponent implements class_5684 {
     public void method_32665(class_327 font, int x, int y, Matrix4f matrix, class_4597.class_4598 buffers) {
         // Centres the text in the header. With plates it sits (11 - 8) / 2 = 1 px below TOP_GAP.
         int headerY = y + TOP_GAP + (headerHeight() - GLYPH_H) / 2;
-        if (header == null) {
+        if (header == null && name != null) {
             font.method_30882(name, x, headerY, WHITE, true, matrix, buffers,
                     class_327.class_6415.field_33993, 0, LIGHT_PACKED);
-        } else {
+        } else if (header != null) {
             font.method_22942(header, x, headerY, WHITE, true, matrix, buffers,
                     class_327.class_6415.field_33993, 0, LIGHT_PACKED);
         }
