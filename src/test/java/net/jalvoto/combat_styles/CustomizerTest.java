@@ -42,6 +42,30 @@ class CustomizerTest {
     }
 
     @Test
+    void valueTypedIntoTheAffixTuningIsKeptByItsApply() {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("/combatstyles learnall @s 2");
+            host.run("hold iron_sword");
+            host.run("gamemode creative");
+            host.run("key K");
+            Matcher keen = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"Keen\"").matcher(host.run("press +") + host.run("screen"));
+            assertTrue(keen.find());
+            host.run("press " + keen.group(1) + " " + keen.group(2) + " 1"); // right-click: the tuning screen
+            host.run("press 1.5"); // the cost modifier's value
+            host.run("key backspace");
+            host.run("key backspace");
+            host.run("key backspace");
+            host.run("type 2"); // no Enter
+            host.run("click screen.combat_styles.apply");
+            host.run("press Keen");
+            host.run("click screen.combat_styles.confirm");
+            host.run("click screen.combat_styles.apply");
+            // slot 1 costs 4 x 2: 8 + 4 + 5.5
+            assertTrue(host.run("/combatstyles budget").contains("spent 17.50"));
+        }
+    }
+
+    @Test
     void learnedAffixedPageIsUsableInSurvival() {
         try (Host host = Hosted.start(PACK)) {
             host.run("/combatstyles give @s minecraft:iron_sword/2");

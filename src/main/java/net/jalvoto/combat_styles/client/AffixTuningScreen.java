@@ -217,6 +217,7 @@ public class AffixTuningScreen extends PanelScreen {
     }
 
     private void apply() {
+        commitEdit();
         // Emit an override only where the player deviated from the authored value;
         // unaltered rows stay unset.
         var cost = changed(0) ? Optional.of(values.get(0)) : Optional.<Double>empty();
