@@ -98,6 +98,11 @@ public final class AnimationPreview {
         // A new player is created on each call, so play() always starts from the beginning.
         this.layer.setAnimation(new KeyframeAnimationPlayer(PoseTuner.tuned(animation, this.tuning)));
 
+        for (int i = this.layer.size() - 1; i >= 0; i--) {
+            if (this.layer.getModifier(i) instanceof SpeedModifier) {
+                this.layer.removeModifier(i);
+            }
+        }
         double speed = CombatStylesConfig.get().animationPreviewSpeed();
         // Speeds within 0.001 of 1 count as normal and get no modifier.
         if (Math.abs(speed - 1.0) > 0.001) {

@@ -27,6 +27,12 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
 
     public void addModifierLast(AbstractModifier modifier) { modifiers.add(modifier); }
 
+    public int size() { return modifiers.size(); }
+
+    public AbstractModifier getModifier(int index) { return modifiers.get(index); }
+
+    public void removeModifier(int index) { modifiers.remove(index); }
+
     @Override
     public boolean isActive() { return animation != null && animation.isActive(); }
 
