@@ -1075,6 +1075,8 @@ public class AttackEditorScreen extends PanelScreen {
 				combat_styles$addAffixRow(graphics, x, y, listWidth, mouseX, mouseY);
 			}
 		}
+		// The inline value box is drawn inside the list's clip, so it scrolls out with its row.
+		valueBox.method_25394(graphics, mouseX, mouseY, partialTick);
 		graphics.method_44380();
 		int viewport = listBottom - listTop;
 		ScreenDraw.scrollbar(graphics, x + listWidth - SCROLLBAR_WIDTH - 1, listTop, viewport, viewport, contentHeight(), scroll);
