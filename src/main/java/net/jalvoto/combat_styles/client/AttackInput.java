@@ -27,14 +27,16 @@ public final class AttackInput {
 
     public static boolean holding() {
         // Counts as held for 2 ticks after the last mark, e.g. marked at 100, true through 102.
-        return heldAt != Integer.MIN_VALUE && tick() - heldAt <= HOLD_GRACE_TICKS;
+        int elapsed = tick() - heldAt;
+        return heldAt != Integer.MIN_VALUE && elapsed >= 0 && elapsed <= HOLD_GRACE_TICKS;
     }
 
     public static String label() {
         if (holding()) {
             return "HOLD";
         }
-        return clickedAt != Integer.MIN_VALUE && tick() - clickedAt <= HOLD_GRACE_TICKS
+        int sinceClick = tick() - clickedAt;
+        return clickedAt != Integer.MIN_VALUE && sinceClick >= 0 && sinceClick <= HOLD_GRACE_TICKS
             ? "CLICK" : "IDLE";
     }
 
