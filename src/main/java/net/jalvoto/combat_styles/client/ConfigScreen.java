@@ -577,8 +577,12 @@ public class ConfigScreen extends PanelScreen {
 			if (y + ROW_HEIGHT > listBottom()) break;
 			if (ScreenDraw.isWithin((int) mouseX, (int) mouseY, listLeft + width - FIELD_WIDTH - LABEL_INSET, y + 3, FIELD_WIDTH, FIELD_HEIGHT)) {
 				option.toggle();
-				// Only a structural toggle needs new widgets.
-				if (option.structural()) rebuild();
+				// Only a structural toggle needs new widgets; typed fields are stored first so the
+				// rebuild keeps them.
+				if (option.structural()) {
+					commitValues();
+					rebuild();
+				}
 				return true;
 			}
 		}
