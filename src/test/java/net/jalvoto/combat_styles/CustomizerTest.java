@@ -118,6 +118,8 @@ class CustomizerTest {
         try (Host host = Hosted.start(PACK)) {
             host.run("hold iron_sword");
             host.run("key K");
+            host.run("key tab"); // the other hand: the footer's slot button follows
+            assertTrue(host.run("screen").contains("PanelButton \"screen.combat_styles.off_hand\""));
             host.run("key ctrl+F");
             host.run("type Thrust");
             String screen = host.run("screen");

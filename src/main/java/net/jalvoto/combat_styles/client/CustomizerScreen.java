@@ -2263,6 +2263,8 @@ public class CustomizerScreen extends PanelScreen {
 			// Unlike the footer slot button, this leaves the selection, preview and scroll
 			// positions as they are.
 			state.toggleSlot();
+			// The footer slot button is the second panel button, added right after the sort button.
+			panelButtons.get(1).method_25355(slotLabel());
 			rebuildLibrary();
 			return true;
 		}
