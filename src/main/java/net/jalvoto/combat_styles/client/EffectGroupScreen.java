@@ -274,16 +274,21 @@ public class EffectGroupScreen extends PanelScreen {
     private void rebuildEntryBoxes() {
         // Old fields are unregistered before new ones are added. Otherwise fields from a previous
         // build would stay registered as widgets beside the new ones.
+        List<String> typed = new ArrayList<>();
         for (class_342 box : entryChance) {
+            typed.add(box.method_1882());
             method_37066(box);
         }
         entryChance.clear();
 
-        for (EffectGroup.Entry entry : entries) {
-            // Each field starts from the entry's stored 0–1 chance shown as a percent, e.g. 0.35
-            // becomes "35". The y of 0 is temporary; positionEntryBoxes moves the field onto its
-            // row.
-            class_342 chance = numberBox(chanceX(), 0, String.valueOf(Math.round(entry.chance() * PERCENT)));
+        for (int index = 0; index < entries.size(); index++) {
+            EffectGroup.Entry entry = entries.get(index);
+            // A field keeps the text already typed for its entry. A new field starts from the
+            // entry's stored 0–1 chance shown as a percent, e.g. 0.35 becomes "35". The y of 0 is
+            // temporary; positionEntryBoxes moves the field onto its row.
+            String value = index < typed.size() ? typed.get(index)
+                    : String.valueOf(Math.round(entry.chance() * PERCENT));
+            class_342 chance = numberBox(chanceX(), 0, value);
             entryChance.add(chance);
             method_37063(chance);
         }
@@ -463,8 +468,8 @@ public class EffectGroupScreen extends PanelScreen {
         }
 
         field_22787.method_1507(new ChoicePickerScreen(this, class_2561.method_43471(KEY_ADD), free, "", picked -> {
-            // A new entry starts at 1.0, shown as 100%. Rebuilding resets every entry field from
-            // the stored chances.
+            // A new entry starts at 1.0, shown as 100%. Rebuilding keeps the text typed in the
+            // other entry fields.
             entries.add(new EffectGroup.Entry(picked, 1F));
             rebuildEntryBoxes();
         }));
@@ -505,11 +510,12 @@ public class EffectGroupScreen extends PanelScreen {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // Remove clicks are tested before the widgets get the event, and only on visible rows. The
-        // removed row's field is dropped by the rebuild that follows.
+        // removed row's field is dropped with it before the rebuild that follows.
         int last = Math.min(entries.size(), scroll + visibleRows());
         for (int index = scroll; index < last; index++) {
             if (ScreenDraw.isWithin(mouseX, mouseY, removeX(), rowY(index), REMOVE_WIDTH, ROW_HEIGHT)) {
                 entries.remove(index);
+                method_37066(entryChance.remove(index));
                 rebuildEntryBoxes();
                 return true;
             }
