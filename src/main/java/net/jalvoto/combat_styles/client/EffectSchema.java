@@ -382,6 +382,9 @@ public final class EffectSchema {
         if (cut < 0 && fullPath.endsWith(marker)) {
             cut = fullPath.length() - marker.length();
         }
+        if (cut < 0 && (fullPath.startsWith("custom/") || fullPath.equals("custom"))) {
+            cut = 0;
+        }
         String box = cut < 0 ? fullPath : fullPath.substring(0, cut);
         return BOX_SCOPES.get(withoutIndex(box));
     }
