@@ -29,6 +29,10 @@ class LootMenuTest {
             host.run("key enter");
             host.run("press Max Attacks"); // opens the value box on the row
             host.run("key backspace");
+            host.run("type x");
+            host.run("click screen.combat_styles.apply"); // no number: the box stays open, nothing is saved
+            assertFalse(Files.exists(saved));
+            host.run("key backspace");
             host.run("type 5");
             host.run("key enter");
             host.run("click screen.combat_styles.apply");

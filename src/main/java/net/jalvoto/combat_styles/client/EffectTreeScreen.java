@@ -135,6 +135,7 @@ public class EffectTreeScreen extends PanelScreen {
 
     private List<JsonTreeModel.Node> rows = List.of();
     private class_342 valueBox;
+    private PanelButton closeButton;
     /** Path of the value currently typed into the box, or null. */
     private String editingPath;
     private String error;
@@ -211,7 +212,7 @@ public class EffectTreeScreen extends PanelScreen {
         int bottom = top + PANEL_HEIGHT - BUTTON_HEIGHT - 6;
         method_37063(PanelButton.of(class_2561.method_43471(KEY_ADD), button -> openAdd(""))
                 .bounds(left + PADDING, bottom, BUTTON_WIDTH, BUTTON_HEIGHT).build());
-        method_37063(PanelButton.of(class_2561.method_43471(KEY_CLOSE), button -> field_22787.method_1507(parent))
+        closeButton = method_37063(PanelButton.of(class_2561.method_43471(KEY_CLOSE), button -> field_22787.method_1507(parent))
                 .bounds(left + PANEL_WIDTH - PADDING - BUTTON_WIDTH * 2 - 6, bottom, BUTTON_WIDTH, BUTTON_HEIGHT)
                 .build());
         method_37063(PanelButton.of(class_2561.method_43471(KEY_APPLY), button -> apply())
@@ -1210,6 +1211,11 @@ public class EffectTreeScreen extends PanelScreen {
         }
         if (editingPath != null) {
             commitEdit();
+            // A number that does not parse keeps its box open, and the click goes no further
+            // unless it is on Back, which leaves without saving anything.
+            if (editingPath != null && !closeButton.method_25405(mouseX, mouseY)) {
+                return true;
+            }
         }
         // Clicks above or below the list go to the base screen, which holds the buttons and the
         // value box.
