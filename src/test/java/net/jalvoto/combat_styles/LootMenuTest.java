@@ -87,6 +87,20 @@ class LootMenuTest {
             host.run("press Test Blade");
             host.run("click screen.combat_styles.equipment_reset");
             assertFalse(Files.exists(override));
+
+            host.run("press Test Blade");
+            host.run("press burn");
+            host.run("press burn"); // the name box, the caret amid the name
+            host.run("key right");
+            host.run("key right");
+            for (int i = 0; i < 4; i++) host.run("key backspace");
+            host.run("type effect2");
+            host.run("click screen.combat_styles.apply");
+            host.run("click screen.combat_styles.equipment_add_effect"); // one effect: "effect2" is taken
+            host.run("click screen.combat_styles.apply");
+            host.run("click screen.combat_styles.apply");
+            String kept = Files.readString(override);
+            assertTrue(kept.contains("\"effect3\"") && kept.contains("\"ignite\""), kept);
         }
     }
 }

@@ -749,7 +749,9 @@ public class EquipmentDetailScreen extends PanelScreen {
     }
 
     private void addEffect() {
-        String name = NEW_EFFECT + (effects.size() + 1);
+        int index = effects.size() + 1;
+        String name = NEW_EFFECT + index;
+        while (effects.containsKey(name)) name = NEW_EFFECT + (++index);
         effects.put(name, new TriggeredEffect(EquipmentTrigger.ALWAYS,
                 EquipmentEffect.EMPTY,
                 EffectCooldown.NONE,
