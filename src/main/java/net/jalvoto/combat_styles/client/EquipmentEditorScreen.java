@@ -124,9 +124,11 @@ public class EquipmentEditorScreen extends PanelScreen {
         // accepted elsewhere appear.
         reload();
 
+        String previous = searchBox == null ? "" : searchBox.method_1882();
         searchBox = new FieldBox(field_22793, left + 10, top + SEARCH_Y,
                 PANEL_WIDTH - 20, SEARCH_HEIGHT, class_2561.method_43473());
         searchBox.method_1880(SEARCH_MAX);
+        searchBox.method_1852(previous);
         searchBox.method_47404(class_2561.method_43471(KEY_SEARCH));
         // The list is refiltered on every edit of the search text.
         searchBox.method_1863(this::refilter);
