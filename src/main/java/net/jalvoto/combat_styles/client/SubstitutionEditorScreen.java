@@ -129,6 +129,10 @@ public class SubstitutionEditorScreen extends PanelScreen {
     protected void layout() {
         // Both boxes are 360 - 20 - 92 = 248 px wide. After layout, build() reads slots and decay
         // from the box text rather than from the fields.
+        if (this.slotsBox != null) {
+            this.slots = parseInts(this.slotsBox.method_1882());
+        }
+        this.chargeDecayTicks = parsedDecay();
         this.slotsBox = new FieldBox(this.field_22793, this.left + 10 + LABEL_WIDTH, this.top + FIELD_Y,
                 PANEL_WIDTH - 20 - LABEL_WIDTH, FIELD_HEIGHT, class_2561.method_43473());
         this.slotsBox.method_1880(FIELD_MAX);
