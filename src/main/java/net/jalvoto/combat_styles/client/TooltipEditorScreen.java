@@ -254,6 +254,8 @@ public class TooltipEditorScreen extends PanelScreen {
 	@Override
 	protected void layout() {
 		int dockTop = dockTop();
+		// Text typed before a resize is carried into the new box.
+		String pending = editBox == null ? "" : editBox.method_1882();
 		editBox = new FieldBox(this.field_22793, contentLeft(), dockTop + TITLE_Y + 2, contentWidth(), EDIT_HEIGHT, class_2561.method_43473());
 		editBox.method_1880(EDIT_MAX);
 		editBox.method_1862(false);
@@ -277,6 +279,12 @@ public class TooltipEditorScreen extends PanelScreen {
 
 		// This must run after the save and cancel buttons exist, since showDock touches them.
 		showDock(false);
+		if (editing != null) {
+			showDock(true);
+			editBox.method_1852(pending);
+			method_25395(editBox);
+			refreshChips();
+		}
 		rebuild();
 	}
 
