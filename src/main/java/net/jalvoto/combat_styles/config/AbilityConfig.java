@@ -150,6 +150,7 @@ public final class AbilityConfig {
             // on top of them; those fields are then cleared.
             if (patch == null) return;
             if (damageSpec == null) adoptSpec();
+            damageSpec = damageSpec.deepCopy();
             for (Map.Entry<String, JsonElement> entry : patch.entrySet()) {
                 // Top-level keys replace whole values, so a patched "scaling" list replaces the
                 // old list instead of extending it.
