@@ -87,6 +87,17 @@ class ConfigFilesTest {
     }
 
     @Test
+    void wronglyTypedSummonValueFallsBackToDefaults() throws Exception {
+        Path config = Files.createTempDirectory("config");
+        Path summons = config.resolve("combat_styles/summons.json");
+        Packs.write(summons, "{\"beam_step\": \"far\"}");
+        try (ModLog log = ModLog.capture(); Host host = Hosted.start(config, Packs.LOADERS)) {
+            assertTrue(log.text().contains("Could not read " + summons), log.text());
+            assertTrue(Files.readString(summons).contains("\"beam_step\": 0.35"));
+        }
+    }
+
+    @Test
     void changedCompatMarkerRetunesTheAbilityFileAtStart() throws Exception {
         Path config = Files.createTempDirectory("config");
         Path dir = config.resolve("combat_styles");

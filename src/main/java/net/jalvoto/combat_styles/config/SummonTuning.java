@@ -67,13 +67,17 @@ public final class SummonTuning {
         private Section(Class<T> type) { this.type = type; }
 
         private void read(JsonObject root, String key) {
+            this.value = parse(root, key);
+        }
+
+        private T parse(JsonObject root, String key) {
             JsonElement own = root.get(key);
             // A section whose key is absent or not an object reads its fields from the top level
             // of the file instead.
             T parsed = GSON.fromJson(own != null && own.isJsonObject() ? own : root, this.type);
             // A null parse, such as from JSON null, falls back to the type's defaults, so a
             // section value is never null after a read.
-            this.value = parsed != null ? parsed : GSON.fromJson(new JsonObject(), this.type);
+            return parsed != null ? parsed : GSON.fromJson(new JsonObject(), this.type);
         }
     }
 
@@ -115,7 +119,13 @@ public final class SummonTuning {
                 CombatStyles.LOGGER.warn("Could not read {}", path, failure);
             }
         }
-        complete &= readRoot(root);
+        try {
+            complete &= readRoot(root);
+        } catch (RuntimeException failure) {
+            CombatStyles.LOGGER.warn("Could not read {}", path, failure);
+            readRoot(new JsonObject());
+            complete = false;
+        }
         if (!complete) save();
     }
 
@@ -124,6 +134,8 @@ public final class SummonTuning {
         // Gson builds Values through its no-arg constructor, so absent keys keep the initializer
         // defaults.
         Values parsed = GSON.fromJson(root, Values.class);
+        // Every section is parsed before anything is replaced, so a failed read changes nothing.
+        for (Map.Entry<String, Section<?>> section : SECTIONS.entrySet()) section.getValue().parse(root, section.getKey());
         values = parsed != null ? parsed : new Values();
         // Snake_case names from the naming policy, e.g. beamStep is checked as "beam_step".
         for (String key : GSON.toJsonTree(new Values()).getAsJsonObject().keySet()) {
