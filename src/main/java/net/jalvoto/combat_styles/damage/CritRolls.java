@@ -229,11 +229,14 @@ public final class CritRolls {
 	private static void runIn(Scope scope, Runnable action) {
 		Scope previous = CURRENT.get();
 		CURRENT.set(scope);
+		// Counts this activation, so an enter/exit pair inside it does not drain or clear the scope.
+		scope.depth++;
 		try {
 			action.run();
 			// Drains while scope is still current, so reactions can roll and queue into it.
 			drain(scope);
 		} finally {
+			scope.depth--;
 			// Restores the outer scope, or clears the thread if there was none.
 			if (previous == null) {
 				CURRENT.remove();
