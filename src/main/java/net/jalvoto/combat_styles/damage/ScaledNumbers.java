@@ -98,7 +98,11 @@ public final class ScaledNumbers {
                                 .ifPresent(encoded -> put(json, entry.getKey(), encoded));
                     }
 
-                    I value = JsonOps.INSTANCE.convertTo(ops, json);
+                    // A number in the root slot replaces the whole tree.
+                    JsonElement root = Optional.ofNullable(attached.numbers().get(ROOT))
+                            .flatMap(number -> ScaledNumber.CODEC.encodeStart(JsonOps.INSTANCE, number).result())
+                            .orElse(json);
+                    I value = JsonOps.INSTANCE.convertTo(ops, root);
                     // A map prefix is merged with the result; any other prefix is discarded.
                     return ops.getMap(prefix).result().isPresent()
                             ? ops.getMap(value).flatMap(map -> ops.mergeToMap(prefix, map))
@@ -186,13 +190,19 @@ public final class ScaledNumbers {
             return value;
         }
 
+        JsonElement tree = json.get();
         for (Map.Entry<String, ScaledNumber> entry : attached.numbers().entrySet()) {
             String slot = entry.getKey();
             // valueAt keeps a slot that encoded as an integer type an integer.
-            put(json.get(), slot, valueAt(json.get(), slot, valueOf(entry.getValue(), player)));
+            JsonPrimitive number = valueAt(tree, slot, valueOf(entry.getValue(), player));
+            if (slot.equals(ROOT)) {
+                tree = number;
+            } else {
+                put(tree, slot, number);
+            }
         }
 
-        return codec.parse(JsonOps.INSTANCE, json.get())
+        return codec.parse(JsonOps.INSTANCE, tree)
                 .result()
                 .map(resolved -> Customs.copy(value, resolved))
                 .orElse(value);
@@ -258,7 +268,7 @@ public final class ScaledNumbers {
 
     private static JsonElement at(JsonElement root, String slot) {
         JsonElement node = root;
-        for (String segment : slot.split(PATH_SEPARATOR)) {
+        for (String segment : slot.equals(ROOT) ? new String[0] : slot.split(PATH_SEPARATOR)) {
             node = node == null ? null : child(node, segment);
         }
         return node;
