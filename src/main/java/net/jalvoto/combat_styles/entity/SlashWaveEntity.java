@@ -355,8 +355,8 @@ public class SlashWaveEntity extends class_1297 {
         double dy = class_3532.method_15350(center.field_1351, box.field_1322, box.field_1325) - center.field_1351;
         double dz = class_3532.method_15350(center.field_1350, box.field_1321, box.field_1324) - center.field_1350;
         // Yaw 0 looks down +Z (Minecraft: south is +Z, and facing south gives yaw 0).
-        double localX = dx * cos - dz * sin;
-        double localZ = dx * sin + dz * cos;
+        double localX = dx * cos + dz * sin;
+        double localZ = -dx * sin + dz * cos;
         return Math.abs(localX) <= radius && Math.abs(dy) <= halfHeight && Math.abs(localZ) <= radiusZ;
     }
 
