@@ -486,7 +486,11 @@ public record EquipmentTrigger(
     }
 
     private String rejectedBy(EquipmentContext c) {
-        return rejectedBy(c, true);
+        String rejected = rejectedBy(c, true);
+        // At the root a trigger without on_summon_hit reads as false, so it is rejected whenever
+        // the context is a summon hit. Nested members inherit the root's flag.
+        if (rejected == null && c.summonHit() && !onSummonHit().orElse(false)) return "on_summon_hit";
+        return rejected;
     }
 
     private String rejectedByWithoutPhase(EquipmentContext c) {
@@ -568,9 +572,9 @@ public record EquipmentTrigger(
             return "on_miss (the swing connected)";
         }
         if (checkPhase && onKill().orElse(false) && !c.killed()) return "on_kill (target survived)";
-        // This check is two-sided, unlike kill and miss: a trigger without on_summon_hit reads as
-        // false, so it is rejected whenever the context is a summon hit.
-        if (checkPhase && onSummonHit().orElse(false) != c.summonHit()) return "on_summon_hit";
+        // Like kill and miss, this only rejects a trigger that sets on_summon_hit; the root's
+        // rejection of summon hits without the flag is in rejectedBy(EquipmentContext).
+        if (checkPhase && onSummonHit().orElse(false) && !c.summonHit()) return "on_summon_hit";
         return null;
     }
 }
