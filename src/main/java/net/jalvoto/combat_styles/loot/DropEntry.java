@@ -122,7 +122,12 @@ public record DropEntry(
 
     /** A copy pointing at a different item. */
     public DropEntry withItem(String itemId) {
-        return new DropEntry(Optional.of(itemId), stack, weight, tableBonus, roll);
+        Optional<JsonObject> moved = stack.map(s -> {
+            JsonObject copy = s.deepCopy();
+            copy.addProperty(KEY_STACK_ID, itemId);
+            return copy;
+        });
+        return new DropEntry(Optional.of(itemId), moved, weight, tableBonus, roll);
     }
 
     /** The weight in effect against a specific table, after any bonuses that point at it. */
