@@ -35,7 +35,8 @@ class EquipmentDataTest {
                 "test/equipment/odd.json", effect.formatted("odd", "{\"grant_affixes\": [\"test:nope\"]}"),
                 "test/default_styles/empty.json", "{}",
                 "test/default_styles/bad.json", "{\"priority\": \"high\"}",
-                "zz/tags/equipment/rare.json", "{\"replace\": true, \"values\": [\"minecraft:iron_axe\"]}"))) {
+                "zz/tags/equipment/rare.json", "{\"replace\": true, \"values\": [\"minecraft:iron_axe\"]}",
+                "zz/tags/equipment/epic.json", "{\"values\": [{\"id\": \"minecraft:iron_axe\"}, \"minecraft:iron_sword\"]}"))) {
             String text = log.text();
             assertTrue(text.contains("Equipment test:bare declares no effects"), text);
             assertTrue(text.contains("Equipment test:blank.main declares no effect the loader recognises"), text);
@@ -46,6 +47,8 @@ class EquipmentDataTest {
             assertTrue(text.contains("Loaded 1 default combat style definitions (0 slot overrides, 1 rejected"), text);
             // a later layer with replace drops what the earlier ones listed
             assertEquals("[minecraft:iron_axe]", Packs.call(host, "loot.EquipmentDrops", "tagged", "rare").toString());
+            // an entry in the object form is read like a bare id
+            assertEquals("[minecraft:iron_axe, minecraft:iron_sword]", Packs.call(host, "loot.EquipmentDrops", "tagged", "epic").toString());
         }
     }
 

@@ -33,6 +33,7 @@ public class EquipmentTagLoader extends class_4309 {
 
 	private static final String KEY_REPLACE = "replace";
 	private static final String KEY_VALUES = "values";
+	private static final String KEY_ID = "id";
 
 	private static final class_7654 FILES = class_7654.method_45114(DIRECTORY);
 
@@ -86,8 +87,9 @@ public class EquipmentTagLoader extends class_4309 {
 			}
 
 			for (JsonElement value : values) {
-				// Item ids only; a nested #namespace:tag is not expanded.
-				class_2960 id = class_2960.method_12829(value.getAsString());
+				// Item ids only, bare or as {"id": ...}; a nested #namespace:tag is not expanded.
+				JsonElement raw = value.isJsonObject() ? value.getAsJsonObject().get(KEY_ID) : value;
+				class_2960 id = raw != null && raw.isJsonPrimitive() ? class_2960.method_12829(raw.getAsString()) : null;
 				if (id == null) {
 					CombatStyles.LOGGER.warn("Equipment tag {} has an unreadable id {}", layer.file(), value);
 					continue;
