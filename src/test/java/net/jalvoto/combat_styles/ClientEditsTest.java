@@ -119,6 +119,7 @@ class ClientEditsTest {
             editConfig(host, "WEAPON_ROLL", "items:broken", "{\"styles\": [");
             editConfig(host, "WEAPON_ROLL", "Bad Id", "{\"styles\": []}");
             editConfig(host, "WEAPON_ROLL", "items:mode", "{\"mode\": \"sideways\"}");
+            editConfig(host, "WEAPON_ROLL", "items:part", "{\"styles\": [\"minecraft:iron_sword/0\"], \"items\": [\"minecraft:iron_sword\", {}]}");
             assertTrue(host.run("/combatstyles rolls").contains("roll_count[2]"));
             Path saved = config.resolve("combat_styles/weapon_rolls/items/extra.json");
             assertTrue(Files.exists(saved));

@@ -3,6 +3,7 @@ package net.jalvoto.combat_styles.network;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.class_1304;
@@ -166,9 +167,9 @@ public final class ConfigEditHandler {
         // Errors are logged through resultOrPartial, and the caller only ever sees null on
         // rejection.
         if (json == null) return null;
-        return codec.parse(JsonOps.INSTANCE, json)
-                .resultOrPartial(error -> CombatStyles.LOGGER.warn("Rejected edit payload: {}", error))
-                .orElse(null);
+        DataResult<T> result = codec.parse(JsonOps.INSTANCE, json);
+        result.resultOrPartial(error -> CombatStyles.LOGGER.warn("Rejected edit payload: {}", error));
+        return result.result().orElse(null);
     }
 
     private static boolean saveEquipment(JsonElement json) {
