@@ -54,6 +54,9 @@ public final class SkillHooks {
         SkillChoices.copy(from, to);
         TreePools.copy(from, to);
         KitState.copy(from, to);
+        // What scaling applied is recorded per id, so it is cleared to have the new entity receive
+        // it next tick; the definitions stay.
+        SkillScaling.reapply(to.method_5667());
         LearnedStyles source = StyleProgression.of(from);
         LearnedStyles target = StyleProgression.of(to);
         if (source != null && target != null) {

@@ -101,6 +101,11 @@ public final class SkillScaling {
         APPLIED.remove(playerId);
     }
 
+    /** Forget only what was applied, so the next tick applies every source again. */
+    public static void reapply(UUID playerId) {
+        APPLIED.remove(playerId);
+    }
+
     private static void apply(class_3222 player, String source, Entry entry, int count) {
         for (int index = 0; index < entry.perStack().size(); index++) {
             PerStack stack = entry.perStack().get(index);
