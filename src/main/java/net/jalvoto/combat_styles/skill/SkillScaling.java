@@ -74,7 +74,13 @@ public final class SkillScaling {
         }
         // No modifier is written here. tick writes one once the counter differs from the count
         // last applied for this source.
-        entries.put(source, new Entry(counter, List.copyOf(perStack)));
+        // A replaced definition that differs has its modifiers stripped, which records a count of
+        // 0, so tick applies the new definition for any nonzero count.
+        Entry entry = new Entry(counter, List.copyOf(perStack));
+        Entry replaced = entries.put(source, entry);
+        if (replaced != null && !replaced.equals(entry)) {
+            apply(player, source, replaced, 0);
+        }
     }
 
     /** Re-read every counter and retune whatever moved. */
