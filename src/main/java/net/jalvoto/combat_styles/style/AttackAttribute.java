@@ -34,14 +34,14 @@ public record AttackAttribute(double amount, class_1322.class_1323 operation, bo
             new AttackAttribute(amount, operation, stacks, set)));
 
     /**
-     * Encoding writes a bare number when the operation is field_6328 and stacks is true; anything
-     * else is written as the full object.
+     * Encoding writes a bare number when the operation is field_6328, stacks is true and set is
+     * false; anything else is written as the full object.
      */
     public static final Codec<AttackAttribute> CODEC = Customs.wrap(
             AttackAttribute.class,
             Codec.either(Codec.DOUBLE, FULL).xmap(
                     either -> either.map(AttackAttribute::flat, value -> value),
-                    value -> value.operation() == class_1322.class_1323.field_6328 && value.stacks()
+                    value -> value.operation() == class_1322.class_1323.field_6328 && value.stacks() && !value.set()
                             ? Either.left(value.amount()) : Either.right(value)));
 
     /**
