@@ -107,7 +107,8 @@ public record AttackBehaviour(Optional<AffixEffects.Motion> motion, Optional<Hit
                 allSlashes,
                 allExtras,
                 other.placement().or(this::placement),
-                mergedBoxes(boxesOrNone(), other.boxesOrNone()));
+                mergedBoxes(boxesOrNone(), other.boxesOrNone()),
+                other.trail().or(this::trail));
     }
 
     /** Combines both hitbox sets' shapes, resolved as own resolves. */
