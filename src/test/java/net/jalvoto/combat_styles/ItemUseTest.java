@@ -46,6 +46,21 @@ class ItemUseTest {
     }
 
     @Test
+    void booksRollingDifferentAttributesTeachSeparateVariants() {
+        String book = "{\"rarity\": \"%s\", \"min_attacks\": 1, \"max_attacks\": 1, \"random_weight\": 0, \"pool\": [{\"entry\": {\"style\": \"minecraft:iron_sword/1\"},"
+                + " \"roll\": {\"attributes\": {\"minecraft:generic.armor\": {\"amount\": %s}}}}]}";
+        try (Host host = Hosted.start(Packs.loadersWith("test/style_books/rare.json", book.formatted("rare", 2),
+                "test/style_books/common.json", book.formatted("common", 4)))) {
+            for (String rarity : new String[] {"common", "rare"}) {
+                host.run("/combatstyles book " + rarity);
+                assertTrue(host.run("use").contains("message.combat_styles.book_learned[1]"));
+            }
+            String learned = host.run("/combatstyles learned");
+            assertTrue(learned.startsWith("learned keys: 2, variant records: 2"), learned);
+        }
+    }
+
+    @Test
     void bookAndExtractorTeachWhatTheyCarry() {
         try (Host host = Hosted.start(PACK)) {
             host.run("hold combat_styles:style_book_common");

@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import net.bettercombat.api.WeaponAttributes;
 import net.minecraft.class_9135;
@@ -369,6 +371,16 @@ public record AttackOverride(
             + scaleAnimation.map(v -> "z" + v).orElse("")
             + conditions.map(v -> "q" + String.join(",", v)).orElse("")
             + stylePage.map(v -> "p" + v).orElse("")
+            + ignoreAffinity.map(v -> "i" + v).orElse("")
+            + (attributes.isEmpty() ? "" : "b" + new TreeMap<>(attributes).entrySet().stream()
+                .map(e -> e.getKey() + ":" + e.getValue().operation() + ":"
+                    + Math.round(e.getValue().amount() * 1000D) + ":" + e.getValue().stacks()
+                    + ":" + e.getValue().set())
+                .collect(Collectors.joining(",")))
+            + (affixes.isEmpty() ? "" : "f" + String.join(",", affixes))
+            + (affixTuning.isEmpty() ? "" : "n" + AffixTuning.MAP_CODEC
+                .encodeStart(JsonOps.INSTANCE, new TreeMap<>(affixTuning)).result()
+                .map(JsonElement::toString).orElse(""))
             + behaviour.map(AttackBehaviour::signature).orElse("");
     }
 
