@@ -114,6 +114,8 @@ class ClientEditsTest {
     @Test
     void configEditsAreValidatedBeforeTheyApply() throws Exception {
         Path config = Files.createTempDirectory("config");
+        Path styles = config.resolve("combat_styles/custom_styles");
+        Packs.write(styles.resolve("by_hand.json"), "{\"id\": \"items:calm\", \"style\": {\"style\": \"minecraft:iron_sword/1\"}}");
         try (Host host = Hosted.start(config, ItemUseTest.PACK)) {
             editConfig(host, "WEAPON_ROLL", "items:extra", "{\"styles\": [\"minecraft:iron_sword/0\"]}");
             editConfig(host, "WEAPON_ROLL", "items:broken", "{\"styles\": [");
@@ -127,6 +129,12 @@ class ClientEditsTest {
             assertEquals(Set.of("items:extra", "items:iron_sword"), JoinSyncTest.stored(host, "net.jalvoto.combat_styles.loot.WeaponRolls", "synced"));
             editConfig(host, "WEAPON_ROLL_CLEAR", "items:extra", "");
             assertTrue(host.run("/combatstyles rolls").contains("roll_count[1]") && !Files.exists(saved));
+            // a hand-named custom style file, edited then deleted, leaves no file to load it again
+            editConfig(host, "CUSTOM_STYLE", "", "{\"id\": \"items:calm\", \"style\": {\"style\": \"minecraft:iron_sword/0\"}}");
+            editConfig(host, "CUSTOM_STYLE_DELETE", "items:calm", "");
+            try (var left = Files.list(styles)) {
+                assertEquals("[]", left.toList().toString());
+            }
         }
     }
 

@@ -22,6 +22,8 @@ public final class CustomStyleConfig {
 	 * Plain LinkedHashMap rather than a concurrent map; readers get copies through loaded().
 	 */
 	private static final Map<String, CustomStyle> LOADED = new LinkedHashMap<>();
+	/** File each config style was read from or last written to, keyed by style id. */
+	private static final Map<String, Path> SOURCES = new LinkedHashMap<>();
 
 	private CustomStyleConfig() {}
 
@@ -36,6 +38,7 @@ public final class CustomStyleConfig {
 
 	public static void forgetAll() {
 		LOADED.clear();
+		SOURCES.clear();
 	}
 
 	/** Load override JSON files from disk, replacing the config layer. */
@@ -43,6 +46,7 @@ public final class CustomStyleConfig {
 		// Cleared first, so a missing folder or failed listing leaves an empty or partial layer
 		// rather than stale entries.
 		LOADED.clear();
+		SOURCES.clear();
 		Path directory = directory();
 		if (!Files.isDirectory(directory)) {
 			return 0;
@@ -57,7 +61,10 @@ public final class CustomStyleConfig {
 							CustomStyle.CODEC.parse(JsonOps.INSTANCE, json)
 									.resultOrPartial(error -> CombatStyles.LOGGER.error(
 											"Invalid custom style {}: {}", path.getFileName(), error))
-									.ifPresent(style -> LOADED.put(style.id(), style));
+									.ifPresent(style -> {
+										LOADED.put(style.id(), style);
+										SOURCES.put(style.id(), path);
+									});
 						} catch (IOException | RuntimeException readException) {
 							CombatStyles.LOGGER.error("Failed to read custom style {}", path.getFileName(), readException);
 						}
@@ -80,9 +87,9 @@ public final class CustomStyleConfig {
 		if (styleId == null || !LOADED.containsKey(styleId)) {
 			return false;
 		}
-		// Same name save writes: id "mod:heavy" maps to "mod_heavy.json". A file already gone
-		// still counts as deleted.
-		Path file = directory().resolve(styleId.replace(':', '_') + EXTENSION);
+		// The file the style came from, else the name save writes: id "mod:heavy" maps to
+		// "mod_heavy.json". A file already gone still counts as deleted.
+		Path file = SOURCES.getOrDefault(styleId, directory().resolve(styleId.replace(':', '_') + EXTENSION));
 		try {
 			Files.deleteIfExists(file);
 		} catch (IOException exception) {
@@ -90,6 +97,7 @@ public final class CustomStyleConfig {
 			return false;
 		}
 		LOADED.remove(styleId);
+		SOURCES.remove(styleId);
 		return true;
 	}
 
@@ -104,15 +112,18 @@ public final class CustomStyleConfig {
 			CombatStyles.LOGGER.error("Failed to create custom style folder", exception);
 			return false;
 		}
-		String name = style.id().replace(':', '_') + EXTENSION;
+		// A style read from a file of another name is written back to that file, so no second
+		// file with the same id is left behind.
+		Path file = SOURCES.getOrDefault(style.id(), directory.resolve(style.id().replace(':', '_') + EXTENSION));
 		return CustomStyle.CODEC.encodeStart(JsonOps.INSTANCE, style)
 				.resultOrPartial(error -> CombatStyles.LOGGER.error("Failed to encode custom style {}: {}", style.id(), error))
 				.map(json -> {
 					try {
-						Files.writeString(directory.resolve(name), new GsonBuilder().setPrettyPrinting().create().toJson(json));
+						Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(json));
 						// The layer changes only after the write succeeds; an encode or write
 						// failure returns false and leaves LOADED as it was.
 						LOADED.put(style.id(), style);
+						SOURCES.put(style.id(), file);
 						return true;
 					} catch (IOException writeException) {
 						CombatStyles.LOGGER.error("Failed to write custom style {}", style.id(), writeException);
