@@ -73,7 +73,7 @@ public class DefaultStyleLoader extends class_4309 {
                     .orElse(null);
             if (definition == null) {
                 rejected++;
-            } else if (definition.entries().isEmpty() && definition.slots() <= 0) {
+            } else if (definition.entries().isEmpty() && definition.slots() <= 0 && !definition.tunes()) {
                 CombatStyles.LOGGER.warn("Default style {} has no entries and no slot override", file.getKey());
             } else {
                 parsed.add(definition);
