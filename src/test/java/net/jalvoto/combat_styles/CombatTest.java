@@ -174,6 +174,21 @@ class CombatTest {
         return m.group();
     }
 
+    void twoAugmentsScaleTheStabOnceUnderAnOverrideThatKeepsItsDamage() {
+        String augment = "{\"effect\": {\"augment\": {\"damage_multiplier\": 1.5}}}";
+        try (Host host = Hosted.start(Packs.loadersWith(
+                "test/default_styles/sword.json", "{\"applies_to\": {\"items\": [\"minecraft:iron_sword\"]}, \"sequence\": {\"mode\": \"replace\","
+                        + " \"entries\": [{\"style\": \"minecraft:iron_sword/1\", \"attack\": {\"angle\": 120}}]}}",
+                "test/equipment/ring.json", "{\"id\": \"test:ring\", \"items\": [\"minecraft:iron_sword\"],"
+                        + " \"effects\": {\"one\": " + augment + ", \"two\": " + augment + "}}"))) {
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("tick 20");
+            // The stab's 1.3 scaled by 1.5 twice, of the sword's 6, less the zombie's armour.
+            assertEquals(17.269, dealt(host.run("attack")), 0.01);
+        }
+    }
+
     private static double dealt(String attacked) {
         Matcher m = ATTACKED.matcher(attacked);
         assertTrue(m.find(), attacked);

@@ -98,7 +98,8 @@ public final class EquipmentComposer {
         return result;
     }
 
-    /** scales the augment's damage and range ratios onto the page's own attack values; the
+    /** scales the augment's damage and range ratios onto the page's own attack values; a ratio
+     * the entry's override already sets stays raw, as that value stands for the page's. The
      * augment is returned unchanged when the page is unknown or it carries neither ratio. */
     private static AttackOverride scaledOnto(StyleEntry entry, AttackOverride augment) {
         var page = StyleRegistry.get(entry.styleId());
@@ -107,9 +108,12 @@ public final class EquipmentComposer {
         }
         WeaponAttributes.Attack atk = page.attack();
         // the ratio scales the page's value. Example: page damage 0.8 with augment 1.5 gives 1.2.
+        Optional<AttackOverride> own = entry.attackOverride();
         Optional<Double> damage = augment.damageMultiplier()
+                .filter(a -> own.flatMap(AttackOverride::damageMultiplier).isEmpty())
                 .map(a -> atk.damageMultiplier() * a);
         Optional<Float> range = augment.rangeMultiplier()
+                .filter(a -> own.flatMap(AttackOverride::rangeMultiplier).isEmpty())
                 .map(a -> atk.rangeMultiplier() * a);
         if (damage.isEmpty() && range.isEmpty()) {
             return augment;
