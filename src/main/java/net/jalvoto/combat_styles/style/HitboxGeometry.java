@@ -88,12 +88,12 @@ public final class HitboxGeometry {
         // Forward and right trace the player's facing so the hitbox follows a turning body.
         double sinYaw = Math.sin(yaw);
         double cosYaw = Math.cos(yaw);
-        // At yaw 0, forward maps to +Z and right to +X. At yaw 90, forward maps to -X and right to
-        // +Z. Up is never rotated.
+        // At yaw 0, forward maps to +Z and right to -X. At yaw 90, forward maps to -X and right to
+        // -Z. Up is never rotated.
         class_243 shiftBy = new class_243(
-                (offset.forward() * -sinYaw) + (offset.right() * cosYaw),
+                (offset.forward() * -sinYaw) + (offset.right() * -cosYaw),
                 offset.up(),
-                (offset.forward() * cosYaw) + (offset.right() * sinYaw)
+                (offset.forward() * cosYaw) + (offset.right() * -sinYaw)
         );
 
         // Only an offset that rotates rebuilds the box; otherwise the base is copied as is.
