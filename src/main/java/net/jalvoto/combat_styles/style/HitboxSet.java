@@ -142,9 +142,9 @@ public record HitboxSet(
         double sinYaw = Math.sin(yawRadians);
         double cosYaw = Math.cos(yawRadians);
         return origin.method_1031(
-                (offset.forward() * -sinYaw) + (offset.right() * cosYaw),
+                (offset.forward() * -sinYaw) + (offset.right() * -cosYaw),
                 offset.up(),
-                (offset.forward() * cosYaw) + (offset.right() * sinYaw));
+                (offset.forward() * cosYaw) + (offset.right() * -sinYaw));
     }
 
     public static class_243 sizeOf(Shape shape) {
