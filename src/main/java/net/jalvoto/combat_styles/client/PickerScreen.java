@@ -250,9 +250,12 @@ public abstract class PickerScreen<T> extends PanelScreen {
 		}
 
 		if (searchable()) {
+			// The kept rows were filtered by the old box's text, so the new box starts with it.
+			String previous = searchBox == null ? "" : searchBox.method_1882();
 			searchBox = new FieldBox(this.field_22793, contentLeft(), top + SEARCH_Y,
 					contentWidth(), SEARCH_HEIGHT, class_2561.method_43473());
 			searchBox.method_1880(SEARCH_MAX);
+			searchBox.method_1852(previous);
 			searchBox.method_47404(searchHint());
 			searchBox.method_1863(this::refilter);
 			method_37063(searchBox);
