@@ -53,6 +53,19 @@ class EquipmentDataTest {
     }
 
     @Test
+    void aDefaultStyleOfTuneRulesAloneTunesTheNativeAttacks() {
+        try (Host host = Hosted.start(Packs.loadersWith("test/default_styles/sword.json", "{\"applies_to\": {\"items\": [\"minecraft:iron_sword\"]},"
+                + " \"tune\": [{\"slot\": 0, \"attack\": {\"damage_multiplier\": 2.0}}]}"))) {
+            host.run("hold iron_sword");
+            host.run("spawn zombie noai");
+            host.run("tick 20");
+            // the sword's first slash at twice its damage: 12 less the zombie's armour
+            String attacked = host.run("attack");
+            assertTrue(attacked.contains("health 20.0 -> health 8.19"), attacked);
+        }
+    }
+
+    @Test
     void aMalformedOverrideFileIsSkipped() throws Exception {
         Path config = Files.createTempDirectory("config");
         Path dir = config.resolve("combat_styles/equipment_overrides");

@@ -82,6 +82,10 @@ public final class DefaultStyleSet {
                         set.slotTunings.put(itemId, definition.tunings());
                     }
                     toggle(set.sticky, itemId, definition.keepThroughRolls());
+                } else if (definition.entries().isEmpty() && definition.tunes()) {
+                    // tune rules alone reshape the weapon's native attacks
+                    set.tuning.add(itemId);
+                    set.slotTunings.put(itemId, definition.tunings());
                 }
                 if (definition.slots() > 0) {
                     set.slotLimits.put(itemId, definition.slots());
