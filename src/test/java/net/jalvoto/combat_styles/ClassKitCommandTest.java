@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: /classkit reset and rechoose through the pack's starter_kit_hooks (test:warrior: on_given
+ * /classkit reset and rechoose through the pack's starter_kit_hooks (test:warrior: on_given
  * learns every style, on_reset forgets them) and the starter-kit mod's give.
  */
 class ClassKitCommandTest {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J18: edits the client sends (sequence, weapon category, extract, config) are checked and applied by the server. */
+/** Edits the client sends (sequence, weapon category, extract, config) are checked and applied by the server. */
 class ClientEditsTest {
     private static final String NET = "net.jalvoto.combat_styles.network.";
     private static final String THRUST_THRUST_SLASH = "{\"entries\": [{\"style\": \"minecraft:iron_sword/2\"}, "

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: a weapon whose sequence is set (rolled: a stab with an ignite affix, then the sword's own
+ * A weapon whose sequence is set (rolled: a stab with an ignite affix, then the sword's own
  * slots) swings its slots in turn through Better Combat, and affixes and equipment effects fire;
  * a dodge window and i-frames (shield and dash of the pack's equipment) refuse a mob's hits.
  */

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25: Pufferfish's Skills rewards and tree requirements (with the starter-kit hook that grants the
+ * Pufferfish's Skills rewards and tree requirements (with the starter-kit hook that grants the
  * requirement), Spell Engine casts and spell locks, and equipment worn in a Trinkets slot.
  */
 class CompatTest {

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the config files under {@code <config>/combat_styles/}: written with defaults, read back, broken ones handled. */
+/** The config files under {@code <config>/combat_styles/}: written with defaults, read back, broken ones handled. */
 class ConfigFilesTest {
     @Test
     void firstStartWritesDefaultsAndNextStartKeepsEdits() throws Exception {

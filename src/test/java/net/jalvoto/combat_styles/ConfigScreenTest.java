@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J21: Mod Menu's config screen changes, saves and resets settings, and places the cooldown HUD. */
+/** Mod Menu's config screen changes, saves and resets settings, and places the cooldown HUD. */
 class ConfigScreenTest {
     static final Path PACK = Path.of("src/test/resources/client");
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: key K opens the customizer; the picked styles and affixes end up on the held weapon on the server. */
+/** Key K opens the customizer; the picked styles and affixes end up on the held weapon on the server. */
 class CustomizerTest {
     static final Path PACK = Path.of("src/test/resources/client");
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: the {@code equipment}, {@code default_styles} and equipment tag ({@code tags/equipment}) data. */
+/** The {@code equipment}, {@code default_styles} and equipment tag ({@code tags/equipment}) data. */
 class EquipmentDataTest {
     @Test
     void packLoadsEquipmentDefaultStylesAndEquipmentTags() {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** J8: the held-weapon edits store the mod's item components, and what reads them sees the change. */
+/** The held-weapon edits store the mod's item components, and what reads them sees the change. */
 class HeldWeaponCommandsTest {
     private static final String BUDGET = "weapon %s + rolled 0.00 + progression 0.00 (0 styles) = %s  |  spent 13.50\n";
 

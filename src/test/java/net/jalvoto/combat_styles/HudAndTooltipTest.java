@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: the cooldown HUD shows worn equipment and its cooldowns; pages, books and equipped weapons get their tooltips. */
+/** The cooldown HUD shows worn equipment and its cooldowns; pages, books and equipped weapons get their tooltips. */
 class HudAndTooltipTest {
     static final Path PACK = Path.of("src/test/resources/client");
 

@@ -7,7 +7,7 @@ import host.Host;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J7: the /combatstyles inspection commands, over a data pack with an affix, roll, custom style and equipment. */
+/** The /combatstyles inspection commands, over a data pack with an affix, roll, custom style and equipment. */
 class InspectionCommandsTest {
     static final Path PACK = Path.of("src/test/resources/commands");
 

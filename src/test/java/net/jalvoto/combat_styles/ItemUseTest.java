@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: using a style page, a style book and the style extractor teaches what they carry. */
+/** Using a style page, a style book and the style extractor teaches what they carry. */
 class ItemUseTest {
     static final Path PACK = Path.of("src/test/resources/items/pack");
 

@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** J17: what the server sends on join lands in the client's stores; leaving clears them. */
+/** What the server sends on join lands in the client's stores; leaving clears them. */
 class JoinSyncTest {
     private static final String ROLLS = "net.jalvoto.combat_styles.loot.WeaponRolls";
     private static final String BOOKS = "net.jalvoto.combat_styles.loot.BookRolls";

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** J10: roll, roll_clear and book, over the test pack's sword roll and rare book. */
+/** Roll, roll_clear and book, over the test pack's sword roll and rare book. */
 class LootCommandsTest {
     private static final String ROLLED = "command.combat_styles.inspect[Sword, 5]\n - minecraft:iron_sword/0\n"
             + " - minecraft:iron_sword/1\n - minecraft:iron_sword/2\n - minecraft:iron_sword/2\n - minecraft:iron_sword/2\n";

@@ -6,7 +6,7 @@ import host.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: the {@code weapon_rolls}, {@code style_books} and {@code equipment_drops} data. */
+/** The {@code weapon_rolls}, {@code style_books} and {@code equipment_drops} data. */
 class LootDataTest {
     @Test
     void packLoadsWeaponRollsStyleBooksAndDropPools() {

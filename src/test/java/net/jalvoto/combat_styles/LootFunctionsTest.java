@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: the loot functions, weapon rolls and equipment drops on loot tables, crafted-weapon rolls. */
+/** The loot functions, weapon rolls and equipment drops on loot tables, crafted-weapon rolls. */
 class LootFunctionsTest {
     private static final String ROLLED = "combat_styles:rolled_sequence=Optional[StyleSequence[name=Rolled Thrust";
 

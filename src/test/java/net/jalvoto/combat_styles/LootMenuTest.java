@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: key J (creative) opens the loot menu; its editors save definitions through the server and remove them. */
+/** Key J (creative) opens the loot menu; its editors save definitions through the server and remove them. */
 class LootMenuTest {
     static final Path PACK = Path.of("src/test/resources/client");
 

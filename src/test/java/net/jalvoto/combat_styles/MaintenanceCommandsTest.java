@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: /combatstyles reload, attacks_reload, attacks_refresh, defaults_reload and export_default. */
+/** /combatstyles reload, attacks_reload, attacks_refresh, defaults_reload and export_default. */
 class MaintenanceCommandsTest {
     @TempDir Path config;
 

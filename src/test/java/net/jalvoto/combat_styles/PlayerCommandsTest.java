@@ -7,7 +7,7 @@ import host.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: /combatstyles give, giveall, learnall and forgetall on players. */
+/** /combatstyles give, giveall, learnall and forgetall on players. */
 class PlayerCommandsTest {
     @Test
     void givePagesTeachLearnallAddsCopiesForgetallClears() {

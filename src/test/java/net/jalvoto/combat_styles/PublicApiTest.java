@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-/** J26: the public API called as another mod would, on the game's copy of its classes. */
+/** The public API called as another mod would, on the game's copy of its classes. */
 class PublicApiTest {
     private static final Path PACK = Path.of("src/test/resources/players");
 

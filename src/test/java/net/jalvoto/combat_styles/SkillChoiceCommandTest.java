@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: /skillchoice over a choice a Pufferfish's Skills skill of the pack declares ("stance": blade grants
+ * /skillchoice over a choice a Pufferfish's Skills skill of the pack declares ("stance": blade grants
  * minecraft:iron_sword/0, guard grants nothing; 100 ticks between swaps, none in combat).
  */
 class SkillChoiceCommandTest {

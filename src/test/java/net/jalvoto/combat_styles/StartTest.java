@@ -7,7 +7,7 @@ import host.Log;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the host applies the mixins and calls the entrypoints, which register everything. */
+/** The host applies the mixins and calls the entrypoints, which register everything. */
 class StartTest {
     @Test
     void entrypointsRegisterItemsComponentsEntityAndCommands() {

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: Better Combat weapon attributes, custom attacks and styles, affixes and crit groups build the style index. */
+/** Better Combat weapon attributes, custom attacks and styles, affixes and crit groups build the style index. */
 class StyleDataTest {
     @Test
     void packBuildsTheStyleIndexOnStartAndReload() {

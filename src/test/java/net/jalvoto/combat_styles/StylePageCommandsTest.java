@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J9: apply_affix and strip_affix rebuild the held style page. */
+/** Apply_affix and strip_affix rebuild the held style page. */
 class StylePageCommandsTest {
     private static final String PLAIN = "\"item.combat_styles.style_page[One-Handed Horizontal Slash Right]\"";
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: {@code summon_abilities}, and the compat data: spell parents, {@code tree_requirements}, {@code starter_kit_hooks}. */
+/** {@code summon_abilities}, and the compat data: spell parents, {@code tree_requirements}, {@code starter_kit_hooks}. */
 class SummonAndCompatDataTest {
     @Test
     void packLoadsSummonAbilitiesAndCompatData() {

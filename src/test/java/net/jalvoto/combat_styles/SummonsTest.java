@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: a kill with a raise_dead affix raises the victim as an ally (synced to the client as the
+ * A kill with a raise_dead affix raises the victim as an ally (synced to the client as the
  * player's), which the focus key sends at a target (its passive from summon_abilities marks it)
  * and the recall key calls off.
  */
