@@ -441,8 +441,8 @@ public class AttackEditorScreen extends PanelScreen {
 		conditionChoice = override.conditions() // null until touched; a match IS the inheritance
 				.filter(chosen -> !AttackOverride.sameConditions(chosen, inheritedConditions)).orElse(null);
 		addField(FIELD_DAMAGE, page.damageMultiplier(),
-				override.damageMultiplier().orElse((double) page.damageMultiplier()), 0.1, 0.0, 100.0);
-		addField(FIELD_ANGLE, page.angle(), override.angle().orElse((double) page.angle()), 5.0, 0.0, 360.0);
+				override.damageMultiplier().orElse(page.damageMultiplier()), 0.1, 0.0, 100.0);
+		addField(FIELD_ANGLE, page.angle(), override.angle().orElse(page.angle()), 5.0, 0.0, 360.0);
 		addField(FIELD_UPSWING, page.upswing(), override.upswing().orElse(page.upswing()), 0.05, 0.05, 10.0);
 		addField(FIELD_RANGE, page.rangeMultiplier(), override.rangeMultiplier().orElse(page.rangeMultiplier()), 0.1, 0.1, 20.0);
 		addField(FIELD_MOVEMENT, page.movementSpeedMultiplier(), override.movementSpeedMultiplier().orElse(page.movementSpeedMultiplier()), 0.05, 0.0, 20.0);
