@@ -589,8 +589,7 @@ public class EffectTreeScreen extends PanelScreen {
         super.method_25394(graphics, mouseX, mouseY, partialTick);
         graphics.method_25294(0, 0, field_22789, field_22790, COLOR_SHADE);
 
-        int panelHeight = PANEL_HEIGHT;
-        ScreenDraw.panel(graphics, left, top, PANEL_WIDTH, panelHeight);
+        ScreenDraw.panel(graphics, left, top, PANEL_WIDTH, PANEL_HEIGHT);
 
         graphics.method_51439(field_22793, field_22785, left + PADDING, top + PADDING - 1, COLOR_HEADING, false);
         graphics.method_51439(field_22793, subtitle, left + PADDING, top + PADDING + 11, COLOR_TEXT, false);
