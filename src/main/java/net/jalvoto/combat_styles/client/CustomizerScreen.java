@@ -1356,9 +1356,8 @@ public class CustomizerScreen extends PanelScreen {
 
 			StylePage page = row.page();
 			String affixId = row.affixId();
-			// Here variant is true for affix rows. Learned variants are the ones where
-			// row.isVariant() is true.
-			boolean variant = row.affix() != null;
+			// True for affix rows. Learned variants are the ones where row.isVariant() is true.
+			boolean affixRow = row.affix() != null;
 
 			boolean usable = row.isVariant() ? state.canUseVariant(row.variant()) : rowUsable(row);
 			boolean spare = row.isVariant()
@@ -1381,17 +1380,17 @@ public class CustomizerScreen extends PanelScreen {
 
 			// Leading stripe: affix color, rarity color, or locked.
 			boolean isNative = state.isNative(page.styleId());
-			int stripe = variant ? affixColor(row.affix())
+			int stripe = affixRow ? affixColor(row.affix())
 				: usable ? rarityColor(page) : COLOR_LOCKED;
 			graphics.method_25294(x, y, x + 2, y + ROW_HEIGHT, stripe);
 			// Native styles get a thin accent seam beside the stripe.
-			if (!variant && isNative) {
+			if (!affixRow && isNative) {
 				graphics.method_25294(x + 2, y, x + 3, y + ROW_HEIGHT, COLOR_ACCENT);
 			}
 
 			// Affix rows and family members indent one step; rows inside an open group indent one
 			// more.
-			int textLeft = x + PADDING - 1 + rowIndent + (variant || row.member() ? GROUP_INDENT : 0);
+			int textLeft = x + PADDING - 1 + rowIndent + (affixRow || row.member() ? GROUP_INDENT : 0);
 			if (row.expandable()) {
 				graphics.method_51433(field_22793, expanded.contains(page.styleId()) ? "-" : "+",
 					x + 6, y + 3, COLOR_ACCENT, false);
@@ -1408,7 +1407,7 @@ public class CustomizerScreen extends PanelScreen {
 			// Copy counts are hidden in creative, for native variants, and for plain native rows.
 			boolean tracked = usable && !state.creative()
 				&& !(row.isVariant() && state.isNativeVariant(row.variant()))
-				&& (variant || row.isVariant() || !isNative);
+				&& (affixRow || row.isVariant() || !isNative);
 			if (tracked) {
 				int owned;
 				int used;
@@ -1425,7 +1424,7 @@ public class CustomizerScreen extends PanelScreen {
 			int copiesWidth = copies.isEmpty() ? 0 : field_22793.method_1727(copies) + 6;
 			// Leave room for the cost, the copy count and the margins.
 			int textWidth = LIBRARY_WIDTH - costWidth - copiesWidth - (textLeft - x) - 9;
-			String label = variant
+			String label = affixRow
 				? affixName(row.affix())
 				: row.isVariant() ? StyleText.affixedName(row.variant(), page).getString() : StyleText.name(page).getString();
 			if (row.member()) {
@@ -1436,7 +1435,7 @@ public class CustomizerScreen extends PanelScreen {
 			}
 			// Locked rows are grey. Rows lacking a spare copy or the budget are red.
 			int labelColor = !usable ? COLOR_LOCKED : (affordable && spare) ? COLOR_TEXT : COLOR_BAD;
-			if (variant) labelColor = spare && affordable ? affixColor(row.affix()) : COLOR_BAD;
+			if (affixRow) labelColor = spare && affordable ? affixColor(row.affix()) : COLOR_BAD;
 			ScreenDraw.drawTrimmed(graphics, field_22793, label, textLeft, y + 3, textWidth, labelColor);
 
 			if (!copies.isEmpty()) {
