@@ -30,11 +30,11 @@ public class CritGroupListScreen extends DefinitionListScreen<ScaledNumber.Crit>
 	protected String describe(ScaledNumber.Crit group) {
 		// ADD_VALUE groups use their own summary text and default a missing value to 0 instead of
 		// 2.
-		boolean amplified = group.modeOrDefault() == ScaledNumber.Crit.Mode.ADD_VALUE;
-		var summary = class_2561.method_43469(amplified ? KEY_SUMMARY_ADD : KEY_SUMMARY,
+		boolean addValue = group.modeOrDefault() == ScaledNumber.Crit.Mode.ADD_VALUE;
+		var summary = class_2561.method_43469(addValue ? KEY_SUMMARY_ADD : KEY_SUMMARY,
 				StyleText.formatDecimal(group.chance().map(ScaledNumber::base).orElse(0.0F) * PERCENT),
 				StyleText.formatDecimal(group.value().map(ScaledNumber::base)
-						.orElse(amplified ? 0.0F : 2.0F))).getString();
+						.orElse(addValue ? 0.0F : 2.0F))).getString();
 		// One suffix covers either reaction, whether on crit or on no crit.
 		boolean reacts = group.onCrit().isPresent() || group.onNoCrit().isPresent();
 		return reacts ? summary + class_2561.method_43471(KEY_REACTS).getString() : summary;
