@@ -32,9 +32,9 @@ public class CritGroupListScreen extends DefinitionListScreen<ScaledNumber.Crit>
 		// 2.
 		boolean addValue = group.modeOrDefault() == ScaledNumber.Crit.Mode.ADD_VALUE;
 		var summary = class_2561.method_43469(addValue ? KEY_SUMMARY_ADD : KEY_SUMMARY,
-				StyleText.formatDecimal(group.chance().map(ScaledNumber::base).orElse(0.0F) * PERCENT),
+				StyleText.formatDecimal(group.chance().map(ScaledNumber::base).orElse(ScaledNumber.Crit.NO_CHANCE) * PERCENT),
 				StyleText.formatDecimal(group.value().map(ScaledNumber::base)
-						.orElse(addValue ? 0.0F : 2.0F))).getString();
+						.orElse(addValue ? ScaledNumber.Crit.NO_ADDITION : ScaledNumber.Crit.DEFAULT_MULTIPLIER))).getString();
 		// One suffix covers either reaction, whether on crit or on no crit.
 		boolean reacts = group.onCrit().isPresent() || group.onNoCrit().isPresent();
 		return reacts ? summary + class_2561.method_43471(KEY_REACTS).getString() : summary;
