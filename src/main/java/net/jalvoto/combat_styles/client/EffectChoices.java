@@ -541,8 +541,8 @@ public final class EffectChoices {
 		// Otherwise the spell_power attributes name the schools.
 		return class_7923.field_41190.method_10235().stream()
 				.map(class_2960::toString)
-				.filter(enumId -> enumId.startsWith(SPELL_SCHOOL_PREFIX))
-				.map(enumId -> enumId.substring(SPELL_SCHOOL_PREFIX.length())).sorted().toList();
+				.filter(attributeId -> attributeId.startsWith(SPELL_SCHOOL_PREFIX))
+				.map(attributeId -> attributeId.substring(SPELL_SCHOOL_PREFIX.length())).sorted().toList();
 	}
 
 	/**
