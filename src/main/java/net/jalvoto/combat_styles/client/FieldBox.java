@@ -44,8 +44,8 @@ public class FieldBox extends class_342 {
     }
 
     @Override
-    public void method_48579(class_332 g, int mouseX, int mouseY, float a) {
-        super.method_48579(g, mouseX, mouseY, a);
+    public void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
+        super.method_48579(g, mouseX, mouseY, partialTick);
         if (!this.method_1885()) return;
 
         String text = this.method_1882();
