@@ -171,8 +171,8 @@ public class GiveItemScreen extends PickerScreen<class_1799> {
     @Override protected void onPicked(class_1799 row) { chosen = row; }
 
     @Override
-    protected void addFooterButtons(int by) {
-        super.addFooterButtons(by);
+    protected void addFooterButtons(int buttonY) {
+        super.addFooterButtons(buttonY);
 
         method_37063(PanelButton.of(class_2561.method_43471(KEY_TAB_TARGETS),
                         button -> switchTab(true))
@@ -188,7 +188,7 @@ public class GiveItemScreen extends PickerScreen<class_1799> {
         }).bounds(contentLeft() + 168, top + TAB_Y, TAB_WIDTH / 2, 16).build());
 
         method_37063(PanelButton.of(class_2561.method_43471(KEY_GIVE), button -> give())
-                .bounds(contentRight() - 148 - 4, by, 74, 18).build());
+                .bounds(contentRight() - 148 - 4, buttonY, 74, 18).build());
     }
 
     private class_2561 amountLabel() {
