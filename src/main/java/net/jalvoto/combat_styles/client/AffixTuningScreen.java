@@ -579,7 +579,7 @@ public class AffixTuningScreen extends PanelScreen {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
         // One wheel notch scrolls 20 px, which is one row height.
-        scroll = Math.clamp(scroll - (int) (scrollY * 20.0), 0, maxScroll());
+        scroll = Math.clamp(scroll - (int) (scrollY * ROW_HEIGHT), 0, maxScroll());
         return true;
     }
 
