@@ -140,12 +140,12 @@ public class EffectGroupScreen extends PanelScreen {
         entries.addAll(group.entries());
         // The stored 0–1 chance is shown as a whole percent, e.g. 0.255 rounds to 26. Saving it
         // back stores 0.26, so finer fractions are lost.
-        this.startChance = Math.round(group.chance() * 100F);
+        this.startChance = Math.round(group.chance() * PERCENT);
         this.startFixed = group.picks().orElse(UNSET);
         this.startMin = group.minPicks().orElse(UNSET);
         // A missing nothing-chance becomes UNSET, which the field shows as blank and apply turns
         // back into empty.
-        this.startNothing = group.nothingChance().map(value -> Math.round(value * 100F)).orElse(UNSET);
+        this.startNothing = group.nothingChance().map(value -> Math.round(value * PERCENT)).orElse(UNSET);
         this.startMax = group.maxPicks().orElse(UNSET);
         this.trigger = group.trigger();
         this.cooldown = group.cooldown();
