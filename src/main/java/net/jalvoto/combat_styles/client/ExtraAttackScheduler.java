@@ -73,7 +73,7 @@ public final class ExtraAttackScheduler {
             final AttackOverride shape = hit.shapeFrom(parent);
             // The row delay is capped at 60 ticks before a stage step is added. A row of 80 with
             // step 5 is due 65 ticks later.
-            final int base = Math.min(hit.delayTicks(), 60);
+            final int base = Math.min(hit.delayTicks(), ExtraAttack.MAX_DELAY);
             final HitboxSet boxes = shape.behaviourOrDefault().boxesOrNone();
             if (!boxes.staggered()) {
                 queue(client, new Pending(player, comboCount, hit, shape, attack, index, 0, now + base), base);
