@@ -84,7 +84,7 @@ public final class ConfigEdits {
      */
     public static boolean send(EditConfigPayload payload) {
         // Payloads whose JSON exceeds 32000 bytes are refused before sending
-        if (payload.json().getBytes(StandardCharsets.UTF_8).length > 32000) {
+        if (payload.json().getBytes(StandardCharsets.UTF_8).length > EditConfigPayload.MAX_JSON_LENGTH) {
             CombatStyles.LOGGER.error("{} {} is too large to send to the server", payload.kind(), payload.id());
             return false;
         }
