@@ -397,7 +397,7 @@ public class EffectTreeScreen extends PanelScreen {
         if ("@drop_pool".equals(schemaRoot) && "stack".equals(node.key())
                 && value != null && value.isJsonObject() && field_22787 != null && field_22787.field_1687 != null) {
             class_1799 stack = new DropEntry(
-                    Optional.empty(), Optional.of(value.getAsJsonObject()), 10, Map.of(), true)
+                    Optional.empty(), Optional.of(value.getAsJsonObject()), DropEntry.DEFAULT_WEIGHT, Map.of(), true)
                     .create(field_22787.field_1687.method_30349());
             // An empty resulting stack gives no value line.
             return stack.method_7960() ? null
