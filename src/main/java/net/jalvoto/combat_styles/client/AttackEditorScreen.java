@@ -443,7 +443,7 @@ public class AttackEditorScreen extends PanelScreen {
 		addField(FIELD_DAMAGE, page.damageMultiplier(),
 				override.damageMultiplier().orElse(page.damageMultiplier()), 0.1, 0.0, 100.0);
 		addField(FIELD_ANGLE, page.angle(), override.angle().orElse(page.angle()), 5.0, 0.0, 360.0);
-		addField(FIELD_UPSWING, page.upswing(), override.upswing().orElse(page.upswing()), 0.05, 0.05, 10.0);
+		addField(FIELD_UPSWING, page.upswing(), override.upswing().orElse(page.upswing()), 0.05, MIN_UPSWING, 10.0);
 		addField(FIELD_RANGE, page.rangeMultiplier(), override.rangeMultiplier().orElse(page.rangeMultiplier()), 0.1, 0.1, 20.0);
 		addField(FIELD_MOVEMENT, page.movementSpeedMultiplier(), override.movementSpeedMultiplier().orElse(page.movementSpeedMultiplier()), 0.05, 0.0, 20.0);
 		addTiming(FIELD_COOLDOWN_SCALE, override.cooldownScale().orElse(null), NEUTRAL_SCALE, MIN_TIMING_SCALE, MAX_TIMING_SCALE);
