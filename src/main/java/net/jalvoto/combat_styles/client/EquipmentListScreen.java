@@ -178,7 +178,7 @@ public class EquipmentListScreen extends PanelScreen {
         }
         String id = entries.get(index).id();
         // The remove test runs before editing, so a press on the mark never also opens the editor.
-        if (ScreenDraw.isWithin(mouseX, mouseY, removeX(), rowY(index), REMOVE_WIDTH, 18)) {
+        if (ScreenDraw.isWithin(mouseX, mouseY, removeX(), rowY(index), REMOVE_WIDTH, ROW_HEIGHT)) {
             // The row leaves the local list before onRemove runs, so it disappears without waiting
             // for the caller to rebuild the screen.
             entries.remove(index);
