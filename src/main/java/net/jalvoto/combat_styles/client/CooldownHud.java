@@ -229,7 +229,7 @@ public final class CooldownHud {
         if (row.procFlash() > 0f) {
             // The flash strength is scaled into the alpha byte. For example, 0.5 gives 127, making
             // the colour 0x7fffd46a.
-            int alpha = (int) (row.procFlash() * 255f) << 24;
+            int alpha = (int) (row.procFlash() * FULL_ALPHA) << 24;
             outline(graphics, x, y, alpha | PROC_TINT);
         } else if (row.armed()) {
             outline(graphics, x, y, armedGlow() | ARMED_TINT);
