@@ -593,7 +593,7 @@ public class HitboxEditorScreen extends PanelScreen {
 	 * back to world space to know which of forward/right it should move — and
 	 * drop the vertical component so a drag stays on the ground plane.
 	 */
-	private class_243 combat_styles$screenAxis(float screenX, float screenY) {
+	private class_243 screenAxis(float screenX, float screenY) {
 		// Degrees to radians.
 		Quaternionf view = new Quaternionf()
 				.rotateX(viewPitch * 0.017453292F)
@@ -763,8 +763,8 @@ public class HitboxEditorScreen extends PanelScreen {
 				return true;
 			}
 			// Plain drag: slide on the ground plane, along where the cursor points.
-			class_243 moveRight = combat_styles$screenAxis(1, 0);
-			class_243 moveDepth = combat_styles$screenAxis(0, 1);
+			class_243 moveRight = screenAxis(1, 0);
+			class_243 moveDepth = screenAxis(0, 1);
 			double pushX = dragX * speed;
 			double pushY = dragY * speed;
 			// World x is right and world z is forward, matching how drawShape places a box.
