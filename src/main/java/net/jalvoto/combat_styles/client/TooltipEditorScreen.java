@@ -263,9 +263,9 @@ public class TooltipEditorScreen extends PanelScreen {
 		method_37063(editBox);
 
 		int buttonY = top + panelHeight - 18 - TITLE_Y;
-		saveButton = (class_4185) method_37063(PanelButton.of(class_2561.method_43471(KEY_SAVE), b -> commitEdit())
+		saveButton = method_37063(PanelButton.of(class_2561.method_43471(KEY_SAVE), b -> commitEdit())
 				.bounds(contentLeft(), buttonY, SMALL_BUTTON_WIDTH, 18).build());
-		cancelButton = (class_4185) method_37063(PanelButton.of(class_2561.method_43471(KEY_CANCEL), b -> cancelEdit())
+		cancelButton = method_37063(PanelButton.of(class_2561.method_43471(KEY_CANCEL), b -> cancelEdit())
 				.bounds(contentLeft() + SMALL_BUTTON_WIDTH + MARGIN, buttonY, SMALL_BUTTON_WIDTH, 18).build());
 		method_37063(PanelButton.of(class_2561.method_43471(KEY_CLOSE), b -> this.field_22787.method_1507(parent))
 				.bounds(contentRight() - BUTTON_WIDTH * 2 - MARGIN, buttonY, BUTTON_WIDTH, 18).build());
