@@ -53,7 +53,7 @@ public final class KeybindHandlerImpl {
                 )
         );
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // A while loop rather than an if, so every press queued since the last tick runs the
             // action once instead of several presses collapsing into one.
             while (openCustomizer.method_1436()) {
