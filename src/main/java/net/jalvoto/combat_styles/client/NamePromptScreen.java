@@ -8,6 +8,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Asks for one name and hands the trimmed text to the caller, which answers with
@@ -92,7 +93,7 @@ public class NamePromptScreen extends PanelScreen {
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
 		// Enter submits, as the Create button does.
-		if (keyCode == 257 || keyCode == 335) {
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 			submit();
 			return true;
 		}

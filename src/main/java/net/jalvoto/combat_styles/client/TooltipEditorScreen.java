@@ -25,6 +25,7 @@ import net.jalvoto.combat_styles.equipment.TooltipOverride;
 import net.jalvoto.combat_styles.equipment.TriggeredEffect;
 import net.jalvoto.combat_styles.item.ItemTooltip;
 import net.jalvoto.combat_styles.item.TooltipGem;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Arrange and tidy one effect's tooltip.
@@ -1017,16 +1018,16 @@ public class TooltipEditorScreen extends PanelScreen {
 
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-		// 257 and 335 are enter and keypad enter, 256 is escape.
-		if (editing != null && (keyCode == 257 || keyCode == 335)) {
+		// Enter and keypad enter commit an open edit, and escape cancels it.
+		if (editing != null && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
 			commitEdit();
 			return true;
 		}
-		if (editing != null && keyCode == 256) {
+		if (editing != null && keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			cancelEdit();
 			return true;
 		}
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			field_22787.method_1507(parent);
 			return true;
 		}

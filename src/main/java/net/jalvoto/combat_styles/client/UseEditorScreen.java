@@ -15,6 +15,7 @@ import net.jalvoto.combat_styles.equipment.EffectCooldown;
 import net.jalvoto.combat_styles.equipment.UseKind;
 import net.jalvoto.combat_styles.equipment.UseSpec;
 import net.jalvoto.combat_styles.style.StyleText;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Modal editor for a {@link UseSpec}: the {@link UseKind kind}, the use pose,
@@ -524,11 +525,11 @@ public class UseEditorScreen extends PanelScreen {
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
 		if (this.editingRow != NO_ROW) {
-			if (keyCode == 257) { // Enter
+			if (keyCode == GLFW.GLFW_KEY_ENTER) {
 				commitEdit();
 				return true;
 			}
-			if (keyCode == 256) { // Escape
+			if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 				cancelEdit();
 				return true;
 			}
@@ -536,7 +537,7 @@ public class UseEditorScreen extends PanelScreen {
 			return this.valueBox.method_25404(keyCode, scanCode, modifiers) || super.method_25404(keyCode, scanCode, modifiers);
 		}
 		// Escape with no field open closes like Cancel, discarding edits.
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			this.field_22787.method_1507(this.parent);
 			return true;
 		}
