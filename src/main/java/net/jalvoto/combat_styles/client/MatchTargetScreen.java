@@ -335,14 +335,13 @@ public class MatchTargetScreen extends PickerScreen<MatchTargetScreen.Row> {
 		// yet".
 		if (everything.isEmpty())
 			collect();
-		List<Row> source = switch (tab) {
+		return switch (tab) {
 			case FITS -> fitting;
 			case ALL -> everything;
 			case TAGS -> tagRows;
 			case CATEGORIES -> categoryRows;
 			default -> inventory;
 		};
-		return source;
 	}
 
 	@Override
@@ -475,8 +474,7 @@ public class MatchTargetScreen extends PickerScreen<MatchTargetScreen.Row> {
 			// Must match the 22 px that rowWidth() reserves for rows with an icon.
 			textX = x + ICON_SIZE + 6;
 		}
-		String shortId = shortId(row.id(), width);
-		int idWidth = field_22793.method_1727(shortId);
+		int idWidth = field_22793.method_1727(shortId(row.id(), width));
 		// The label is trimmed to leave room for the id drawn at the right edge, plus an 8 px
 		// margin.
 		ScreenDraw.drawTrimmed(graphics, field_22793, row.label().getString(),
