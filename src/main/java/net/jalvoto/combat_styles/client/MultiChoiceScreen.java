@@ -129,8 +129,7 @@ public class MultiChoiceScreen extends PickerScreen<String> {
 	@Override
 	protected String searchTextOf(String value) {
 		// Searchable by display name and by stored value.
-		String display = labeler.apply(value).getString();
-		return display + " " + value;
+		return labeler.apply(value).getString() + " " + value;
 	}
 
 	@Override
