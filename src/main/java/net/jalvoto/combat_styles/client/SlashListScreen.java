@@ -187,8 +187,7 @@ public class SlashListScreen extends PanelScreen {
 
         // Pick the mode first, then open the editor on the new slash.
         field_22787.method_1507(new SlashTypeScreen(this, mode -> {
-            SlashPlacement created = SlashPlacement.DEFAULT.withMode(mode);
-            slashes.add(created);
+            slashes.add(SlashPlacement.DEFAULT.withMode(mode));
             openEditor(slashes.size() - 1);
         }));
     }
