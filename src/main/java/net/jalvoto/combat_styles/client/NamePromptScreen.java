@@ -57,8 +57,7 @@ public class NamePromptScreen extends PanelScreen {
 
 	@Override
 	protected void layout() {
-		int fieldWidth = contentWidth();
-		nameBox = new FieldBox(field_22793, contentLeft(), top + FIELD_Y, fieldWidth, FIELD_HEIGHT,
+		nameBox = new FieldBox(field_22793, contentLeft(), top + FIELD_Y, contentWidth(), FIELD_HEIGHT,
 				class_2561.method_43471(KEY_HINT));
 		nameBox.method_47404(class_2561.method_43471(KEY_HINT).method_27692(class_124.field_1063));
 		nameBox.method_1880(NAME_MAX);
