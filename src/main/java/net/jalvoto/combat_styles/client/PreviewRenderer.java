@@ -78,8 +78,7 @@ public final class PreviewRenderer {
                     .rotateZ((float) Math.PI);
             // 0.017453292 is PI/180, which turns degrees into radians; a pitch of 15 becomes about
             // 0.2618.
-            var tilt = new Quaternionf().rotateX(pitch * 0.017453292F);
-            rotation.mul(tilt);
+            rotation.mul(new Quaternionf().rotateX(pitch * 0.017453292F));
             rotation.mul(new Quaternionf().rotateY(yaw * 0.017453292F));
             class_490.method_48472(graphics, centreX, baseY, (int) scale,
                     new Vector3f(), rotation, null, player);
