@@ -133,8 +133,7 @@ public class PreviewScreen extends PanelScreen {
         graphics.method_49601(left, top, PANEL_WIDTH, PANEL_HEIGHT, COLOR_BORDER);
 
         graphics.method_51439(this.field_22793, StyleText.name(page), left + PADDING, top + 12, COLOR_HEADING, false);
-        String animation = page.animation();
-        graphics.method_51433(this.field_22793, animation, left + PADDING, top + 24, COLOR_MUTED, false);
+        graphics.method_51433(this.field_22793, page.animation(), left + PADDING, top + 24, COLOR_MUTED, false);
 
         // The stage: a bordered area with a ground line; the figure is clipped to it.
         int stageTop = stageTop();
@@ -170,8 +169,7 @@ public class PreviewScreen extends PanelScreen {
     private void renderTrailSwatch(class_332 graphics, int stageTop) {
         // The affixes are resolved again every frame, so the swatch follows any change in how they
         // blend.
-        ResolvedAffixes resolved = ResolvedAffixes.of(affixIds);
-        java.util.Optional<StyleAffix.TrailColor> trail = resolved.blendedTrail();
+        java.util.Optional<StyleAffix.TrailColor> trail = ResolvedAffixes.of(affixIds).blendedTrail();
         if (trail.isEmpty()) {
             return;
         }
