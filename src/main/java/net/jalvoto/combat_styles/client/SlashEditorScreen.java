@@ -207,8 +207,7 @@ public class SlashEditorScreen extends PanelScreen {
         if (number != null) {
             return raw(number);
         }
-        String label = labelOf(row);
-        if (KEY_FOLLOW.equals(label)) {
+        if (KEY_FOLLOW.equals(labelOf(row))) {
             return class_2561.method_43471(slash.anchor().translationKey()).getString();
         }
         return class_2561.method_43471(KEY_EDIT).getString();
@@ -353,8 +352,7 @@ public class SlashEditorScreen extends PanelScreen {
                 beginEdit(row);
                 return true;
             }
-            String label = labelOf(row);
-            if (KEY_FOLLOW.equals(label)) {
+            if (KEY_FOLLOW.equals(labelOf(row))) {
                 slash = slash.withAnchor(slash.anchor().next());
                 return true;
             }
