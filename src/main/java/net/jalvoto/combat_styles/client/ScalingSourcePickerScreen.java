@@ -72,8 +72,7 @@ public class ScalingSourcePickerScreen extends PickerScreen<ScalingSourcePickerS
             // renderRow draws it with.
             return this.field_22793.method_1727(row.label()) + 8;
         }
-        int nameWidth = this.field_22793.method_1727(row.label());
-        return splitRowWidth(nameWidth, row.source(), TRIM_MARGIN);
+        return splitRowWidth(this.field_22793.method_1727(row.label()), row.source(), TRIM_MARGIN);
     }
 
     @Override
@@ -183,8 +182,7 @@ public class ScalingSourcePickerScreen extends PickerScreen<ScalingSourcePickerS
 
         // The label gets what is left after the identifier and the margin, so the identifier keeps
         // its room and the label is the part that is cut.
-        String canonical = shortId(row.source(), width);
-        int canonicalWidth = this.field_22793.method_1727(canonical);
+        int canonicalWidth = this.field_22793.method_1727(shortId(row.source(), width));
         ScreenDraw.drawTrimmed(graphics, this.field_22793, row.label(), x + 4,
                 y + 4, width - canonicalWidth - TRIM_MARGIN,
                 selected ? 0xFF7FE8C0 : 0xFFECE8E1);
