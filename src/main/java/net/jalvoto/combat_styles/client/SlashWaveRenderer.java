@@ -217,10 +217,9 @@ public class SlashWaveRenderer extends class_897<SlashWaveEntity> {
             return null;
         }
         class_2960 bottom = class_2960.method_60655(texture.method_12836(), stem + BOTTOM_SUFFIX + TEXTURE_SUFFIX);
-        class_310 mc = class_310.method_1551();
         // The companion is drawn only if the resource manager has it; otherwise only the main
         // layer is drawn.
-        return mc.method_1478().method_14486(bottom).isPresent() ? bottom : null;
+        return class_310.method_1551().method_1478().method_14486(bottom).isPresent() ? bottom : null;
     }
 
     /** Draw one sprite-stack layer (current frame + the next blended in by {@code blend}). */
