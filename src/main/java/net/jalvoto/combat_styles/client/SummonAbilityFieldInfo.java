@@ -9,7 +9,6 @@ import java.util.Set;
 
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
-import net.minecraft.class_5250;
 import net.jalvoto.combat_styles.entity.ScriptedAbility;
 import net.jalvoto.combat_styles.style.StyleText;
 
@@ -106,8 +105,7 @@ public final class SummonAbilityFieldInfo {
     }
 
     private static class_2561 entry(class_2561 label, boolean set) {
-        class_5250 line = class_2561.method_43470(BULLET).method_10852(label.method_27661());
-        return line.method_27692(set ? SET : UNSET);
+        return class_2561.method_43470(BULLET).method_10852(label.method_27661()).method_27692(set ? SET : UNSET);
     }
 
     /**
