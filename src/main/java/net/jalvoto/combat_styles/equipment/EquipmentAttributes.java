@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
-import net.minecraft.class_1320;
 import net.minecraft.class_1322;
 import net.minecraft.class_1324;
 import net.minecraft.class_1657;
@@ -291,7 +290,7 @@ public final class EquipmentAttributes {
         }
         // The result passes through the attribute's own final adjustment, so it matches what the
         // game reports.
-        return ((class_1320) instance.method_6198().comp_349()).method_6165(total);
+        return instance.method_6198().comp_349().method_6165(total);
     }
 
     private static void attach(class_1309 player, Key key, Bonus bonus) {

@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.bettercombat.api.WeaponAttributes;
 import net.minecraft.class_1309;
-import net.jalvoto.combat_styles.style.AttackOverride;
 import net.jalvoto.combat_styles.style.AttackOverrides;
 import net.jalvoto.combat_styles.style.SequenceService;
 import net.jalvoto.combat_styles.style.StyleEntry;
@@ -83,6 +82,6 @@ public final class SubstitutionMatch {
 			return page;
 		// Comparison uses the overridden page, so a style whose override changes the attack
 		// matches that changed attack, not the registered one.
-		return AttackOverrides.applyTo(page, (AttackOverride) entry.attackOverride().get());
+		return AttackOverrides.applyTo(page, entry.attackOverride().get());
 	}
 }
