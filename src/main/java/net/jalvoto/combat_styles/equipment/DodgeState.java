@@ -53,8 +53,7 @@ public final class DodgeState {
             return false;
         }
         // A roll doesn't use the window up, so every call while it is open draws again.
-        boolean dodged = player.method_59922().method_43057() < window.chance();
-        return dodged;
+        return player.method_59922().method_43057() < window.chance();
     }
 
     /** Drops windows that have expired without being used. */
