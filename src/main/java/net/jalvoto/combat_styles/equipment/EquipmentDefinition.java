@@ -154,8 +154,8 @@ public record EquipmentDefinition(
 
 	public EquipmentDefinition {
 		// Order matters here. Effects are migrated first, using the raw groups argument (which may
-		// still be null), and then groups are synced at 138 against the already migrated effects,
-		// so the chances copied into group entries are the migrated ones.
+		// still be null), and then groups are synced against the already migrated effects, so the
+		// chances copied into group entries are the migrated ones.
 		effects = effects == null ? Map.of() : withEventPayloads(effects, groups);
 		// An insertion-ordered copy; passiveAttributes seeds from this map and keeps its order.
 		attributes = attributes == null ? Map.of() : new LinkedHashMap<>(attributes);
