@@ -299,7 +299,7 @@ public final class EquipmentRuntime {
      * the swing's later attacks reuse that answer instead of asking again.
      */
     public static void latchCharges(class_1309 player) {
-        latchCharges(player, -1);
+        latchCharges(player, SubstitutionAnchor.NO_COMBO);
     }
 
     /** Also anchors the substitution to the combo slot after {@code comboCount}, when one is given. */
@@ -327,7 +327,7 @@ public final class EquipmentRuntime {
                     armPass(player, definition.id());
                 }
                 resolveChoice(player, definition.id());
-                if (comboCount != -1 && hasSubstitution(definition)) {
+                if (comboCount != SubstitutionAnchor.NO_COMBO && hasSubstitution(definition)) {
                     // The anchor goes to the slot after the current one. For example, comboCount 2
                     // anchors slot 3; -1 means no anchor is given.
                     SubstitutionAnchor.engage(player, comboCount + 1);
@@ -1228,7 +1228,7 @@ public final class EquipmentRuntime {
         // per key is kept.
         String key = String.valueOf(player.method_5667()) + "|" + EffectKeys.of(match.owner(), match.key());
         long tick = player.method_37908().method_8510();
-        int target = context != null && context.target() != null ? context.target().method_5628() : -1;
+        int target = context != null && context.target() != null ? context.target().method_5628() : NO_TARGET;
         boolean hitPass = context != null && context.hitPass();
         ChanceRoll memo = CHANCES.get(key);
         // The same tick, target and pass reuse the roll, so a preview and the firing that follows
@@ -1258,7 +1258,7 @@ public final class EquipmentRuntime {
         // its own.
         String key = String.valueOf(player.method_5667()) + "|" + EffectKeys.of(itemId, name);
         long tick = player.method_37908().method_8510();
-        int target = context != null && context.target() != null ? context.target().method_5628() : -1;
+        int target = context != null && context.target() != null ? context.target().method_5628() : NO_TARGET;
         boolean hitPass = context != null && context.hitPass();
         GroupRoll memo = ROLLS.get(key);
         if (memo != null && memo.tick() == tick && memo.target() == target && memo.hitPass() == hitPass) {
