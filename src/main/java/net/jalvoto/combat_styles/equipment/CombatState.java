@@ -238,7 +238,7 @@ public final class CombatState {
             long swung = mirroredSwingTick;
             // A mirror of -1 means no mirrored swing. Otherwise the idle time is measured against
             // the local clock.
-            return swung == -1 ? NEVER_SWUNG : player.method_37908().method_8510() - swung;
+            return swung == NEVER ? NEVER_SWUNG : player.method_37908().method_8510() - swung;
         }
         Entry entry = STATE.get(player.method_5667());
         if (entry == null) return NEVER_SWUNG;
@@ -267,7 +267,7 @@ public final class CombatState {
         if (player.method_37908().method_8608()) {
             long damaged = mirroredDamagedTick;
             // The bound is inclusive: with ticks 0, damage taken this same tick counts.
-            return damaged != -1 && player.method_37908().method_8510() - damaged <= ticks;
+            return damaged != NEVER && player.method_37908().method_8510() - damaged <= ticks;
         }
         Long last = DAMAGED.get(player.method_5667());
         return last != null && player.method_37908().method_8510() - last <= ticks;
@@ -353,8 +353,8 @@ public final class CombatState {
             // mirror unchanged.
             long damagedAgo = Long.parseLong(fields[1]);
             // At local tick 500, an idle time of 40 mirrors as a swing at tick 460.
-            mirroredSwingTick = idle >= NEVER_SWUNG ? -1 : now - idle;
-            mirroredDamagedTick = damagedAgo < 0 ? -1 : now - damagedAgo;
+            mirroredSwingTick = idle >= NEVER_SWUNG ? NEVER : now - idle;
+            mirroredDamagedTick = damagedAgo < 0 ? NEVER : now - damagedAgo;
             // Any third field other than "1" reads as connected.
             mirroredMissed = MISSED.equals(fields[2]);
         } catch (NumberFormatException ignored) {
