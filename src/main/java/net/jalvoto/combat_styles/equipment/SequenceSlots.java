@@ -76,7 +76,7 @@ public final class SequenceSlots {
         }
         int anchor = SubstitutionAnchor.of(player, combo);
         // Only logs when an anchor actually shifts the step.
-        if (anchor != 0 && CombatDebug.enabled(player)) {
+        if (anchor != SubstitutionAnchor.NONE && CombatDebug.enabled(player)) {
             CombatDebug.note(player, "anchor — combo " + comboCount + " dual " + combo + " minus anchor " + anchor + " = " + (combo - anchor));
         }
         return combo - anchor;
