@@ -48,7 +48,7 @@ public final class BurstSequence {
         if (player == null || entries == null || entries.isEmpty()) return;
         // Expiry is absolute world time. For example, begun at time 1000 with lingerTicks 0, the
         // burst is live through 1200 and dropped from 1201.
-        long expiry = player.method_37908().method_8510() + (lingerTicks > 0 ? lingerTicks : 200);
+        long expiry = player.method_37908().method_8510() + (lingerTicks > 0 ? lingerTicks : StyleSubstitution.DEFAULT_LINGER_TICKS);
         // This replaces any sequence already running for the player and starts again from the
         // first entry.
         side(player).put(player.method_5667(), new Active(List.copyOf(entries), 0, expiry, resumeAt));
