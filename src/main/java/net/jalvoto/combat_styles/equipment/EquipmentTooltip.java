@@ -597,7 +597,7 @@ public final class EquipmentTooltip {
             }
         });
         // Lifespan is in ticks: 600 ticks pass 30.
-        replacement.lifespan().ifPresent(life -> tooltip.add(TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_REPLACE_LIFE, StyleText.formatDecimal(life / 20.0D)).method_27692(BODY))));
+        replacement.lifespan().ifPresent(life -> tooltip.add(TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_REPLACE_LIFE, StyleText.formatDecimal(life / (double) SECOND)).method_27692(BODY))));
         appendCadence(replacement.cadence(), replacement.abilities(), tooltip);
         replacement.finale().filter(finale -> !finale.isBlank()).ifPresent(finale -> {
             tooltip.add(TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_SUMMON_FINALE, abilityName(finale)).method_27692(BODY)));
@@ -612,7 +612,7 @@ public final class EquipmentTooltip {
         if (recast > 0 && !abilities.isEmpty()) {
             AbilityPick pick = cadence.abilityPick().orElse(AbilityPick.IN_ORDER);
             tooltip.add(TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_SUMMON_RECAST, abilityNames(abilities),
-                    StyleText.formatDecimal(recast / 20.0D),
+                    StyleText.formatDecimal(recast / (double) SECOND),
                     class_2561.method_43471(KEY_SUMMON_PICK + pick.method_15434())).method_27692(BODY)));
             appendAbilityDescriptions(abilities, tooltip);
         }
@@ -1079,7 +1079,7 @@ public final class EquipmentTooltip {
             // The amplifier is zero-based, so 0 shows as level 1. Duration uses integer division,
             // so 30 ticks shows as 1 second.
             tooltip.add(TooltipGem.EFFECT.bullet(class_2561.method_43469(KEY_SELF_EFFECT,
-                    StyleText.registryName(effect.effect()), effect.amplifier() + 1, effect.duration() / 20).method_27692(BODY)));
+                    StyleText.registryName(effect.effect()), effect.amplifier() + 1, effect.duration() / SECOND).method_27692(BODY)));
         }
     }
 
@@ -1272,7 +1272,7 @@ public final class EquipmentTooltip {
         hurt.above().ifPresent(value -> parts.add(class_2561.method_43469(KEY_HURT_ABOVE, StyleText.formatDecimal(value))));
         hurt.below().ifPresent(value -> parts.add(class_2561.method_43469(KEY_HURT_BELOW, StyleText.formatDecimal(value))));
         // Total damage taken is measured over a fixed 200 ticks, shown as 10 seconds.
-        hurt.totalAbove().ifPresent(value -> parts.add(class_2561.method_43469(KEY_HURT_TOTAL, StyleText.formatDecimal(value), seconds(200))));
+        hurt.totalAbove().ifPresent(value -> parts.add(class_2561.method_43469(KEY_HURT_TOTAL, StyleText.formatDecimal(value), seconds(EquipmentHurt.TOTAL_WINDOW_TICKS))));
         if (!hurt.attackers().isEmpty()) {
             parts.add(class_2561.method_43469(KEY_HURT_BY, entityNamesOf(hurt.attackers())));
         }
@@ -1308,7 +1308,7 @@ public final class EquipmentTooltip {
     }
 
     private static String seconds(int ticks) {
-        return StyleText.formatDecimal(ticks / 20.0D);
+        return StyleText.formatDecimal(ticks / (double) SECOND);
     }
 
     private static class_2561 detailed(String plainKey, String typedKey, class_2561 names) {
@@ -1506,7 +1506,7 @@ public final class EquipmentTooltip {
         trigger.slots().ifPresent(selection -> parts.add(slotsPart(selection)));
         trigger.slotIndex().ifPresent(index -> parts.add(class_2561.method_43469(KEY_SLOTS, slotName(index))));
         trigger.everyNthSwing().ifPresent(every -> parts.add(class_2561.method_43469(KEY_NTH, every)));
-        trigger.idleTicks().ifPresent(ticks -> parts.add(class_2561.method_43469(KEY_IDLE, StyleText.formatDecimal(ticks / 20.0D))));
+        trigger.idleTicks().ifPresent(ticks -> parts.add(class_2561.method_43469(KEY_IDLE, StyleText.formatDecimal(ticks / (double) SECOND))));
         HealthGate health = trigger.health();
         health.selfAbove().ifPresent(ratio -> parts.add(class_2561.method_43469(KEY_SELF_ABOVE,
                 StyleText.formatCompact(ratio * PERCENT))));
@@ -1629,7 +1629,7 @@ public final class EquipmentTooltip {
             SlotSelection.Range range = selection.range().get();
             // A range from slot 0 to -1 covers every slot. It reads as "every slot", with any
             // exceptions, instead of as a from-to span.
-            if (range.from() == 0 && range.to() == -1) {
+            if (range.from() == SlotSelection.FIRST && range.to() == SlotSelection.LAST) {
                 return range.except().isEmpty() ? class_2561.method_43471(KEY_SLOTS_EVERY)
                         : class_2561.method_43469(KEY_SLOTS_EVERY_EXCEPT, slotList(range.except()));
             }
@@ -1973,7 +1973,7 @@ public final class EquipmentTooltip {
         }
         // The ratio becomes a whole percent: 0.333 shows as 33.
         tooltip.add(TooltipGem.EFFECT.bullet(class_2561.method_43469(KEY_ECHO, echo.times(),
-                StyleText.formatDecimal(echo.delayTicks() / 20.0D),
+                StyleText.formatDecimal(echo.delayTicks() / (double) SECOND),
                 Math.round(echo.ratio() * 100F)).method_27692(COND)));
     }
 
@@ -2046,7 +2046,7 @@ public final class EquipmentTooltip {
             // time as a detail. Otherwise the summoned entity heads it, if one is named.
             class_2561 head = profile.companion().filter(kept -> kept.count() > 0).map(kept -> {
                 summon.add(TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_RESPAWNS,
-                        StyleText.formatDecimal(kept.respawnTicks() / 20.0D)).method_27692(BODY)));
+                        StyleText.formatDecimal(kept.respawnTicks() / (double) SECOND)).method_27692(BODY)));
                 return TooltipGem.SUMMON.bullet(class_2561.method_43469(KEY_KEEPS, kept.count(),
                         StyleText.registryName(profile.entity().orElse(""))).method_27692(BODY));
             }).orElse(null);
@@ -2157,9 +2157,9 @@ public final class EquipmentTooltip {
     private static void appendTunedFacts(AffixTuning tuning, List<class_2561> body) {
         // Cooldown ticks are turned into seconds and chance into a percent: 0.15 passes 15.
         tuning.cooldown().ifPresent(value -> body.add(class_2561.method_43469(KEY_TUNED_COOLDOWN,
-                StyleText.formatDecimal(value / 20.0D)).method_27692(FRAME)));
+                StyleText.formatDecimal(value / (double) SECOND)).method_27692(FRAME)));
         tuning.chance().ifPresent(value -> body.add(class_2561.method_43469(KEY_TUNED_CHANCE,
-                StyleText.formatDecimal(value * 100.0D)).method_27692(FRAME)));
+                StyleText.formatDecimal(value * PERCENT)).method_27692(FRAME)));
     }
 
     private static class_2561 scalarChange(String key, String was, String now, boolean better) {
