@@ -59,7 +59,7 @@ public record EffectGroup(float chance, List<Entry> entries, Optional<Integer> p
 	// Decodes the exact `picks` alongside the optional `min_picks`/`max_picks` range.
 	public static final Codec<EffectGroup> CODEC = Customs.wrap(EffectGroup.class, RecordCodecBuilder.create(instance ->
 			instance.group(
-					Codec.FLOAT.optionalFieldOf("chance", 1.0F).forGetter(EffectGroup::chance),
+					Codec.FLOAT.optionalFieldOf("chance", ALWAYS).forGetter(EffectGroup::chance),
 					Entry.CODEC.listOf().optionalFieldOf("entries", List.of()).forGetter(EffectGroup::entries),
 					Codec.INT.optionalFieldOf("picks").forGetter(EffectGroup::picks),
 					Codec.INT.optionalFieldOf("min_picks").forGetter(EffectGroup::minPicks),
@@ -73,7 +73,7 @@ public record EffectGroup(float chance, List<Entry> entries, Optional<Integer> p
 							trigger, cooldown, tooltipHeader, nothingChance))));
 
 	public static final EffectGroup EMPTY =
-			new EffectGroup(1.0F, List.of(), Optional.empty(), Optional.empty(), Optional.empty(),
+			new EffectGroup(ALWAYS, List.of(), Optional.empty(), Optional.empty(), Optional.empty(),
 					EquipmentTrigger.ALWAYS, EffectCooldown.NONE);
 	/**
 	 * Because picks is set, the group is fixed and its min/max values are ignored.
@@ -176,7 +176,7 @@ public record EffectGroup(float chance, List<Entry> entries, Optional<Integer> p
 	/** Whether a pick actually draws, as opposed to letting every candidate through. */
 	public boolean draws() {
 		// A group with no picks, no range and chance 1 lets every member through.
-		return this.fixed() || this.ranged() || this.chance < 1.0F;
+		return this.fixed() || this.ranged() || this.chance < ALWAYS;
 	}
 
 	/** A positive exact `picks` is set; 0 or absent falls through to the range. */
