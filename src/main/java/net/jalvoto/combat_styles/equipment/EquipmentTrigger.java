@@ -267,19 +267,19 @@ public record EquipmentTrigger(
     }
 
     /* Whether it passes for this player without an event or a target. */
-    public boolean readyAtRest(net.minecraft.class_1309 player, int swingCount, EquipmentDefinition file) {
+    public boolean readyAtRest(net.minecraft.class_1309 player, int swingCount, EquipmentDefinition definition) {
         // Instant events never pass at rest, since no resting state can hold them. Gates that read
         // a target fail here because there is none.
         if (ownInstantEvent()) return false;
-        if (!activation.onUse().heldNow(player, file)) return false;
+        if (!activation.onUse().heldNow(player, definition)) return false;
         if (!activation.cast().castingNow(player)) return false;
         if (needsTarget()) return false;
         if (health.rejectsSelf(player) != null || phase.state().rejectsAtRest(player) != null) return false;
-        for (EquipmentTrigger a : allOf) if (!a.readyAtRest(player, swingCount, file)) return false;
+        for (EquipmentTrigger a : allOf) if (!a.readyAtRest(player, swingCount, definition)) return false;
         if (!anyOf.isEmpty()) {
             boolean any = false;
             // Every option is evaluated; the loop does not stop at the first pass.
-            for (EquipmentTrigger a : anyOf) any |= a.readyAtRest(player, swingCount, file);
+            for (EquipmentTrigger a : anyOf) any |= a.readyAtRest(player, swingCount, definition);
             if (!any) return false;
         }
         // A stride of 0 or below counts as 1. With a stride of 4, swing 8 passes and swing 6
@@ -290,20 +290,20 @@ public record EquipmentTrigger(
     }
 
     /* As above; with {@code swing} set, swing-only gates are also tested against the player's current attack. */
-    public boolean readyAtRest(net.minecraft.class_1309 player, int swingCount, EquipmentDefinition file, boolean swing) {
-        if (!swing) return readyAtRest(player, swingCount, file);
+    public boolean readyAtRest(net.minecraft.class_1309 player, int swingCount, EquipmentDefinition definition, boolean swing) {
+        if (!swing) return readyAtRest(player, swingCount, definition);
         if (ownInstantEvent()) return false;
         // Only this overload tests slot, hitbox, style and affix gates. The three-argument form
         // ignores them entirely.
         if (ownSwingOnly() && !ownSwingGatesPass(CurrentAttack.of(player))) return false;
-        if (!activation.onUse().heldNow(player, file)) return false;
+        if (!activation.onUse().heldNow(player, definition)) return false;
         if (!activation.cast().castingNow(player)) return false;
         if (needsTarget()) return false;
         if (health.rejectsSelf(player) != null || phase.state().rejectsAtRest(player) != null) return false;
-        for (EquipmentTrigger a : allOf) if (!a.readyAtRest(player, swingCount, file, swing)) return false;
+        for (EquipmentTrigger a : allOf) if (!a.readyAtRest(player, swingCount, definition, swing)) return false;
         if (!anyOf.isEmpty()) {
             boolean any = false;
-            for (EquipmentTrigger a : anyOf) any |= a.readyAtRest(player, swingCount, file, swing);
+            for (EquipmentTrigger a : anyOf) any |= a.readyAtRest(player, swingCount, definition, swing);
             if (!any) return false;
         }
         if (everyNthSwing.isPresent() && swingCount % Math.max(1, everyNthSwing.get()) != 0) return false;
