@@ -189,7 +189,7 @@ public final class EquipmentActivation {
 					// Every path that fires goes through claim; a refused claim skips the match
 					// quietly.
 					if (!EffectWindows.claim(player, match)) continue;
-					StyleAffix generation = EquipmentAffix.of(match);
+					StyleAffix affix = EquipmentAffix.of(match);
 					if (CombatDebug.enabled(player)) CombatDebug.fired(player, match.id(),
 							"procced on " + label);
 					sync(player, match);
@@ -205,7 +205,7 @@ public final class EquipmentActivation {
 						Customs.apply(CustomScopes.EQUIPMENT_EFFECT, match.effect(), player, player, target);
 						AffixImpacts.applySelfEffects(player, match.entry().selfEffects());
 						for (AffixEffects.OnHit payload : payloads) {
-							CombatEffectDealer.applyHurtReaction(player, target, generation, payload, damage);
+							CombatEffectDealer.applyHurtReaction(player, target, affix, payload, damage);
 						}
 					};
 					// The actions run only through EffectStacking.fire, never directly.
