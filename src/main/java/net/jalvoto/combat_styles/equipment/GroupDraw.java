@@ -99,22 +99,22 @@ public final class GroupDraw {
             class_1309 player, EquipmentDefinition definition, int copy, EffectGroup group, String name) {
         String owner = EffectKeys.ownerOf(definition.id(), copy);
         String key = player.method_5667() + SEPARATOR + localKey(owner, name);
-        boolean perCharge = perCycle(definition, group);
+        boolean perCycle = perCycle(definition, group);
 
         // Returns an empty draw without caching it, so a later call rolls once the cycle is
         // available.
-        if (perCharge && EquipmentRuntime.awaitingCycle(player, definition.id())) {
+        if (perCycle && EquipmentRuntime.awaitingCycle(player, definition.id())) {
             return Set.of();
         }
         int cycle = EquipmentRuntime.comboCycle(player);
         // A changed pass forces a new roll. Window opened at 1200 gives pass 1200; after it lapses
         // the pass is NOT_OPEN (-1), which rolls once more; an opening at 1500 rolls again.
-        long pass = perCharge ? STANDING_PASS : passOf(player, definition, owner, group, name);
+        long pass = perCycle ? STANDING_PASS : passOf(player, definition, owner, group, name);
 
         Drawn cached = DRAWS.get(key);
         if (cached != null) {
-            if (perCharge && cached.cycle() == cycle) return cached.effects();
-            if (!perCharge && cached.pass() == pass) return cached.effects();
+            if (perCycle && cached.cycle() == cycle) return cached.effects();
+            if (!perCycle && cached.pass() == pass) return cached.effects();
         }
 
         Set<String> drawn = roll(player, definition, group);
@@ -122,7 +122,7 @@ public final class GroupDraw {
         if (CombatDebug.enabled(player))
             CombatDebug.note(player, "groupdraw \u2014 " + owner + "#" + name + " drew " + drawn
                     + " of " + group.entries().size()
-                    + (perCharge ? " held for combo cycle " + cycle : " held for pass " + pass));
+                    + (perCycle ? " held for combo cycle " + cycle : " held for pass " + pass));
         return drawn;
     }
 
