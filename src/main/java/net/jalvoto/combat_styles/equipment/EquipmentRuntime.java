@@ -1252,11 +1252,11 @@ public final class EquipmentRuntime {
     private static final Map<String, GroupRoll> ROLLS = new ConcurrentHashMap<>();
 
     /** Rolls a group's chance and weighted picks once per tick, target and pass. */
-    private static GroupRoll rollGroup(class_1309 player, EquipmentContext context, EffectGroup group, String itemId,
+    private static GroupRoll rollGroup(class_1309 player, EquipmentContext context, EffectGroup group, String owner,
                                        String name, List<Match> contenders) {
         // The key is scoped by the owner passed in, so each copy of an item rolls its groups on
         // its own.
-        String key = String.valueOf(player.method_5667()) + "|" + EffectKeys.of(itemId, name);
+        String key = String.valueOf(player.method_5667()) + "|" + EffectKeys.of(owner, name);
         long tick = player.method_37908().method_8510();
         int target = context != null && context.target() != null ? context.target().method_5628() : NO_TARGET;
         boolean hitPass = context != null && context.hitPass();
