@@ -93,19 +93,19 @@ public final class SubstitutionScope {
 	/**
 	 * True when both attacks are the same instance, or share an animation and the same hitbox.
 	 */
-	public static boolean sameAttack(WeaponAttributes.Attack news, WeaponAttributes.Attack saw) {
-		if (news == null || saw == null) {
+	public static boolean sameAttack(WeaponAttributes.Attack a, WeaponAttributes.Attack b) {
+		if (a == null || b == null) {
 			return false;
 		}
 
-		if (news == saw) {
+		if (a == b) {
 			return true;
 		}
 
 		// Hitboxes are compared with ==. An attack with a null animation matches only its own
 		// instance.
-		return news.animation() != null
-				&& news.animation().equals(saw.animation())
-				&& news.hitbox() == saw.hitbox();
+		return a.animation() != null
+				&& a.animation().equals(b.animation())
+				&& a.hitbox() == b.hitbox();
 	}
 }
