@@ -85,8 +85,8 @@ public final class WornItems {
                 }
             }
             // gear granted by skills
-            if (player instanceof class_1657 trackWearer) {
-                for (class_1799 granted : SkillEquipmentStacks.of(trackWearer)) addIfActive(worn, granted, false);
+            if (player instanceof class_1657 skillWearer) {
+                for (class_1799 granted : SkillEquipmentStacks.of(skillWearer)) addIfActive(worn, granted, false);
             }
         } finally {
             WeaponRegistryAccess.popBypass();
