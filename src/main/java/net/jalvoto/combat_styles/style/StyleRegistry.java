@@ -231,13 +231,13 @@ public final class StyleRegistry {
                     blocked++;
                     continue;
                 }
-                // This is the 0-based position of the style within its category, not a category.
+                // This is the 0-based position of the style within its category.
                 // It counts only kept styles, so disabled or colliding ids leave no gaps: the
                 // third kept sword style gets 2. Custom attacks and custom styles continue the
                 // same counter.
-                int category = nextIndex.merge(draft.category, 1, Integer::sum) - 1;
+                int attackIndex = nextIndex.merge(draft.category, 1, Integer::sum) - 1;
                 class_2960 sourceWeapon = class_2960.method_12829(candidate.source());
-                StylePage raw = new StylePage(id, draft.category, category, draft.attack, sourceWeapon, draft.rarity);
+                StylePage raw = new StylePage(id, draft.category, attackIndex, draft.attack, sourceWeapon, draft.rarity);
                 rawPages.put(id, raw);
                 StylePage page = AttackOverrides.apply(raw);
                 pages.put(id, page);
