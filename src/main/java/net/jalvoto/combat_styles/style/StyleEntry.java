@@ -272,23 +272,22 @@ public record StyleEntry(String styleId, Optional<String> soundId, List<String> 
 
         // Customised entries get a suffix so differently customised copies are learned separately;
         // affixes alone are already in base, so an entry with nothing else gets no suffix.
-        StringBuilder nameKey = new StringBuilder();
-        name.ifPresent(nameKey::append);
-        // this. is required because the local builder shadows the nameKey field.
-        this.nameKey.ifPresent(key -> nameKey.append('/').append(key));
-        this.soundId.ifPresent(sound -> nameKey.append('/').append(sound));
-        this.attackOverride.ifPresent(override -> nameKey.append('/').append(override.signature()));
+        StringBuilder suffix = new StringBuilder();
+        name.ifPresent(suffix::append);
+        this.nameKey.ifPresent(key -> suffix.append('/').append(key));
+        this.soundId.ifPresent(sound -> suffix.append('/').append(sound));
+        this.attackOverride.ifPresent(override -> suffix.append('/').append(override.signature()));
         if (!this.affixTuning.isEmpty()) {
             // Sorted because Map.copyOf iteration order is unspecified, and the key must not vary
             // between runs.
             List<String> tunedIds = new ArrayList<>(this.affixTuning.keySet());
             tunedIds.sort(String::compareTo);
             for (String tuned : tunedIds) {
-                nameKey.append('/').append(tuned).append('=')
+                suffix.append('/').append(tuned).append('=')
                         .append(this.affixTuning.get(tuned).hashCode());
             }
         }
-        return nameKey.isEmpty() ? base : base + NAME_SEPARATOR + nameKey;
+        return suffix.isEmpty() ? base : base + NAME_SEPARATOR + suffix;
     }
 
     public static List<String> sorted(List<String> affixIds) {
