@@ -36,11 +36,11 @@ public final class SequenceComposer {
             return entries;
         }
         class_1657 focal = SwingHolder.current() instanceof class_1657 p ? p : null;
-        EquipmentDefinition path = SubstitutionScope.activeFor(focal, weapon);
-        if (path == null || entries.isEmpty()) {
+        EquipmentDefinition definition = SubstitutionScope.activeFor(focal, weapon);
+        if (definition == null || entries.isEmpty()) {
             return entries;
         }
-        StyleSubstitution substitution = path.substitutingEffect(focal).substitution().orElse(null);
+        StyleSubstitution substitution = definition.substitutingEffect(focal).substitution().orElse(null);
         if (substitution == null || substitution.isEmpty()) {
             // With no usable substitution the result collapses to the first entry. For example,
             // four entries become one.
