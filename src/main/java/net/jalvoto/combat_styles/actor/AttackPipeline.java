@@ -271,15 +271,15 @@ public final class AttackPipeline {
             CombatEffectDealer.onPlayerHit(attacker, hit.target(), effective, hit.converted(), hit.physical());
         }
         // For a non-living victim the deferred hits still fire, but nothing is recorded as landed.
-        if (!(victim instanceof class_1309 effective)) return;
+        if (!(victim instanceof class_1309 livingVictim)) return;
         // Only a connected hit goes on.
         if (!DamageDealer.consumeConnected()) return;
         // Falls back to the attack damage attribute when nothing was recorded.
         float amount = main > 0f ? main : (float) attacker.method_45325(class_5134.field_23721);
         CombatEffectDealer.recordLanded(attacker, amount);
         // Skips a main target that a deferred hit already fired on, so it isn't hit twice.
-        if (!converted && !fannedOut.contains(effective)) {
-            CombatEffectDealer.onPlayerHit(attacker, effective, amount, false, main);
+        if (!converted && !fannedOut.contains(livingVictim)) {
+            CombatEffectDealer.onPlayerHit(attacker, livingVictim, amount, false, main);
         }
     }
 
