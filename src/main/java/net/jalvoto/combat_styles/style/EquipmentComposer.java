@@ -34,7 +34,7 @@ public final class EquipmentComposer {
                 slotCount, EquipmentRuntime.swingCount(player));
         StyleEntry result = entry;
         // equipment ids that already substituted in this chain; a repeat marks a defining copy
-        Set<String> substitutedStyles = new HashSet<>();
+        Set<String> substitutingIds = new HashSet<>();
         // matches apply in order, each rewriting the result of the one before.
         for (var match : EquipmentRuntime.matching(player, context)) {
             boolean substitution = match.effect().substituteStyle().isPresent();
@@ -47,7 +47,7 @@ public final class EquipmentComposer {
             }
             // add returns false on a repeat, so the second substitution by the same equipment id
             // is the defining copy.
-            boolean definingSwap = substitution && !substitutedStyles.add(match.id());
+            boolean definingSwap = substitution && !substitutingIds.add(match.id());
             result = apply(result, match, definingSwap);
         }
         return result;
