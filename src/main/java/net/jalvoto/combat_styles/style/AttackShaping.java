@@ -51,9 +51,9 @@ public final class AttackShaping {
         }
         // The page given to affix restriction below is the one with the entry's own override
         // applied.
-        AttackOverride old = entry.attackOverride().orElse(null);
-        if (old != null) {
-            page = AttackOverrides.applyTo(page, old);
+        AttackOverride entryOverride = entry.attackOverride().orElse(null);
+        if (entryOverride != null) {
+            page = AttackOverrides.applyTo(page, entryOverride);
         }
         // Order is: merged override behaviour, then the declared custom-attack slashes are
         // prepended, then affix behaviours are added on top.
@@ -134,10 +134,10 @@ public final class AttackShaping {
      * skipped.
      */
     private static AttackOverride mergedFor(class_1799 stack, StyleEntry entry, int idx, StylePage page) {
-        AttackOverride old = entry.attackOverride().orElse(null);
+        AttackOverride entryOverride = entry.attackOverride().orElse(null);
         AttackOverride itemScoped = SequenceService.attackOverridesOf(stack).get(String.valueOf(idx));
-        AttackOverride merged = old == null ? itemScoped
-                : itemScoped == null ? old : old.overriddenBy(itemScoped);
+        AttackOverride merged = entryOverride == null ? itemScoped
+                : itemScoped == null ? entryOverride : entryOverride.overriddenBy(itemScoped);
         AttackOverride style = AttackOverrides.get(page.styleId());
         if (style == null) {
             return merged;
