@@ -89,9 +89,9 @@ public final class SequenceService {
     // Applies the substitution's attack tuning for this style id; the entry's other fields stay as they are.
     private static StyleEntry tuned(StyleEntry entry, String styleId, StyleSubstitution substitution) {
         if (entry == null || substitution == null || substitution.tuning().isEmpty()) return entry;
-        var timing = substitution.tuning().get(styleId);
-        if (timing == null) return entry;
-        return new StyleEntry(entry.styleId(), entry.soundId(), entry.affixIds(), java.util.Optional.of(timing),
+        var override = substitution.tuning().get(styleId);
+        if (override == null) return entry;
+        return new StyleEntry(entry.styleId(), entry.soundId(), entry.affixIds(), java.util.Optional.of(override),
             entry.name(), entry.nameKey(), entry.affixTuning(), entry.customStyleId());
     }
 
@@ -261,12 +261,12 @@ public final class SequenceService {
         return overrides == null ? Map.of() : overrides;
     }
 
-    // Sets (or, when timing is null, clears) one style's attack override on this item, keyed by style id.
-    public static void setAttackOverride(class_1799 stack, String styleId, AttackOverride timing) {
+    // Sets (or, when override is null, clears) one style's attack override on this item, keyed by style id.
+    public static void setAttackOverride(class_1799 stack, String styleId, AttackOverride override) {
         if (stack == null || stack.method_7960() || styleId == null) return;
         var overrides = new LinkedHashMap<>(attackOverridesOf(stack));
-        if (timing == null) overrides.remove(styleId);
-        else overrides.put(styleId, timing);
+        if (override == null) overrides.remove(styleId);
+        else overrides.put(styleId, override);
         if (overrides.isEmpty()) stack.method_57381(ModComponents.ATTACK_OVERRIDES.get());
         else stack.method_57379(ModComponents.ATTACK_OVERRIDES.get(), Map.copyOf(overrides));
     }
