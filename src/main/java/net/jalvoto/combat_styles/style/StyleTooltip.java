@@ -178,30 +178,30 @@ public final class StyleTooltip {
     }
 
     /**
-     * The drag resolved from {@code win} and {@code stacked}, then the override's motion,
+     * The drag resolved from {@code override} and {@code stacked}, then the override's motion,
      * placement, damage type, cooldown scale and next-attack haste. Damage type, cooldown
      * scale and haste appear only when they differ from the default.
      */
-    public static void appendTiming(AttackOverride win, List<StyleAffix> stacked, List<class_2561> tooltip) {
+    public static void appendTiming(AttackOverride override, List<StyleAffix> stacked, List<class_2561> tooltip) {
         // Stacked affixes can supply a drag even when there is no override, so only the case where
         // both are absent returns early.
-        if (win == null && stacked.isEmpty()) return;
+        if (override == null && stacked.isEmpty()) return;
         // Drag goes first so that it is still shown when the early return below skips the rest.
-        appendDrag(AttackDrag.effective(win, stacked), tooltip);
-        if (win == null) return; // drag-only fold: no timing behaviour to report
-        appendMotion(win.behaviourOrDefault().motionOrNone(), tooltip);
-        appendPlacement(win.behaviourOrDefault().placementOrNone(), tooltip);
-        win.damageType().filter(type -> !type.isBlank())
+        appendDrag(AttackDrag.effective(override, stacked), tooltip);
+        if (override == null) return; // drag-only fold: no timing behaviour to report
+        appendMotion(override.behaviourOrDefault().motionOrNone(), tooltip);
+        appendPlacement(override.behaviourOrDefault().placementOrNone(), tooltip);
+        override.damageType().filter(type -> !type.isBlank())
                 .ifPresent(type -> tooltip.add(class_2561.method_43469(KEY_DAMAGE_TYPE,
                         StyleText.prettify(type)).method_27692(class_124.field_1075)));
         // Exactly 1 is omitted. Below 1 is shown green, above 1 red. The test is exact, unlike the
         // tolerance used in colorFor.
-        win.cooldownScale().filter(scale -> scale.amount() != 1.0D)
+        override.cooldownScale().filter(scale -> scale.amount() != 1.0D)
                 .ifPresent(scale -> tooltip.add(class_2561.method_43469(KEY_COOLDOWN_SCALE,
                         StyleText.formatDecimal(scale.amount())).method_27692(
                         scale.amount() < 1.0D ? class_124.field_1060 : class_124.field_1061)));
         // Uses the same rule as the cooldown scale: 1 is hidden, below is green, above is red.
-        win.hastensNext().filter(haste -> haste.amount() != 1.0D)
+        override.hastensNext().filter(haste -> haste.amount() != 1.0D)
                 .ifPresent(haste -> tooltip.add(class_2561.method_43469(KEY_HASTENS_NEXT,
                         StyleText.formatDecimal(haste.amount())).method_27692(
                         haste.amount() < 1.0D ? class_124.field_1060 : class_124.field_1061)));
