@@ -411,10 +411,10 @@ public final class DefaultStyles {
             slots.add(slot);
         }
         // per-slot tunings reshape the matching assembled slots
-        var trims = slotTuningsFor(stack);
-        if (!trims.isEmpty()) {
+        var tunings = slotTuningsFor(stack);
+        if (!tunings.isEmpty()) {
             for (int i = 0; i < slots.size(); i++) {
-                for (var tune : trims) {
+                for (var tune : tunings) {
                     // every matching tuning applies in list order, each seeing the previous one's
                     // result.
                     if (tune.matches(i, slots.size())) {
