@@ -29,10 +29,10 @@ public final class SwingWindow {
     /** Opens a new window for {@code player} — called when an attack actually begins. */
     public static void beginSwing(class_1309 player) {
         if (player == null) return;
-        Key id = keyOf(player);
-        Window window = WINDOWS.get(id);
+        Key key = keyOf(player);
+        Window window = WINDOWS.get(key);
         // The first swing gets id 1, which leaves 0 free to mean "never swung".
-        WINDOWS.put(id, new Window(window == null ? 1L : window.id() + 1L));
+        WINDOWS.put(key, new Window(window == null ? 1L : window.id() + 1L));
     }
 
     /** The current window id, or {@code 0} when never swung. */
