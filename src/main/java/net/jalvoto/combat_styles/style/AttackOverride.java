@@ -269,9 +269,9 @@ public record AttackOverride(
         // hitbox is stored as its enum name and the rarity as its lower-case name.
         WeaponAttributes.Attack attack = page.attack();
         return new AttackOverride(
-            Optional.of((double) attack.damageMultiplier()),
-            Optional.of((double) attack.angle()),
-            Optional.of((double) attack.upswing()),
+            Optional.of(attack.damageMultiplier()),
+            Optional.of(attack.angle()),
+            Optional.of(attack.upswing()),
             Optional.of(attack.rangeMultiplier()),
             Optional.of(attack.movementSpeedMultiplier()),
             Optional.ofNullable(attack.hitbox()).map(Enum::name),
@@ -636,7 +636,7 @@ public record AttackOverride(
         Map<String, AttackAttribute> mergedAttributes =
             other.attributes().isEmpty() ? attributes : new LinkedHashMap<>(attributes);
         if (!other.attributes().isEmpty()) {
-            ((Map<String, AttackAttribute>) mergedAttributes).putAll(other.attributes());
+            mergedAttributes.putAll(other.attributes());
             // Map.copyOf returns an immutable map with unspecified iteration order, so the
             // insertion order gathered above is not kept.
             mergedAttributes = Map.copyOf(mergedAttributes);
