@@ -14,7 +14,7 @@ public record AttackPlacement(AttackPlacement.Mode mode, float range, boolean st
 							  float stopMargin) {
 
 	/// The default placement: the hitbox stays at the player.
-	public static final AttackPlacement NONE = new AttackPlacement(Mode.NORMAL, 12.0F, true, 0.5F);
+	public static final AttackPlacement NONE = new AttackPlacement(Mode.NORMAL, AttackPlacement.DEFAULT_RANGE, true, AttackPlacement.DEFAULT_MARGIN);
 
 	/**
 	 * Every field is optional; absent ones take the same defaults as NONE.
@@ -22,9 +22,9 @@ public record AttackPlacement(AttackPlacement.Mode mode, float range, boolean st
 	public static final Codec<AttackPlacement> CODEC = Customs.wrap(AttackPlacement.class, RecordCodecBuilder.create(instance ->
 			instance.group(
 					AttackPlacement.Mode.CODEC.optionalFieldOf("mode", AttackPlacement.Mode.NORMAL).forGetter(AttackPlacement::mode),
-					Codec.FLOAT.optionalFieldOf("range", 12.0F).forGetter(AttackPlacement::range),
+					Codec.FLOAT.optionalFieldOf("range", AttackPlacement.DEFAULT_RANGE).forGetter(AttackPlacement::range),
 					Codec.BOOL.optionalFieldOf("stop_at_entities", true).forGetter(AttackPlacement::stopAtEntities),
-					Codec.FLOAT.optionalFieldOf("stop_margin", 0.5F).forGetter(AttackPlacement::stopMargin)
+					Codec.FLOAT.optionalFieldOf("stop_margin", AttackPlacement.DEFAULT_MARGIN).forGetter(AttackPlacement::stopMargin)
 	).apply(instance, AttackPlacement::new)));
 
 	/// The range used when none is given.
