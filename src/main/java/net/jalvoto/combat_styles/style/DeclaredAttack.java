@@ -87,7 +87,7 @@ public record DeclaredAttack(String animation, String hitbox, double damageMulti
     public static WeaponAttributes.Attack neutral() {
         // The trail is present but empty, so trailFor never looks up a registered sequence for the
         // empty animation.
-        return new DeclaredAttack("", DEFAULT_HITBOX, 1.0, DEFAULT_ANGLE, DEFAULT_UPSWING, 1.0f, 1.0f,
+        return new DeclaredAttack("", DEFAULT_HITBOX, DEFAULT_DAMAGE, DEFAULT_ANGLE, DEFAULT_UPSWING, DEFAULT_RANGE, DEFAULT_MOVEMENT,
                 Optional.empty(), Optional.of(List.of())).toAttack();
     }
 
