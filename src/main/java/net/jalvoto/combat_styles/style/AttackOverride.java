@@ -279,7 +279,7 @@ public record AttackOverride(
             Optional.ofNullable(page.swingSoundId()),
             Optional.of(page.rarity().name().toLowerCase(Locale.ROOT)),
             Optional.empty(), Optional.of(false), Map.of(),
-            Optional.empty(), Optional.of(AttackAttribute.flat(1.0D)),
+            Optional.empty(), Optional.of(AttackAttribute.flat(NEUTRAL_COOLDOWN)),
             Optional.of(AttackAttribute.flat(1.0D)), Optional.empty(), Optional.empty(),
             Optional.empty()).withConditions(Optional.of(namesOf(attack.conditions())));
     }

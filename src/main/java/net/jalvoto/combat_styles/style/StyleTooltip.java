@@ -196,10 +196,10 @@ public final class StyleTooltip {
                         StyleText.prettify(type)).method_27692(class_124.field_1075)));
         // Exactly 1 is omitted. Below 1 is shown green, above 1 red. The test is exact, unlike the
         // tolerance used in colorFor.
-        override.cooldownScale().filter(scale -> scale.amount() != 1.0D)
+        override.cooldownScale().filter(scale -> scale.amount() != AttackOverride.NEUTRAL_COOLDOWN)
                 .ifPresent(scale -> tooltip.add(class_2561.method_43469(KEY_COOLDOWN_SCALE,
                         StyleText.formatDecimal(scale.amount())).method_27692(
-                        scale.amount() < 1.0D ? class_124.field_1060 : class_124.field_1061)));
+                        scale.amount() < AttackOverride.NEUTRAL_COOLDOWN ? class_124.field_1060 : class_124.field_1061)));
         // Uses the same rule as the cooldown scale: 1 is hidden, below is green, above is red.
         override.hastensNext().filter(haste -> haste.amount() != 1.0D)
                 .ifPresent(haste -> tooltip.add(class_2561.method_43469(KEY_HASTENS_NEXT,
