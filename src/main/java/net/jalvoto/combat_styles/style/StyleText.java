@@ -364,9 +364,8 @@ public final class StyleText {
         // BigDecimal.valueOf throws NumberFormatException for NaN or infinity. 16.95 gives "17"
         // and 20.0 gives "20", because toPlainString avoids the "2E+1" form that
         // stripTrailingZeros would otherwise print.
-        BigDecimal rounded = BigDecimal.valueOf(value)
-                .setScale(1, RoundingMode.HALF_UP).stripTrailingZeros();
-        return rounded.toPlainString();
+        return BigDecimal.valueOf(value)
+                .setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /** Trailing-zero strip for float formats. */
