@@ -31,8 +31,8 @@ public final class StylePool {
         AttackOverride override = AttackOverrides.get(styleId);
         // An override without a flag falls through to the definition. An override's flag wins in
         // either direction.
-        Optional<Boolean> card = override == null ? Optional.empty() : override.stylePage();
-        if (card.isPresent()) return card.get();
+        Optional<Boolean> flag = override == null ? Optional.empty() : override.stylePage();
+        if (flag.isPresent()) return flag.get();
         return definedNatural(styleId);
     }
 
