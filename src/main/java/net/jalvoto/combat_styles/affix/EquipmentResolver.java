@@ -133,11 +133,11 @@ public final class EquipmentResolver {
 				}
 
 				// A target no longer present is not passed on.
-				class_1309 fried = hit.target();
+				class_1309 target = hit.target();
 				// A missing target becomes null, so a summon dive, which needs a target, is
 				// skipped for this hit.
 				dispatchEquipment(player, hit.match(), hit.context(), true,
-					CombatEffectDealer.isPresent(fried) ? fried : null,
+					CombatEffectDealer.isPresent(target) ? target : null,
 					hit.baseDamage(), hit.resolved(), hit.slot(), false, false);
 			}
 		} finally {
