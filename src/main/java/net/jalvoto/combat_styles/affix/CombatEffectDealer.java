@@ -1103,22 +1103,22 @@ public final class CombatEffectDealer {
 			EquipmentDefinition definition = equipped.definition();
 			for (Map.Entry<String, TriggeredEffect> named : definition.effects().entrySet()) {
 				TriggeredEffect triggered = named.getValue();
-				EquipmentEffect definite = triggered.effect();
+				EquipmentEffect effect = triggered.effect();
 				boolean passes = (context == null
 						|| triggered.trigger().matches(context, triggered.cooldown()))
 						&& EquipmentRuntime.rewriteAllowed(
 								player, new EquipmentRuntime.Match(
 										definition, triggered, named.getKey(), equipped.copy()));
-				if (passes && !definite.tuneAffixes().isEmpty()) {
+				if (passes && !effect.tuneAffixes().isEmpty()) {
 					if (tuning == null) tuning = new LinkedHashMap<>();
-					for (Map.Entry<String, AffixTuning> match : definite.tuneAffixes().entrySet()) {
+					for (Map.Entry<String, AffixTuning> match : effect.tuneAffixes().entrySet()) {
 						tuning.merge(match.getKey(), match.getValue(), (a, b) -> b.mergedUnder(a));
 					}
 				}
 				if (!passes && CombatDebug.enabled(player) && CombatDebug.enabled(player)) CombatDebug.note(player,
 						definition.id() + " tuning skipped: " + triggered.trigger().explain(context));
 				// Grants need a context. Tuning does not, and was already merged above.
-				if (context == null || definite.grantAffixes().isEmpty()) continue;
+				if (context == null || effect.grantAffixes().isEmpty()) continue;
 				if (!passes) {
 					if (triggered.trigger().worthReporting(context) && CombatDebug.enabled(player)) {
 						CombatDebug.note(player, definition.id() + " not granted: "
@@ -1127,7 +1127,7 @@ public final class CombatEffectDealer {
 					continue;
 				}
 				if (granted == null) granted = new ArrayList<>(resolved.affixes().stream().map(StyleAffix::serializedId).toList());
-				for (String affix : definite.grantAffixes()) {
+				for (String affix : effect.grantAffixes()) {
 					// Removals are collected across all equipment and applied after every grant. A
 					// removal therefore wins over a grant of the same affix from any item,
 					// whatever the order. It also strips the affix from the swing's own affixes.
