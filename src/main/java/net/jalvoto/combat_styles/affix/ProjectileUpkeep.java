@@ -213,25 +213,25 @@ public final class ProjectileUpkeep {
 	public static void track(class_1309 owner, class_1297 projectile,
 			AffixEffects.Projectile spec, float triggering, float carried, boolean viaSummon) {
 		// spec is read before the projectile null check below, so it must never be null.
-		var dealsDamage = spec.damageSpec().orElse(null);
+		var damageSpec = spec.damageSpec().orElse(null);
 		// A neutral damage spec counts as none and is stored as null.
-		boolean needsWatching = dealsDamage != null && !dealsDamage.isNeutral();
+		boolean dealsDamage = damageSpec != null && !damageSpec.isNeutral();
 		boolean carries = carried > 0;
 		ProjectileVelocity velocity = spec.spawn().velocity();
 		boolean steers = velocity.steersInFlight();
 		// Custom hooks attached to the projectile effect ride the projectile itself.
-		boolean infectious = Customs.has(spec);
-		if (projectile == null || (!spec.hasLifetime() && !spec.removeOnLanding() && !needsWatching && !carries
-				&& !steers && !spec.ignoreIframes() && !infectious)) return;
+		boolean hasHooks = Customs.has(spec);
+		if (projectile == null || (!spec.hasLifetime() && !spec.removeOnLanding() && !dealsDamage && !carries
+				&& !steers && !spec.ignoreIframes() && !hasHooks)) return;
 		UseScope.capture(projectile);
 		// Age plus lifetime, e.g. launched at age 5 with 40 ticks, it is removed once its age
 		// reaches 45. Without a lifetime the expiry is Integer.MAX_VALUE, which the age check in
 		// tick never reaches.
 		int until = spec.hasLifetime() ? projectile.field_6012 + spec.lifetimeTicks() : Integer.MAX_VALUE;
 		TRACKED.put(projectile.method_5667(), new Tracked(projectile, until, spec.removeOnLanding(),
-				needsWatching ? dealsDamage : null, owner, steers ? velocity : null,
+				dealsDamage ? damageSpec : null, owner, steers ? velocity : null,
 				spec.ignoreIframes(), triggering, carries ? carried : NO_CARRIED, viaSummon,
-				infectious ? spec : null));
+				hasHooks ? spec : null));
 	}
 
 	/**
