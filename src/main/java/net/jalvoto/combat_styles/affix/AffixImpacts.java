@@ -286,10 +286,10 @@ public final class AffixImpacts {
      */
     static class_1282 spreadSourceFor(class_1309 player, AffixEffects.OnHit onHit, AffixEffects.Typed spread) {
         if (spread != null) {
-            String wholesale = spread.damageType().orElse(null);
+            String declaredType = spread.damageType().orElse(null);
             // A declared damageType wins over a school. Empty strings count as absent.
-            if (wholesale != null && !wholesale.isEmpty()) {
-                return DamageDealer.typedSource(player, wholesale);
+            if (declaredType != null && !declaredType.isEmpty()) {
+                return DamageDealer.typedSource(player, declaredType);
             }
             String element = spread.school().orElse(null);
             if (element != null && !element.isEmpty()) {
