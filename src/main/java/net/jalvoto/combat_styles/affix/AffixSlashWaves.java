@@ -122,9 +122,9 @@ final class AffixSlashWaves {
     private static float swingReachOf(class_1309 caster, WeaponAttributes.Attack attack) {
         WeaponAttributes weapon = WeaponRegistryAccess
                 .rawAttributesFor(CombatEffectDealer.swingingWeapon(caster));
-        double entity = caster.method_45325(class_5134.field_47759);
+        double entityRange = caster.method_45325(class_5134.field_47759);
         // Without weapon attributes the caster's own attribute value is the whole reach.
-        double handed = weapon == null ? entity : PlayerAttackHelper.combineAttackRange(weapon, entity);
+        double handed = weapon == null ? entityRange : PlayerAttackHelper.combineAttackRange(weapon, entityRange);
         float reach = (float) handed - TRAIL_RANGE_DROP;
         // Handed 3.0 gives 2.75. Handed 0.2 gives -0.05, which falls back to 3.0.
         return reach <= 0f ? DEFAULT_REACH : reach;
