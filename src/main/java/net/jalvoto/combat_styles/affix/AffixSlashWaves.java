@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.api.fx.ParticlePlacement;
 import net.bettercombat.logic.PlayerAttackHelper;
-import net.minecraft.class_1299;
 import net.minecraft.class_1306;
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
@@ -161,7 +160,7 @@ final class AffixSlashWaves {
         if (!EffectChance.rolls(caster, wave.chance())) {
             return;
         }
-        SlashWaveEntity entity = (SlashWaveEntity) ((class_1299<?>) ModEntities.SLASH_WAVE.get()).method_5883(level);
+        SlashWaveEntity entity = ModEntities.SLASH_WAVE.get().method_5883(level);
         // A failed entity creation spawns nothing.
         if (entity == null) {
             return;

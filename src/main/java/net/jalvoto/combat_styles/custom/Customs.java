@@ -97,11 +97,10 @@ public final class Customs {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private static <I> List<CustomUse> read(DynamicOps<I> ops, I input) {
         // A missing key or a malformed list gives an empty list, so bad customs never fail
         // decoding of the box itself.
-        return (List<CustomUse>) ops.get(input, KEY).result()
+        return ops.get(input, KEY).result()
                 .flatMap(value -> USES.parse(ops, value).result()).orElse(List.of());
     }
 

@@ -55,7 +55,6 @@ public final class ScaledNumbers {
     public static <T> Codec<T> wrap(Codec<T> delegate) {
         return new Codec<>() {
             @Override
-            @SuppressWarnings("unchecked")
             public <I> DataResult<Pair<T, I>> decode(DynamicOps<I> ops, I input) {
                 // Stripping works on JSON whatever ops the caller uses. The stripped tree is
                 // converted back into the caller's ops before decoding.
@@ -69,7 +68,7 @@ public final class ScaledNumbers {
                 }
 
                 I value = JsonOps.INSTANCE.convertTo(ops, stripped);
-                return ((Codec<T>) delegate).decode(ops, value)
+                return delegate.decode(ops, value)
                         .map(pair -> {
                             // The delegate is stored so `resolved` can re-encode the value later
                             // without the wrapper.
@@ -81,7 +80,6 @@ public final class ScaledNumbers {
             }
 
             @Override
-            @SuppressWarnings("unchecked")
             public <I> DataResult<I> encode(T input, DynamicOps<I> ops, I prefix) {
                 Attached attached = ATTACHED.get(input);
                 if (attached == null) {
@@ -91,7 +89,7 @@ public final class ScaledNumbers {
                 // Encodes to JSON first so each slot can be overwritten by path. A number that
                 // fails to encode is skipped and its slot keeps the plain base. Slots whose path
                 // no longer exists are skipped by put.
-                return ((Codec<T>) delegate).encodeStart(JsonOps.INSTANCE, input).flatMap(json -> {
+                return delegate.encodeStart(JsonOps.INSTANCE, input).flatMap(json -> {
                     for (Map.Entry<String, ScaledNumber> entry : attached.numbers().entrySet()) {
                         ScaledNumber.CODEC.encodeStart(JsonOps.INSTANCE, entry.getValue())
                                 .result()
