@@ -939,8 +939,7 @@ public final class CombatEffectDealer {
 			SWING_AFFIXES.remove();
 			return;
 		}
-		SwingContext swingCtx = SWING_CONTEXT.get();
-		SWING_CONTEXT.set(enrich(swingCtx, player, null));
+		SWING_CONTEXT.set(enrich(SWING_CONTEXT.get(), player, null));
 		WeaponAttributes.Attack swung = SWING_ATTACK.get();
 		// Base damage is the attribute value times the swung attack's damage multiplier. Example:
 		// 7.0 × 1.2 = 8.4. With no swung attack it is 7.0.

@@ -200,13 +200,11 @@ public record StyleAffix(
                     s -> {
                         // On the network an affix travels as JSON text. JSON that does not satisfy
                         // CODEC decodes to null, so receivers must handle a null affix.
-                        var r = CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(s));
-                        return r.result().orElse(null);
+                        return CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(s)).result().orElse(null);
                     },
                     a -> {
-                        var r = CODEC.encodeStart(JsonOps.INSTANCE, a);
                         // An affix that fails to encode is sent as an empty string.
-                        return r.result().map(JsonElement::toString).orElse("");
+                        return CODEC.encodeStart(JsonOps.INSTANCE, a).result().map(JsonElement::toString).orElse("");
                     }
             );
 
