@@ -886,7 +886,7 @@ public final class AffixText {
     private static class_2561 critAmount(ScaledNumber.Crit crit, class_1309 viewer) {
         boolean adds = (crit.modeOrDefault()) == ScaledNumber.Crit.Mode.ADD_VALUE;
         // Fallbacks: an adding crit with no value reads +0, a multiplying one 2×.
-        class_2561 amount = scaledShown(crit.effective().value(), adds ? 0.0F : 2.0F, viewer, StyleText::formatDecimal);
+        class_2561 amount = scaledShown(crit.effective().value(), adds ? ScaledNumber.Crit.NO_ADDITION : ScaledNumber.Crit.DEFAULT_MULTIPLIER, viewer, StyleText::formatDecimal);
         return class_2561.method_43469(adds ? KEY_CRIT_PLUS : KEY_CRIT_TIMES, amount);
     }
 
@@ -909,7 +909,7 @@ public final class AffixText {
     }
 
     private static class_2561 critChance(ScaledNumber.Crit crit, class_1309 viewer) {
-        class_2561 chance = scaledShown(crit.chance(), 0.0F, viewer, AffixText::percentOf);
+        class_2561 chance = scaledShown(crit.chance(), ScaledNumber.Crit.NO_CHANCE, viewer, AffixText::percentOf);
         List<String> sources = crit.chanceSources();
         return sources.isEmpty() ? chance : class_2561.method_43469(
                 KEY_CRIT_SCALES, chance, sourceNames(sources));
