@@ -1493,14 +1493,14 @@ public final class AffixText {
                             dealtAs(damage, school));
             // The short view folds a multiplier other than 1 into the line. The detailed view
             // shows it as its own detail line via multiplierLine instead.
-            if (!ItemTooltip.detailed() && damage.multiplier() != 1.0F) {
+            if (!ItemTooltip.detailed() && damage.multiplier() != AffixEffects.Damage.NO_MULTIPLIER) {
                 line = class_2561.method_43469(KEY_WITH_MULTIPLIER,
                         line, StyleText.formatDecimal(damage.multiplier()));
             }
             class_2561 styled = line.method_27661().method_27692(damage.converts() ? COND : BAD);
             // Armour piercing, scaling or a multiplier is shown only in the detailed view, so the
             // short-view line is marked when any is present.
-            boolean hasDetail = damage.ignoresArmour() || damage.scaling().isPresent() || damage.multiplier() != 1.0F;
+            boolean hasDetail = damage.ignoresArmour() || damage.scaling().isPresent() || damage.multiplier() != AffixEffects.Damage.NO_MULTIPLIER;
             if (!ItemTooltip.detailed()) {
                 lines.add(hasDetail ? ItemTooltip.marked(styled) : styled);
                 continue;
@@ -1667,7 +1667,7 @@ public final class AffixText {
     private static boolean hasHiddenTerms(DamageSpec spec) {
         // && binds tighter than ||. The check is for scaling, a multiplier other than 1, a share
         // of the wearer's missing health, or a base together with a hit share.
-        return !spec.scaling().isEmpty() || spec.multiplier() != 1.0F || spec.ofSelfMissingHealth() != 0.0F
+        return !spec.scaling().isEmpty() || spec.multiplier() != DamageSpec.FULL_MULTIPLIER || spec.ofSelfMissingHealth() != 0.0F
                 || spec.base() != 0.0F && spec.ofHit() != 0.0F;
     }
 
@@ -1723,7 +1723,7 @@ public final class AffixText {
         }
         // line is never null by here: a term, the fallback or the scaling clause has set it. The
         // multiplier wraps the whole formula.
-        if (spec.multiplier() != 1.0F) {
+        if (spec.multiplier() != DamageSpec.FULL_MULTIPLIER) {
             line = class_2561.method_43469(KEY_SPEC_MULTIPLIED, line, StyleText.formatMultiplier(spec.multiplier()));
         }
         return withSpecSchool(line, spec);
@@ -1897,7 +1897,7 @@ public final class AffixText {
             AffixEffects.Scaling scaling = scalingOf(scaled.get());
             return scaling == null ? null : scaledBonusLine(scaling, dealt);
         }
-        if (damage.multiplier() == 1.0F) return null;
+        if (damage.multiplier() == AffixEffects.Damage.NO_MULTIPLIER) return null;
         return class_2561.method_43469(KEY_DAMAGE_MULTIPLIED, dealt,
                 StyleText.formatDecimal(damage.multiplier()));
     }
