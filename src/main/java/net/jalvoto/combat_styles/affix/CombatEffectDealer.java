@@ -888,11 +888,11 @@ public final class CombatEffectDealer {
 	/** The pending extra hit's damage ratio against the swung attack, or
 	 * {@code 1.0} when no extra hit is shaped. */
 	private static double extraRatio(class_1309 player, int comboCount, AttackOverride shaped) {
-		// The literal 1.0 equals NEUTRAL_RATIO. This lets the exact comparison in
-		// armSwingAttributes treat "no extra hit" as neutral.
-		if (PendingExtraHit.index() < 0 || shaped == null) return 1.0;
+		// Returning NEUTRAL_RATIO lets the exact comparison in armSwingAttributes treat "no extra
+		// hit" as neutral.
+		if (PendingExtraHit.index() < 0 || shaped == null) return NEUTRAL_RATIO;
 		AttackHand hand = CombatActors.currentAttack(player, comboCount);
-		return hand == null ? 1.0 : PendingExtraHit.ratioOf(shaped, hand.attack());
+		return hand == null ? NEUTRAL_RATIO : PendingExtraHit.ratioOf(shaped, hand.attack());
 	}
 
 	public static AttackOverride shapedOverrideFor(class_1309 player, int comboCount) {
