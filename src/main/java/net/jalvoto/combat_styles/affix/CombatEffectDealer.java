@@ -1974,7 +1974,7 @@ public final class CombatEffectDealer {
 			if (EffectChance.rolls(player, ignite.chance())) {
 				// Takes the larger of the current value and seconds × 20, so a shorter ignite
 				// never cuts an existing one.
-				target.method_20803(Math.max(target.method_20802(), ignite.seconds() * 20));
+				target.method_20803(Math.max(target.method_20802(), ignite.seconds() * AffixImpacts.SECOND_IN_TICKS));
 			}
 		});
 		if (onHit.freezeTicks() > 0.0f) {
