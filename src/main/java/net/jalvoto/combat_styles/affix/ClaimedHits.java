@@ -63,7 +63,7 @@ public final class ClaimedHits {
 	 */
 	public static boolean retypeClaimedHit(class_1309 player, class_1309 target, class_1282 source, float amount) {
 		// Hits under 0.01 are left to vanilla damage.
-		if (player == null || target == null || player.method_37908().method_8608() || amount < 0.01f) return false;
+		if (player == null || target == null || player.method_37908().method_8608() || amount < DamageDealer.MINIMUM_DAMAGE) return false;
 		DamageSpec claimed = HitboxClaims.specFor(player, target);
 		DamageSpec spec = claimed;
 		// A claimed spec that already retypes is used as is; otherwise the declared type is laid

@@ -1566,7 +1566,7 @@ public final class CombatEffectDealer {
 					// Example: total 8 with onConnectRatio 0.25 deals 2. Bonuses below 0.01 are
 					// not dealt.
 					float bonus = total * dash.onConnectRatio();
-					if (bonus >= 0.01f) {
+					if (bonus >= DamageDealer.MINIMUM_DAMAGE) {
 						DamageHurt.bypassingIFrames(target, CombatActors.meleeSource(player), bonus);
 					}
 				}
@@ -1946,7 +1946,7 @@ public final class CombatEffectDealer {
 				// Each link takes falloff times the previous amount, and the chain stops below
 				// 0.01. Example: 10 with falloff 0.5 strikes at most 10 links, since 10 × 0.5^10
 				// is about 0.0098.
-				if (amount < 0.01f) break;
+				if (amount < DamageDealer.MINIMUM_DAMAGE) break;
 				DamageDealer.dealSpec(player, link, chain.damageSpec().orElse(null), amount, source);
 				amount *= chain.falloff();
 				struck++;
