@@ -227,7 +227,7 @@ public final class ProjectileUpkeep {
 		// Age plus lifetime, e.g. launched at age 5 with 40 ticks, it is removed once its age
 		// reaches 45. Without a lifetime the expiry is Integer.MAX_VALUE, which the age check in
 		// tick never reaches.
-		int until = spec.hasLifetime() ? projectile.field_6012 + spec.lifetimeTicks() : Integer.MAX_VALUE;
+		int until = spec.hasLifetime() ? projectile.field_6012 + spec.lifetimeTicks() : NEVER_EXPIRES;
 		TRACKED.put(projectile.method_5667(), new Tracked(projectile, until, spec.removeOnLanding(),
 				dealsDamage ? damageSpec : null, owner, steers ? velocity : null,
 				spec.ignoreIframes(), triggering, carries ? carried : NO_CARRIED, viaSummon,
@@ -247,7 +247,7 @@ public final class ProjectileUpkeep {
 		// Carries the ticks left, not the absolute age: an original at age 30 expiring at 45 gives
 		// a copy at age 0 an expiry of 15. An overdue original gives zero left, so the copy is
 		// removed on the next tick.
-		int expiresAt = original.expiresAtAge() == Integer.MAX_VALUE ? Integer.MAX_VALUE
+		int expiresAt = original.expiresAtAge() == NEVER_EXPIRES ? NEVER_EXPIRES
 			: to.field_6012 + Math.max(0, original.expiresAtAge() - from.field_6012);
 		// The copy gets no LANDED entry, so its own landing hook can still fire once.
 		TRACKED.put(to.method_5667(), new Tracked(to, expiresAt, original.removeOnLanding(),
