@@ -34,8 +34,8 @@ public final class CustomRegistry {
     /** The ids whose hooks fit {@code scope}. */
     public static List<String> idsFor(String scope) {
         List<String> allowed = new ArrayList<>();
-        for (Map.Entry<String, CustomHook> hook : HOOKS.entrySet()) {
-            if (fits(hook.getValue(), scope)) allowed.add(hook.getKey());
+        for (Map.Entry<String, CustomHook> entry : HOOKS.entrySet()) {
+            if (fits(entry.getValue(), scope)) allowed.add(entry.getKey());
         }
         return allowed;
     }
