@@ -79,8 +79,8 @@ public final class ScriptedAbilities {
 
     private record ScriptedActive(ScriptedAbility ability) implements ActiveAbility {
         @Override
-        public void run(class_3218 level, AbilityHost host, int timer, float mult, AbilityConfig.Entry tuned) {
-            ability.run(level, host, timer, mult, tuned);
+        public void run(class_3218 level, AbilityHost host, int elapsed, float damage, AbilityConfig.Entry tuned) {
+            ability.run(level, host, elapsed, damage, tuned);
         }
 
         @Override
@@ -93,8 +93,8 @@ public final class ScriptedAbilities {
 
     private record ScriptedPassive(ScriptedAbility ability) implements PassiveAbility {
         @Override
-        public void run(class_3218 level, AbilityHost host, int timer, float mult, AbilityConfig.Entry tuned) {
-            ability.run(level, host, timer, mult, tuned);
+        public void run(class_3218 level, AbilityHost host, int elapsed, float damage, AbilityConfig.Entry tuned) {
+            ability.run(level, host, elapsed, damage, tuned);
         }
 
         @Override

@@ -13,7 +13,7 @@ public interface SummonAbility {
     AbilityKind kind();
 
     /// Runs the ability in the given level for the given host and config entry.
-    void run(class_3218 level, AbilityHost host, int charges, float chance, AbilityConfig.Entry entry);
+    void run(class_3218 level, AbilityHost host, int elapsed, float damage, AbilityConfig.Entry entry);
 
     /**
      * Empty unless an ability overrides it.
