@@ -138,11 +138,11 @@ public final class AbilityCaster {
      * The config entry with the bound entry's tuning laid over it, when a
      * tuning is bound for this ability; otherwise the entry unchanged.
      */
-    public AbilityConfig.Entry tuned(String id, AbilityConfig.Entry module) {
+    public AbilityConfig.Entry tuned(String id, AbilityConfig.Entry entry) {
         // The overlay applies only when a tuning is bound, the entry exists, and the id belongs to
         // the bound entry.
-        return entryTuning != null && module != null && holdsEntryFor(id)
-                ? entryTuning.over(module) : module;
+        return entryTuning != null && entry != null && holdsEntryFor(id)
+                ? entryTuning.over(entry) : entry;
     }
 
     /** Returns to idle, clearing progress, the origin and the bound entry (recast schedule untouched). */
