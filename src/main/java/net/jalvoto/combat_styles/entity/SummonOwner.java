@@ -63,16 +63,16 @@ public final class SummonOwner {
 	}
 
 	/** Settle a freshly stamped summon mob and switch off its reinforcement spawns. */
-	private static void settle(class_1308 el) {
-		el.method_5971();
-		SummonBrains.holdDigging(el);
-		el.method_5952(false);
-		class_1324 reinforcements = el.method_5996(class_5134.field_23727);
+	private static void settle(class_1308 mob) {
+		mob.method_5971();
+		SummonBrains.holdDigging(mob);
+		mob.method_5952(false);
+		class_1324 reinforcements = mob.method_5996(class_5134.field_23727);
 		// Null when the mob lacks this attribute, and then there is nothing to switch off.
 		if (reinforcements != null) reinforcements.method_6192(NO_REINFORCEMENTS);
-		if (el instanceof class_1642 zombie) zombie.method_7201(false);
-		if (el instanceof class_5418 piglin) piglin.method_30240(true);
-		if (el instanceof class_4760 hoglin) hoglin.method_26948(true);
+		if (mob instanceof class_1642 zombie) zombie.method_7201(false);
+		if (mob instanceof class_5418 piglin) piglin.method_30240(true);
+		if (mob instanceof class_4760 hoglin) hoglin.method_26948(true);
 	}
 
 	/**
