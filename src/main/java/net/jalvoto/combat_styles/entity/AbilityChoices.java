@@ -122,18 +122,18 @@ public final class AbilityChoices implements ChoiceSource {
         return AbilityTuning.CODEC
                 .parse(JsonOps.INSTANCE, seed)
                 .result()
-                .flatMap(neutral -> AbilityTuning.CODEC.encodeStart(JsonOps.INSTANCE, neutral).result())
+                .flatMap(decoded -> AbilityTuning.CODEC.encodeStart(JsonOps.INSTANCE, decoded).result())
                 .filter(JsonElement::isJsonObject)
                 .map(JsonElement::getAsJsonObject)
                 .orElseGet(JsonObject::new);
     }
 
     /** Each damage-taking step's own spec if it has one, else the ability's damage spec (or an empty object). */
-    private static JsonArray stepsOf(String ability, JsonObject active) {
+    private static JsonArray stepsOf(String ability, JsonObject tuning) {
         JsonArray steps = new JsonArray();
         ScriptedAbility script = ScriptedAbilities.get(ability);
         if (script == null) return steps;
-        JsonElement abilityDefault = abilitySpecOf(active);
+        JsonElement abilityDefault = abilitySpecOf(tuning);
         // "step" records the script's own index, so skipped steps leave gaps (for example, 0 and
         // 2).
         for (int i = 0; i < script.steps().size(); i++) {
@@ -151,8 +151,8 @@ public final class AbilityChoices implements ChoiceSource {
     }
 
     /** The ability's {@code damage.damage_spec}, or null when absent. */
-    private static JsonElement abilitySpecOf(JsonObject active) {
-        JsonElement damage = active.get("damage");
+    private static JsonElement abilitySpecOf(JsonObject tuning) {
+        JsonElement damage = tuning.get("damage");
         // A missing or non-object "damage" yields null.
         return damage != null && damage.isJsonObject() ? damage.getAsJsonObject().get("damage_spec") : null;
     }
