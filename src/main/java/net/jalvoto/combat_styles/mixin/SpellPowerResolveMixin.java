@@ -42,11 +42,11 @@ public abstract class SpellPowerResolveMixin {
         SpellSchool school = base != null ? base.school() : fallbackPower.school();
         // Critical chance and critical damage come from the caster's current power in that school,
         // not from the resolved result.
-        SpellPower.Result routinePower = SpellPower.getSpellPower(school, caster);
+        SpellPower.Result naturalPower = SpellPower.getSpellPower(school, caster);
         float coefficient = impact.action.damage.spell_power_coefficient;
         // Pinned damage 12 with coefficient 0.8 gives power 15, and 15 × 0.8 = 12.
         cir.setReturnValue(new SpellPower.Result(
                 school, effective / coefficient,
-                routinePower.criticalChance(), routinePower.criticalDamage()));
+                naturalPower.criticalChance(), naturalPower.criticalDamage()));
     }
 }
