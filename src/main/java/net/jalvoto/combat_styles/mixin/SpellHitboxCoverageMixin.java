@@ -22,10 +22,10 @@ public abstract class SpellHitboxCoverageMixin {
      * length of 1.0 and a method_18798 vector of length 3.2, the box is checked over 3.2.
      */
     @ModifyVariable(method = "performVolumetricEntityCollision", at = @At("STORE"), name = "obbLength", remap = false)
-    private float combat_styles$coverTravel(float space) {
+    private float combat_styles$coverTravel(float obbLength) {
         class_1676 self = (class_1676) (Object) this;
         return ProjectileUpkeep.spellShotFor(self) == null
-                ? space
-                : (float) Math.max(space, self.method_18798().method_1033());
+                ? obbLength
+                : (float) Math.max(obbLength, self.method_18798().method_1033());
     }
 }
