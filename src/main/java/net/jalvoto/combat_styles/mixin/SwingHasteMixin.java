@@ -135,10 +135,10 @@ public class SwingHasteMixin {
         MinecraftClient_BetterCombat client =
                 (MinecraftClient_BetterCombat) class_310.method_1551();
         int raw = client.getComboCount();
-        float s = net.jalvoto.combat_styles.affix.SwingScales.cooldownScaleFor(player, raw);
+        float comboScale = net.jalvoto.combat_styles.affix.SwingScales.cooldownScaleFor(player, raw);
         // The smaller of the combo scale and haste wins. At 1 or above the cooldown is unchanged;
         // at 0.5, 10 ticks become 5.
-        float clamped = Math.min(s, net.jalvoto.combat_styles.equipment.SwingHaste.clamped(player));
+        float clamped = Math.min(comboScale, net.jalvoto.combat_styles.equipment.SwingHaste.clamped(player));
         int result = clamped >= 1f
                 ? attackCooldownTicks
                 : Math.max(1, Math.round(attackCooldownTicks * clamped));
