@@ -26,7 +26,7 @@ public final class RaiseDead {
      */
     public static final String ABILITY = "combat_styles:raise_dead";
 
-    private static final int ONE = 1;
+    private static final int SINGLE = 1;
 
     private static final float AT_VICTIM = 0F;
     private static final float NO_DAMAGE = 0F;
@@ -75,7 +75,7 @@ public final class RaiseDead {
         if (!rules.filter().accepts(victim.method_5864())) return false;
         // A single summon of the victim itself, dealing no damage. Lifespan, chance, max active,
         // spectral and gear come from the rules.
-        AffixEffects.Summon raised = new AffixEffects.Summon("@victim", ONE,
+        AffixEffects.Summon raised = new AffixEffects.Summon("@victim", SINGLE,
                 rules.lifespanTicks(), NO_DAMAGE, false, NO_DAMAGE, Optional.empty(),
                 Optional.empty(), rules.chance(), Optional.empty(), rules.maxActive(), SummonEquipment.NONE,
                 SummonStats.NONE, rules.spectral(), rules.keepGear(), true);
