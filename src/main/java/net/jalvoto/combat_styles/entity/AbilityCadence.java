@@ -115,7 +115,7 @@ public final class AbilityCadence {
                 host.body().method_37908().method_8409(), ability -> AbilityRegistry.has(ability)
                         && runnable.test(ability) && AbilityRegistry.usableBy(ability, entity)
                         && caster.ready(ability, now));
-        if (index == -1) {
+        if (index == AbilityPick.NONE_PICKED) {
             CombatDebug.skipped(owner, SUMMON_CAST, entity + " has no ready ability in " + casts);
             return null;
         }

@@ -47,9 +47,8 @@ public final class AbilityStrike {
             owner.method_6025(amount * tuned.damage.lifesteal);
         }
         if (tuned.marks() && EffectChance.rolls(owner, tuned.damage.appliesChance)) {
-            // These literal values equal AbilityStacks.DEFAULT_DURATION_TICKS and
-            // DEFAULT_MAX_STACKS.
-            AbilityStacks.apply(victim, tuned.damage.applies, tuned.damage.appliesStacks, 100, 5);
+            AbilityStacks.apply(victim, tuned.damage.applies, tuned.damage.appliesStacks,
+                    AbilityStacks.DEFAULT_DURATION_TICKS, AbilityStacks.DEFAULT_MAX_STACKS);
         }
     }
 
