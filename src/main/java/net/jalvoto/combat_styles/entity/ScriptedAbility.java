@@ -520,8 +520,8 @@ public record ScriptedAbility(
 		private static final MapCodec<Stacking> STACKING_CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
 				Codec.STRING.optionalFieldOf(KEY_EFFECT).forGetter(Stacking::effect),
 				Codec.INT.optionalFieldOf(KEY_STACKS, 1).forGetter(Stacking::stacks),
-				Codec.INT.optionalFieldOf(KEY_DURATION_TICKS, 100).forGetter(Stacking::durationTicks),
-				Codec.INT.optionalFieldOf(KEY_MAX_STACKS, 5).forGetter(Stacking::maxStacks),
+				Codec.INT.optionalFieldOf(KEY_DURATION_TICKS, AbilityStacks.DEFAULT_DURATION_TICKS).forGetter(Stacking::durationTicks),
+				Codec.INT.optionalFieldOf(KEY_MAX_STACKS, AbilityStacks.DEFAULT_MAX_STACKS).forGetter(Stacking::maxStacks),
 				Codec.FLOAT.optionalFieldOf(KEY_PER_STACK, DEFAULT_PER_STACK).forGetter(Stacking::perStack)
 		).apply(instance, Stacking::new));
 		private static final MapCodec<Casting> CASTING_CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
@@ -552,7 +552,7 @@ public record ScriptedAbility(
 		 * These values repeat the codec defaults: 1 stack, 100 ticks, 5 maximum, 0.25 per stack,
 		 * AUTO target and a rolled spell chance.
 		 */
-		public static final Action SAMPLE = new Action(ActionType.BEAM, FULL_DAMAGE, Optional.empty(), false, Optional.empty(), 1, 100, 5, DEFAULT_PER_STACK, 0.0F,
+		public static final Action SAMPLE = new Action(ActionType.BEAM, FULL_DAMAGE, Optional.empty(), false, Optional.empty(), 1, AbilityStacks.DEFAULT_DURATION_TICKS, AbilityStacks.DEFAULT_MAX_STACKS, DEFAULT_PER_STACK, 0.0F,
 				Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty(), SummonCastTarget.AUTO, true, Optional.empty(), Optional.empty());
 
 		/** Intermediate groups for the codec above. */
