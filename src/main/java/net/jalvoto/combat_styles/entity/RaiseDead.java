@@ -76,7 +76,7 @@ public final class RaiseDead {
         // A single summon of the victim itself, dealing no damage. Lifespan, chance, max active,
         // spectral and gear come from the rules.
         AffixEffects.Summon raised = new AffixEffects.Summon("@victim", SINGLE,
-                rules.lifespanTicks(), NO_DAMAGE, false, NO_DAMAGE, Optional.empty(),
+                rules.lifespanTicks(), AT_VICTIM, false, NO_DAMAGE, Optional.empty(),
                 Optional.empty(), rules.chance(), Optional.empty(), rules.maxActive(), SummonEquipment.NONE,
                 SummonStats.NONE, rules.spectral(), rules.keepGear(), true);
         SummonSpawner.applySummons(level, owner, victim, List.of(raised), NO_DAMAGE, rules);
