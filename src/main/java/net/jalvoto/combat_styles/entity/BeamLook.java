@@ -79,7 +79,6 @@ public record BeamLook(
      * height.
      */
     public class_243 start(class_1297 body, class_243 abilityOrigin) {
-        class_243 base = origin.from(body, abilityOrigin);
-        return base.method_1031(0.0, lift, 0.0);
+        return origin.from(body, abilityOrigin).method_1031(0.0, lift, 0.0);
     }
 }
