@@ -3,10 +3,8 @@ package net.jalvoto.combat_styles.mixin;
 import java.util.Optional;
 import java.util.function.Consumer;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_181;
-import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_47;
 import net.minecraft.class_52;
@@ -62,10 +60,10 @@ public abstract class LootTableRollMixin {
         if (!combat_styles$outermost(context)) return;
         for (var drop : EquipmentDrops.roll(
                 combat_styles$tableId(context),
-                (class_1297) context.method_296(class_181.field_1226),
+                context.method_296(class_181.field_1226),
                 context.method_300(class_181.field_1231),
                 context.method_299(),
-                (class_243) context.method_296(class_181.field_24424),
+                context.method_296(class_181.field_24424),
                 context.method_294())) {
             // Rolled drops go straight to the sink. Others are handed to deliverAuthored with a
             // callback that emits the stack.
