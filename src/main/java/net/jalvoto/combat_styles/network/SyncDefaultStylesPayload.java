@@ -54,10 +54,10 @@ public record SyncDefaultStylesPayload(
   private static final class_9139<ByteBuf, Map<class_2960, Integer>> LIMITS_CODEC =
       class_9135.method_56377(HashMap::new, class_2960.field_48267.method_56430(), class_9135.field_48550);
   /**
-   * Despite its name, this codec carries every identifier set: appending, tuning, sticky, locked
+   * This codec carries every identifier set: appending, tuning, sticky, locked
    * and configItems.
    */
-  private static final class_9139<ByteBuf, List<class_2960>> APPENDING_CODEC =
+  private static final class_9139<ByteBuf, List<class_2960>> ITEM_IDS_CODEC =
       class_2960.field_48267.method_56430().method_56433(class_9135.method_56363());
   /**
    * Each item's tuning list is sent through SlotTuning's serialization Codec, wrapped as a stream
@@ -76,12 +76,12 @@ public record SyncDefaultStylesPayload(
       // styles, custom attacks, then the four id sets.
       Map<class_2960, StyleSequence> sequences = SEQUENCES_CODEC.decode(buffer);
       Map<class_2960, Integer> limits = LIMITS_CODEC.decode(buffer);
-      List<class_2960> appending = APPENDING_CODEC.decode(buffer);
-      List<class_2960> tuning = APPENDING_CODEC.decode(buffer);
-      List<class_2960> sticky = APPENDING_CODEC.decode(buffer);
-      List<class_2960> locked = APPENDING_CODEC.decode(buffer);
+      List<class_2960> appending = ITEM_IDS_CODEC.decode(buffer);
+      List<class_2960> tuning = ITEM_IDS_CODEC.decode(buffer);
+      List<class_2960> sticky = ITEM_IDS_CODEC.decode(buffer);
+      List<class_2960> locked = ITEM_IDS_CODEC.decode(buffer);
       Map<class_2960, List<SlotTuning>> tunings = TUNINGS_CODEC.decode(buffer);
-      List<class_2960> configItems = APPENDING_CODEC.decode(buffer);
+      List<class_2960> configItems = ITEM_IDS_CODEC.decode(buffer);
       Map<String, CustomStyle> custom = CustomStyle.MAP_STREAM_CODEC.decode(buffer);
       Map<String, CustomAttack> attacks = CustomAttack.MAP_STREAM_CODEC.decode(buffer);
       List<String> configStyles = IDS_CODEC.decode(buffer);
@@ -103,12 +103,12 @@ public record SyncDefaultStylesPayload(
       SEQUENCES_CODEC.encode(buffer, payload.sequences());
       LIMITS_CODEC.encode(buffer, payload.slotLimits());
       // Sets are turned into lists only for the wire, in whatever order the set iterates.
-      APPENDING_CODEC.encode(buffer, List.copyOf(payload.appending()));
-      APPENDING_CODEC.encode(buffer, List.copyOf(payload.tuning()));
-      APPENDING_CODEC.encode(buffer, List.copyOf(payload.sticky()));
-      APPENDING_CODEC.encode(buffer, List.copyOf(payload.locked()));
+      ITEM_IDS_CODEC.encode(buffer, List.copyOf(payload.appending()));
+      ITEM_IDS_CODEC.encode(buffer, List.copyOf(payload.tuning()));
+      ITEM_IDS_CODEC.encode(buffer, List.copyOf(payload.sticky()));
+      ITEM_IDS_CODEC.encode(buffer, List.copyOf(payload.locked()));
       TUNINGS_CODEC.encode(buffer, payload.slotTunings());
-      APPENDING_CODEC.encode(buffer, List.copyOf(payload.configItems()));
+      ITEM_IDS_CODEC.encode(buffer, List.copyOf(payload.configItems()));
       CustomStyle.MAP_STREAM_CODEC.encode(buffer, payload.customStyles());
       CustomAttack.MAP_STREAM_CODEC.encode(buffer, payload.customAttacks());
       IDS_CODEC.encode(buffer, List.copyOf(payload.configStyles()));
