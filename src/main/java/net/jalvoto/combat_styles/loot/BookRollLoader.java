@@ -64,8 +64,8 @@ public class BookRollLoader extends class_4309 {
         apply(object, resourceManager, profiler);
     }
 
-    @Override protected Map<class_2960, JsonElement> method_18789(class_3300 ignored, class_3695 profiler) {
-        return super.method_20731(ignored, profiler);
+    @Override protected Map<class_2960, JsonElement> method_18789(class_3300 resourceManager, class_3695 profiler) {
+        return super.method_20731(resourceManager, profiler);
     }
 
     /**
