@@ -182,15 +182,15 @@ public final class WeaponRolls {
             if (!matches(roll, stack, itemId, category, null)) {
                 continue;
             }
-            List<StyleEntry> sequence = poolFor(roll, category);
+            List<StyleEntry> pool = poolFor(roll, category);
             // Counts the baseline and native pages that rollOnto would start from.
             int baseline = SequenceService.baselineOf(stack).size();
             int natives = StyleRegistry.nodesOf(SequenceService.baseAttributes(stack)).size();
-            out.append("pool=").append(sequence.size())
+            out.append("pool=").append(pool.size())
                     .append(" baseline=").append(baseline)
                     .append(" natives=").append(natives)
                     .append(" slotLimit=").append(DefaultStyles.slotLimitFor(stack));
-            if (sequence.isEmpty()) {
+            if (pool.isEmpty()) {
                 for (StyleEntry entry : roll.styles()) {
                     // Lists each of the definition's own styles as its custom or raw id and the id
                     // it resolves to.
