@@ -300,16 +300,16 @@ public final class NetworkManager {
         // Lengths go in unchanged; they do not count down.
         cooldowns.forEach((key, ticks) -> signature.add(REMAINING_MARK + key + VALUE_JOIN + (now + ticks)));
         lengths.forEach((key, ticks) -> signature.add(LENGTH_MARK + key + VALUE_JOIN + ticks));
-        for (String saved : combos) {
+        for (String mark : combos) {
             // Marks that count down are pinned to absolute ticks; the rest go in as they are.
-            if (saved.startsWith("@win:")) {
-                signature.add(Gates.absoluteMark(saved, now));
-            } else if (saved.startsWith("@combat:")) {
-                signature.add(CombatState.absoluteMark(saved, now));
-            } else if (saved.startsWith("@cd:")) {
-                signature.add(Cooldowns.absoluteMark(saved, now));
+            if (mark.startsWith("@win:")) {
+                signature.add(Gates.absoluteMark(mark, now));
+            } else if (mark.startsWith("@combat:")) {
+                signature.add(CombatState.absoluteMark(mark, now));
+            } else if (mark.startsWith("@cd:")) {
+                signature.add(Cooldowns.absoluteMark(mark, now));
             } else {
-                signature.add(saved);
+                signature.add(mark);
             }
         }
         return signature;
