@@ -50,8 +50,7 @@ public class TreeRequirementLoader extends class_4309 {
 	/** Hands the prepared files on to {@link #apply}. */
 	@Override
 	protected void method_18788(Map<class_2960, JsonElement> prepared, class_3300 resourceManager, class_3695 profiler) {
-		// The cast relies on method_18789 returning the map produced by method_20731.
-		apply((Map<class_2960, JsonElement>) prepared, resourceManager, profiler);
+		apply(prepared, resourceManager, profiler);
 	}
 
 	@Override
