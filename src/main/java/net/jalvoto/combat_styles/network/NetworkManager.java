@@ -745,8 +745,7 @@ public final class NetworkManager {
         for (StyleEntry baseline : SequenceService.baselineOf(stack).entries()) {
             nativeIds.add(baseline.styleId());
             StylePage page = StyleRegistry.get(baseline.styleId());
-            String sourceId = page == null ? baseline.styleId() : page.styleId();
-            nativeIds.add(sourceId);
+            nativeIds.add(page == null ? baseline.styleId() : page.styleId());
         }
 
         // Copy-count gate, server-enforced: walk the request in slot order, consuming one owned copy
