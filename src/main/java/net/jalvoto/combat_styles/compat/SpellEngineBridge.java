@@ -150,8 +150,7 @@ final class SpellEngineBridge {
             return null;
         }
         try {
-            Spell spell = SpellRegistry.from(level).method_10223(spellId);
-            return castTypeOf(spell);
+            return castTypeOf(SpellRegistry.from(level).method_10223(spellId));
         } catch (Throwable t) {
             return null;
         }
