@@ -132,7 +132,7 @@ public final class DropPools {
 		double chance = BASE_CHANCE * Math.pow(RARITY_FALLOFF, rarity.ordinal());
 
 		return new DropPool(chance, List.of(), List.of(CHEST_PATTERN, ENTITY_PATTERN),
-				List.of(), List.of(), List.of(), List.of(), List.of(), 0, Optional.empty());
+				List.of(), List.of(), List.of(), List.of(), List.of(), DropPool.NO_STYLE_PAGES, Optional.empty());
 	}
 
 	/**
