@@ -10,9 +10,9 @@ import net.minecraft.server.MinecraftServer;
 import net.jalvoto.combat_styles.compat.puffish.PuffishBridge;
 
 /**
- * The optional bridge to Puff's Skills.
+ * The optional bridge to Pufferfish's Skills.
  *
- * <p>Every touch point with Puff's code goes through this class, and it checks
+ * <p>Every touch point with Pufferfish's Skills' code goes through this class, and it checks
  * {@link #isLoaded()} first, so a call on a server without the mod just returns early and the
  * bridge class is never loaded.</p>
  */
@@ -36,7 +36,7 @@ public final class PuffishCompat {
         return loaded;
     }
 
-    /** Set up the Puff integration. No-op otherwise. */
+    /** Set up the Pufferfish's Skills integration. No-op otherwise. */
     public static void init() {
         if (isLoaded()) {
             PuffishBridge.init();
@@ -50,7 +50,7 @@ public final class PuffishCompat {
         }
     }
 
-    /** Re-check a player's Puff trees right away. No-op otherwise. */
+    /** Re-check a player's Pufferfish's Skills trees right away. No-op otherwise. */
     public static void checkTreesNow(class_3222 player) {
         if (isLoaded()) {
             PuffishBridge.checkTreesNow(player);
@@ -58,12 +58,12 @@ public final class PuffishCompat {
     }
 
     /**
-     * Flip the unlocked state of one of Puff's categories for a player. No-op (and returns
-     * {@code false}) when Puff isn't installed.
+     * Flip the unlocked state of one of Pufferfish's Skills' categories for a player. No-op (and
+     * returns {@code false}) when Pufferfish's Skills isn't installed.
      */
     public static boolean setCategoryUnlocked(class_3222 player, class_2960 categoryId, boolean unlocked) {
-        // Without Puff this returns false before the bridge is touched, so PuffishBridge never
-        // loads.
+        // Without Pufferfish's Skills this returns false before the bridge is touched, so
+        // PuffishBridge never loads.
         if (!isLoaded()) {
             return false;
         }

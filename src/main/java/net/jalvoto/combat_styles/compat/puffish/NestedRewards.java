@@ -11,8 +11,8 @@ import net.puffish.skillsmod.config.skill.SkillRewardConfig;
 import net.puffish.skillsmod.impl.rewards.RewardUpdateContextImpl;
 
 /**
- * A list of Puffin rewards driven with the count of the reward that holds
- * them, through Puffin's own update and dispose calls.
+ * A list of Pufferfish's Skills rewards driven with the count of the reward that holds
+ * them, through Pufferfish's Skills' own update and dispose calls.
  */
 final class NestedRewards {
 
