@@ -281,39 +281,39 @@ public final class ConfigOptions {
         // whatever values are current at that moment.
         options.add(decimal("summons.follow_start_distance", "Follow start distance",
             () -> source.get().followStartDistance,
-            the -> source.get().followStartDistance = the
+            value -> source.get().followStartDistance = value
         ).describedAs("Summons walk back to you once they are this many blocks away.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.follow_stop_distance", "Follow stop distance",
             () -> source.get().followStopDistance,
-            the -> source.get().followStopDistance = the
+            value -> source.get().followStopDistance = value
         ).describedAs("Summons stop following once they are this close to you.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.teleport_distance", "Teleport distance",
             () -> source.get().teleportDistance,
-            the -> source.get().teleportDistance = the
+            value -> source.get().teleportDistance = value
         ).describedAs("Summons teleport next to you past this distance, even mid-fight. 0 never teleports.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.hunt_range", "Hunt range",
             () -> source.get().huntRange,
-            the -> source.get().huntRange = the
+            value -> source.get().huntRange = value
         ).describedAs("Summons only chase targets within this many blocks.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.aim_range", "Aim range",
             () -> source.get().aimRange,
-            the -> source.get().aimRange = the
+            value -> source.get().aimRange = value
         ).describedAs("How far summon abilities look for a target when they aim at the nearest, weakest, looked-at or last-hit enemy.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.roster_radius", "Roster radius",
             () -> source.get().rosterRadius,
-            the -> source.get().rosterRadius = the
+            value -> source.get().rosterRadius = value
         ).describedAs("How far around you summons count for commands and limits.").in(ConfigOptions.SUMMONS));
         options.add(bool("summons.recall_strays", "Recall strays",
             () -> source.get().recallStrays,
-            the -> source.get().recallStrays = the
+            value -> source.get().recallStrays = value
         ).describedAs("Bring summons back when they wander past the roster radius.").in(ConfigOptions.SUMMONS));
         options.add(integer("summons.max_commanded_per_order", "Max commanded per order",
             () -> source.get().maxCommandedPerOrder,
-            the -> source.get().maxCommandedPerOrder = the
+            value -> source.get().maxCommandedPerOrder = value
         ).describedAs("Most summons a single recall or focus order moves.").in(ConfigOptions.SUMMONS));
         options.add(decimal("summons.minimum_damage", "Minimum damage",
             () -> (double) source.get().minimumDamage,
-            the -> source.get().minimumDamage = the.floatValue()
+            value -> source.get().minimumDamage = value.floatValue()
         ).describedAs("Summon hits below this damage are skipped.").in(ConfigOptions.SUMMONS));
         return options;
     }
