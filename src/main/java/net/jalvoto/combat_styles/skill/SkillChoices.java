@@ -154,13 +154,13 @@ public final class SkillChoices {
 			return null;
 		}
 		//	The declaration with the shortest swap cooldown governs
-		Spec most = null;
+		Spec governing = null;
 		// Ties keep whichever is met first, and the source map has no defined order. With sources
 		// at 200 and 40 ticks, 40 governs.
 		for (final Spec spec : sources.values()) {
-			most = most != null && spec.swapCooldownTicks() >= most.swapCooldownTicks() ? most : spec;
+			governing = governing != null && spec.swapCooldownTicks() >= governing.swapCooldownTicks() ? governing : spec;
 		}
-		return most;
+		return governing;
 	}
 
 	/**
