@@ -162,12 +162,12 @@ public final class SkillEvents {
         }
         class_1297 attacker = attackerOf(source);
         // An attacker that is not a class_1309 reaches listeners as a null other.
-        class_1309 src = attacker instanceof class_1309 le ? le : null;
+        class_1309 livingAttacker = attacker instanceof class_1309 le ? le : null;
 
         // When one player hits another, this single call fires HURT for the victim and HIT for the
         // attacker.
         if (victim instanceof class_3222 player) {
-            fire(new Event(Type.HURT, player, src, null, null, null, amount));
+            fire(new Event(Type.HURT, player, livingAttacker, null, null, null, amount));
         }
 
         // Self-inflicted damage raises no HIT. In the else branch, the owner != victim check stops
