@@ -61,13 +61,13 @@ public final class SkillDots {
     /** The damage of one tick of the effect: {@code base} plus the applier's boosts for it. */
     public static float tick(class_1309 victim, class_6880<class_1291> effect, float base) {
         // Whenever no applier with boosts can be resolved, base is returned unchanged.
-        if (victim == null || !(victim.method_37908() instanceof class_3218 server)) return base;
+        if (victim == null || !(victim.method_37908() instanceof class_3218 world)) return base;
         Map<class_6880<class_1291>, UUID> byTarget = APPLIERS.get(victim);
         UUID owner = byTarget == null ? null : byTarget.get(effect);
         Map<String, List<Boost>> all = owner == null ? null : BOOSTS.get(owner);
         if (all == null) return base;
         // If the applier is not online, no boost applies.
-        class_3222 player = server.method_8503().method_3760().method_14602(owner);
+        class_3222 player = world.method_8503().method_3760().method_14602(owner);
         if (player == null) return base;
 
         // Example: base 1, flat 0.5 and perPoint 0.1 with an attribute value of 20 give 1 + 0.5 +
