@@ -72,19 +72,19 @@ public final class SkillDots {
 
         // Example: base 1, flat 0.5 and perPoint 0.1 with an attribute value of 20 give 1 + 0.5 +
         // 2 = 3.5.
-        float bonus = base;
+        float damage = base;
         // Boosts from every source apply.
         for (List<Boost> boosts : new ArrayList<>(all.values())) {
             for (Boost boost : boosts) {
                 if (!boost.effect().equals(effect)) continue;
-                bonus += boost.flat();
+                damage += boost.flat();
                 // Without the attribute instance, only the flat part applies.
                 if (boost.scaling() != null && player.method_5996(boost.scaling()) != null) {
-                    bonus += (float) player.method_45325(boost.scaling()) * boost.perPoint();
+                    damage += (float) player.method_45325(boost.scaling()) * boost.perPoint();
                 }
             }
         }
-        return bonus;
+        return damage;
     }
 
     public static void forget(UUID playerId) {
