@@ -502,15 +502,15 @@ public final class CombatStylesCommand {
             AttackOverride base, String field, double value) {
         // A slot with no override yet starts from EMPTY, so the first edit to a slot sets just
         // that one field.
-        AttackOverride o = base != null ? base : AttackOverride.EMPTY;
+        AttackOverride start = base != null ? base : AttackOverride.EMPTY;
         return switch (field) {
-            case FIELD_DAMAGE -> o.withDamageMultiplier(value);
-            case FIELD_ANGLE -> o.withAngle(value);
-            case FIELD_UPSWING -> o.withUpswing(value);
+            case FIELD_DAMAGE -> start.withDamageMultiplier(value);
+            case FIELD_ANGLE -> start.withAngle(value);
+            case FIELD_UPSWING -> start.withUpswing(value);
             // Range and movement speed are stored as float, so values narrow here. The other three
             // fields keep the full double.
-            case FIELD_RANGE -> o.withRangeMultiplier((float) value);
-            case FIELD_MOVEMENT -> o.withMovementSpeedMultiplier((float) value);
+            case FIELD_RANGE -> start.withRangeMultiplier((float) value);
+            case FIELD_MOVEMENT -> start.withMovementSpeedMultiplier((float) value);
             default -> null;
         };
     }
