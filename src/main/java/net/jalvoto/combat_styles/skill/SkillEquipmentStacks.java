@@ -12,7 +12,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
-import net.minecraft.class_9331;
 import net.jalvoto.combat_styles.component.ModComponents;
 import net.jalvoto.combat_styles.equipment.EquipmentDefinition;
 import net.jalvoto.combat_styles.equipment.EquipmentRegistry;
@@ -100,7 +99,7 @@ public final class SkillEquipmentStacks {
         class_1792 item = iconId == null ? CARRIER
                 : class_7923.field_41178.method_17966(iconId).orElse(CARRIER);
         class_1799 stack = new class_1799(item);
-        stack.method_57379((class_9331) ModComponents.STACK_EQUIPMENT.get(), definition);
+        stack.method_57379(ModComponents.STACK_EQUIPMENT.get(), definition);
         return stack;
     }
 }
