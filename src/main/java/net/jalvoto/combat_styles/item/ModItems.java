@@ -10,7 +10,6 @@ import java.util.Map;
 import net.minecraft.class_1761;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2561;
 import net.minecraft.class_7924;
 import net.jalvoto.combat_styles.style.StylePage;
@@ -65,7 +64,7 @@ public final class ModItems {
     public static final RegistrySupplier<class_1761> TAB = TABS.register("general",
             () -> CreativeTabRegistry.create(builder -> builder
                     .method_47321(class_2561.method_43471("itemGroup.combat_styles.general"))
-                    .method_47320(() -> new class_1799((class_1935) STYLE_PAGE.get()))
+                    .method_47320(() -> new class_1799(STYLE_PAGE.get()))
                     .method_47317(ModItems::fillTab)));
 
     private ModItems() {}
@@ -90,7 +89,7 @@ public final class ModItems {
      * style.
      */
     private static void fillTab(class_1761.class_8128 parameters, class_1761.class_7704 output) {
-        output.method_45420(new class_1799((class_1935) STYLE_EXTRACTOR.get()));
+        output.method_45420(new class_1799(STYLE_EXTRACTOR.get()));
         for (StyleRarity rarity : StyleRarity.values()) {
             output.method_45420(new class_1799(bookFor(rarity)));
         }
