@@ -55,10 +55,9 @@ public final class SkillChoiceCommand {
     }
 
     public static void register(CommandDispatcher<net.minecraft.class_2168> dispatcher) {
-        dispatcher.register((com.mojang.brigadier.builder.LiteralArgumentBuilder<net.minecraft.class_2168>)
-                ((com.mojang.brigadier.builder.LiteralArgumentBuilder<net.minecraft.class_2168>)
+        dispatcher.register(
                         net.minecraft.class_2170.method_9247(ROOT)
-                                .executes(SkillChoiceCommand::list))
+                                .executes(SkillChoiceCommand::list)
                                 .then(net.minecraft.class_2170.method_9244(ARG_CHOICE,
                                         StringArgumentType.string()).suggests(CHOICES)
                                         .then(net.minecraft.class_2170.method_9244(ARG_OPTION,
