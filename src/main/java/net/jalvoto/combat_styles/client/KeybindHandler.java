@@ -1,7 +1,6 @@
 package net.jalvoto.combat_styles.client;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
-import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -29,7 +28,7 @@ public final class KeybindHandler {
     private KeybindHandler() {}
 
     @ExpectPlatform
-    @ExpectPlatform$Transformed
+    @ExpectPlatform.Transformed
     public static void register() {
         KeybindHandlerImpl.register();
     }
