@@ -23,8 +23,6 @@ import org.junit.jupiter.api.Test;
 class CombatTest {
     private static final Path PACK = Path.of("src/test/resources/gameplay/combat");
     private static final Pattern ATTACKED = Pattern.compile("health ([0-9.]+) -> health ([0-9.]+)");
-    private static final Pattern HASTE = Pattern.compile("effect minecraft:haste 0 \\((\\d+)t\\)");
-    private static final Pattern SPEED = Pattern.compile("effect minecraft:speed 0 \\((\\d+)t\\)");
 
     @Test
     void sequenceSlotsSwingInTurnAndAffixAndEquipmentEffectsFire() {
@@ -56,12 +54,12 @@ class CombatTest {
             assertTrue(first.contains("effect minecraft:slowness"), first);                                 // on_miss
             host.run("key key.attack");
             host.run("tick 20");
-            int during = speed(host.run("status"));
-            assertTrue(during < speed(first), "speed renewed inside its 100-tick cooldown");
+            int during = ticksLeft("speed", host.run("status"));
+            assertTrue(during < ticksLeft("speed", first), "speed renewed inside its 100-tick cooldown");
             host.run("tick 80");
             host.run("key key.attack");
             host.run("tick 20");
-            assertTrue(speed(host.run("status")) > during, "speed not renewed after the cooldown");
+            assertTrue(ticksLeft("speed", host.run("status")) > during, "speed not renewed after the cooldown");
         }
     }
 
@@ -91,10 +89,10 @@ class CombatTest {
             host.run("hold iron_sword");
             host.run("key key.attack");                                                      // pays 12 of 20 food
             host.run("tick 20");
-            int paid = haste(host.run("status"));
+            int paid = ticksLeft("haste", host.run("status"));
             host.run("key key.attack");                                                      // 8 food left: cancelled
             host.run("tick 20");
-            assertTrue(haste(host.run("status")) < paid, "haste renewed though the hunger cost was short");
+            assertTrue(ticksLeft("haste", host.run("status")) < paid, "haste renewed though the hunger cost was short");
             host.run("spawn zombie noai");
             host.run("attack");                                                              // shield refused by the held absorption
             host.run("tick 30");
@@ -196,14 +194,9 @@ class CombatTest {
         return Double.parseDouble(m.group(1)) - Double.parseDouble(m.group(2));
     }
 
-    private static int haste(String status) {
-        Matcher m = HASTE.matcher(status);
-        assertTrue(m.find(), status);
-        return Integer.parseInt(m.group(1));
-    }
-
-    private static int speed(String status) {
-        Matcher m = SPEED.matcher(status);
+    /** Ticks left of the player's level-0 {@code minecraft:<effect>}. */
+    private static int ticksLeft(String effect, String status) {
+        Matcher m = Pattern.compile("effect minecraft:" + effect + " 0 \\((\\d+)t\\)").matcher(status);
         assertTrue(m.find(), status);
         return Integer.parseInt(m.group(1));
     }

@@ -279,9 +279,8 @@ public class TooltipEditorScreen extends PanelScreen {
 		}).bounds(contentRight() - BUTTON_WIDTH, buttonY, BUTTON_WIDTH, 18).build());
 
 		// This must run after the save and cancel buttons exist, since showDock touches them.
-		showDock(false);
+		showDock(editing != null);
 		if (editing != null) {
-			showDock(true);
 			editBox.method_1852(pending);
 			method_25395(editBox);
 			refreshChips();

@@ -87,9 +87,8 @@ public final class CustomStyleConfig {
 		if (styleId == null || !LOADED.containsKey(styleId)) {
 			return false;
 		}
-		// The file the style came from, else the name save writes: id "mod:heavy" maps to
-		// "mod_heavy.json". A file already gone still counts as deleted.
-		Path file = SOURCES.getOrDefault(styleId, directory().resolve(styleId.replace(':', '_') + EXTENSION));
+		// A file already gone still counts as deleted.
+		Path file = fileOf(styleId);
 		try {
 			Files.deleteIfExists(file);
 		} catch (IOException exception) {
@@ -114,7 +113,7 @@ public final class CustomStyleConfig {
 		}
 		// A style read from a file of another name is written back to that file, so no second
 		// file with the same id is left behind.
-		Path file = SOURCES.getOrDefault(style.id(), directory.resolve(style.id().replace(':', '_') + EXTENSION));
+		Path file = fileOf(style.id());
 		return CustomStyle.CODEC.encodeStart(JsonOps.INSTANCE, style)
 				.resultOrPartial(error -> CombatStyles.LOGGER.error("Failed to encode custom style {}: {}", style.id(), error))
 				.map(json -> {
@@ -131,5 +130,10 @@ public final class CustomStyleConfig {
 					}
 				})
 				.orElse(false);
+	}
+
+	/** The file a style was read from or last written to, else its id's name: "mod:heavy" maps to "mod_heavy.json". */
+	private static Path fileOf(String styleId) {
+		return SOURCES.getOrDefault(styleId, directory().resolve(styleId.replace(':', '_') + EXTENSION));
 	}
 }
