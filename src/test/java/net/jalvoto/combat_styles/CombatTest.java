@@ -136,6 +136,7 @@ class CombatTest {
         }
     }
 
+    @Test
     void rightOffsetsMoveTheBoxAndItsShapesToThePlayersRight() {
         try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/offset"))) {
             host.run("hold iron_sword");
@@ -173,6 +174,7 @@ class CombatTest {
         return m.group();
     }
 
+    @Test
     void twoAugmentsScaleTheStabOnceUnderAnOverrideThatKeepsItsDamage() {
         String augment = "{\"effect\": {\"augment\": {\"damage_multiplier\": 1.5}}}";
         try (Host host = Hosted.start(Packs.loadersWith(
