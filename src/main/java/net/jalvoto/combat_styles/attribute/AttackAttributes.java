@@ -112,7 +112,7 @@ public final class AttackAttributes {
         slots.remove(slot);
     }
 
-    /** Per-attacker count of open scopes. */
+    /** Per-attacker count of open scopes that applied something. */
     private static final Map<UUID, Integer> DEPTH = new ConcurrentHashMap<>();
 
     /** Opens an attack scope on the server: consumes the override armed for the slot
@@ -140,6 +140,10 @@ public final class AttackAttributes {
         // isn't neutral.
         Applied scaled = applyRatio(entity, armed.ratio(), scope);
         if (scaled != null) applied.add(scaled);
+        // A scope that applied nothing holds no ids, so its raise is undone here and closeScope,
+        // handed the empty list, leaves the depth alone.
+        if (applied.isEmpty()) DEPTH.computeIfPresent(entity.method_5667(), (id, depth) ->
+                depth <= 1 ? null : depth - 1);
         return applied;
     }
 
@@ -171,13 +175,14 @@ public final class AttackAttributes {
         }
     }
 
-    /** Undo {@link #openScope}: remove the modifiers and step the depth counter down,
-     *  dropping it after the last open scope closes. */
+    /** Undo {@link #openScope}: remove the modifiers and, when there were any, step the depth
+     *  counter down, dropping it after the last open scope closes. */
     public static void closeScope(class_1309 entity, List<Applied> applied) {
         // A null entity still has its modifiers removed but leaves the depth counter untouched.
         if (entity != null && entity.method_37908().method_8608()) return;
         remove(applied);
-        if (entity == null) return;
+        // An empty list comes from an open that raised no depth, so it lowers none either.
+        if (entity == null || applied.isEmpty()) return;
         // The entry is dropped at depth 1 so idle attackers hold no counter; closing with no open
         // scope changes nothing.
         DEPTH.computeIfPresent(entity.method_5667(), (id, depth) ->
