@@ -66,6 +66,28 @@ class CustomizerTest {
     }
 
     @Test
+    void tunedAffixRowShowsItsChangedEffect() {
+        try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/combat"))) {
+            host.run("/combatstyles learnall @s 2");
+            host.run("hold iron_sword");
+            host.run("gamemode creative");
+            host.run("key K");
+            Matcher ignite = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"Ignite\"").matcher(host.run("press +") + host.run("screen"));
+            assertTrue(ignite.find());
+            String row = ignite.group(1) + " " + ignite.group(2);
+            host.run("press " + row + " 1"); // right-click: the tuning screen
+            Matcher lower = Pattern.compile("field_chance\"\n.*\n  text @(\\d+),(\\d+) \\S+ \"-\"").matcher(host.run("screen"));
+            assertTrue(lower.find());
+            host.run("press " + lower.group(1) + " " + lower.group(2)); // chance 1 -> 0.95
+            host.run("click screen.combat_styles.apply");
+            host.run("hover " + row);
+            String tooltip = host.run("screen");
+            // the ignite line shows its untuned text, an arrow, then the tuned one with its chance
+            assertTrue(tooltip.contains("\u2192") && tooltip.contains("effect.chanc"), tooltip);
+        }
+    }
+
+    @Test
     void learnedAffixedPageIsUsableInSurvival() {
         try (Host host = Hosted.start(PACK)) {
             host.run("/combatstyles give @s minecraft:iron_sword/2");

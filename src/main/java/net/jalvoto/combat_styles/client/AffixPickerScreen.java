@@ -532,7 +532,7 @@ public class AffixPickerScreen extends PanelScreen {
     private void appendComparedEffects(StyleAffix affix, List<class_2561> lines) {
         AffixTuning applied = tuning.get(affix.serializedId());
         List<class_2561> tuned = new ArrayList<>();
-        AffixText.appendEffects(affix, tuned);
+        AffixText.appendEffects(applied == null ? affix : applied.applyTo(affix), tuned);
         if (applied == null) {
             lines.addAll(TooltipGem.indentDetails(tuned));
             return;
