@@ -9,6 +9,7 @@ import host.Host;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,30 @@ class HudAndTooltipTest {
             assertTrue(host.run("hud").contains("\"1\""));
             host.run("tick 40");
             assertEquals("  item @12,12 minecraft:iron_sword x1\n", host.run("hud"));
+        }
+    }
+
+    @Test
+    void hudPlacementDimsTheWorldUnderItsButtons() throws ReflectiveOperationException {
+        try (Host host = Hosted.start(PACK)) {
+            host.run("modmenu");
+            host.run("click screen.combat_styles.config.search");
+            host.run("type hud_move");
+            host.run("press screen.combat_styles.hud_move");
+            Class<?> client = host.type("net.minecraft.class_310");
+            Object game = client.getMethod("method_1551").invoke(null);
+            Object screen = client.getField("field_1755").get(game);
+            assertEquals("HudPlacementScreen", screen.getClass().getSimpleName());
+            Object context = host.type("net.minecraft.class_332").getConstructor(client).newInstance(game);
+            screen.getClass().getMethod("method_25394", context.getClass(), int.class, int.class, float.class)
+                    .invoke(screen, context, -1, -1, 0F);
+            List<String> drawn = ((List<?>) context.getClass().getMethod("log").invoke(context)).stream()
+                    .map(String::valueOf).toList();
+            int dim = drawn.indexOf(drawn.stream().filter(line -> line.startsWith("fill @0,0..") && line.endsWith("#b0000000"))
+                    .findFirst().orElseThrow());
+            int reset = drawn.indexOf(drawn.stream().filter(line -> line.endsWith("\"screen.combat_styles.hud_reset\""))
+                    .findFirst().orElseThrow());
+            assertTrue(dim < reset, drawn.toString()); // the dim goes under the Reset and Done buttons
         }
     }
 

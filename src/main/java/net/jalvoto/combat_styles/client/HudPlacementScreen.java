@@ -94,8 +94,8 @@ public class HudPlacementScreen extends class_437 {
 
   @Override
   public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-    super.method_25394(graphics, mouseX, mouseY, partialTick);
     graphics.method_25294(0, 0, field_22789, field_22790, DIM);
+    super.method_25394(graphics, mouseX, mouseY, partialTick);
 
     /* The real element, real size, so what you position is what you keep. */
     CooldownHud.preview(graphics, field_22789, field_22790, CombatStylesConfig.get());
