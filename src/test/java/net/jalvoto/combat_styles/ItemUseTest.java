@@ -91,6 +91,23 @@ class ItemUseTest {
     }
 
     @Test
+    void extractorIsKeptAtTheCopyCap() {
+        try (Host host = Hosted.start()) {
+            host.run("hold combat_styles:style_extractor");
+            host.run("select 1");
+            host.run("hold minecraft:iron_sword");
+            Matcher slot = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"3\\.\"").matcher(host.run("key K") + host.run("screen"));
+            assertTrue(slot.find());
+            host.run("press " + (Integer.parseInt(slot.group(1)) + 15) + " " + (Integer.parseInt(slot.group(2)) + 1) + " 2");
+            host.run("select 0");
+            host.run("/combatstyles learnall @s 64");
+            String capped = host.run("use");
+            assertTrue(capped.contains("message.combat_styles.already_known[") && capped.contains(": FAIL"), capped);
+            assertTrue(host.run("inventory").contains("slot 0: 1 combat_styles:style_extractor"), "the extractor is kept");
+        }
+    }
+
+    @Test
     void heldAndCraftedStacksAreCappedAtTheItemsMaxStackSize() {
         try (Host host = Hosted.start()) {
             assertTrue(host.run("hold combat_styles:style_extractor 2").contains("holding 1 "));

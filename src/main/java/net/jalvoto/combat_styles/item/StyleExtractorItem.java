@@ -50,6 +50,8 @@ public class StyleExtractorItem extends class_1792 implements StyleCarrier
 			"item.combat_styles.style_extractor.custom_sound";
 	/** Lang key — message shown when the extractor teaches its style. */
 	private static final String KEY_LEARNED = "message.combat_styles.style_learned";
+	/** Lang key — message shown when the stored move cannot be learned (copies capped). */
+	private static final String KEY_ALREADY_KNOWN = "message.combat_styles.already_known";
 
 	/**
 	 * @param properties item properties
@@ -132,7 +134,8 @@ public class StyleExtractorItem extends class_1792 implements StyleCarrier
 	/**
 	 * Right-click an extractor that holds a style to learn that exact
 	 * style/affix configuration, consuming one extractor. Empty extractors do
-	 * nothing. Mirrors Style Page learning (see {@code StylePageItem#learn}).
+	 * nothing; an extractor whose move cannot be learned (copies capped) is kept.
+	 * Mirrors Style Page learning (see {@code StylePageItem#learn}).
 	 */
 	@Override
 	public class_1271<class_1799> method_7836(final class_1937 level, final class_1657 player,
@@ -150,8 +153,14 @@ public class StyleExtractorItem extends class_1792 implements StyleCarrier
 		if (level.method_8608())
 			return class_1271.method_22427(extractor);
 
-		// 1. Learn the exact style + affix configuration.
-		StyleProgression.learn(player, entry);
+		// 1. Learn the exact style + affix configuration; if nothing is learned, keep the extractor.
+		if (!StyleProgression.learn(player, entry))
+		{
+			player.method_7353(class_2561.method_43469(KEY_ALREADY_KNOWN,
+					StyleText.name(entry, StyleRegistry.get(entry.styleId())))
+					.method_27692(class_124.field_1080), true);
+			return class_1271.method_22431(extractor);
+		}
 
 		// 2. Action-bar feedback naming what was learned.
 		player.method_7353(
