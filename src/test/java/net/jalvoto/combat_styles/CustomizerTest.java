@@ -44,13 +44,7 @@ class CustomizerTest {
     @Test
     void valueTypedIntoTheAffixTuningIsKeptByItsApply() {
         try (Host host = Hosted.start(PACK)) {
-            host.run("/combatstyles learnall @s 2");
-            host.run("hold iron_sword");
-            host.run("gamemode creative");
-            host.run("key K");
-            Matcher keen = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"Keen\"").matcher(host.run("press +") + host.run("screen"));
-            assertTrue(keen.find());
-            host.run("press " + keen.group(1) + " " + keen.group(2) + " 1"); // right-click: the tuning screen
+            openTuning(host, "Keen");
             host.run("press 1.5"); // the cost modifier's value
             host.run("key backspace");
             host.run("key backspace");
@@ -65,17 +59,24 @@ class CustomizerTest {
         }
     }
 
+    /** In creative with the iron sword, opens the picker and right-clicks the affix's row (its
+     *  tuning screen); returns the row's position as "x y". */
+    private static String openTuning(Host host, String affix) {
+        host.run("/combatstyles learnall @s 2");
+        host.run("hold iron_sword");
+        host.run("gamemode creative");
+        host.run("key K");
+        Matcher row = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"" + affix + "\"").matcher(host.run("press +") + host.run("screen"));
+        assertTrue(row.find());
+        String at = row.group(1) + " " + row.group(2);
+        host.run("press " + at + " 1"); // right-click: the tuning screen
+        return at;
+    }
+
     @Test
     void tunedAffixRowShowsItsChangedEffect() {
         try (Host host = Hosted.start(Path.of("src/test/resources/gameplay/combat"))) {
-            host.run("/combatstyles learnall @s 2");
-            host.run("hold iron_sword");
-            host.run("gamemode creative");
-            host.run("key K");
-            Matcher ignite = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"Ignite\"").matcher(host.run("press +") + host.run("screen"));
-            assertTrue(ignite.find());
-            String row = ignite.group(1) + " " + ignite.group(2);
-            host.run("press " + row + " 1"); // right-click: the tuning screen
+            String row = openTuning(host, "Ignite");
             Matcher lower = Pattern.compile("field_chance\"\n.*\n  text @(\\d+),(\\d+) \\S+ \"-\"").matcher(host.run("screen"));
             assertTrue(lower.find());
             host.run("press " + lower.group(1) + " " + lower.group(2)); // chance 1 -> 0.95
