@@ -75,14 +75,7 @@ class ItemUseTest {
             host.run("select 0");
             host.run("hold combat_styles:style_extractor");
             assertTrue(host.run("use").contains(": PASS"), "a blank extractor teaches nothing");
-            host.run("select 1");
-            host.run("hold minecraft:iron_sword");
-            // Middle-click the third slot of the customizer's sequence: copy its style onto the extractor.
-            Matcher slot = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"3\\.\"").matcher(host.run("key K") + host.run("screen"));
-            assertTrue(slot.find());
-            assertTrue(host.run("press " + (Integer.parseInt(slot.group(1)) + 15) + " " + (Integer.parseInt(slot.group(2)) + 1) + " 2")
-                    .contains("message.combat_styles.style_copied"));
-            host.run("select 0");
+            assertTrue(copyThirdSlot(host).contains("message.combat_styles.style_copied"));
             String learned = host.run("use");
             assertTrue(learned.contains("message.combat_styles.style_learned[") && learned.contains(": CONSUME"), learned);
             assertTrue(host.run("/combatstyles learned").contains("minecraft:iron_sword/2 x1"));
@@ -90,16 +83,24 @@ class ItemUseTest {
         }
     }
 
+    /** With the iron sword in hotbar slot 1, middle-clicks the third slot of the customizer's
+     *  sequence, copying its style onto the extractor in slot 0, and selects slot 0 again;
+     *  returns what the click printed. */
+    private static String copyThirdSlot(Host host) {
+        host.run("select 1");
+        host.run("hold minecraft:iron_sword");
+        Matcher slot = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"3\\.\"").matcher(host.run("key K") + host.run("screen"));
+        assertTrue(slot.find());
+        String copied = host.run("press " + (Integer.parseInt(slot.group(1)) + 15) + " " + (Integer.parseInt(slot.group(2)) + 1) + " 2");
+        host.run("select 0");
+        return copied;
+    }
+
     @Test
     void extractorIsKeptAtTheCopyCap() {
         try (Host host = Hosted.start()) {
             host.run("hold combat_styles:style_extractor");
-            host.run("select 1");
-            host.run("hold minecraft:iron_sword");
-            Matcher slot = Pattern.compile("text @(\\d+),(\\d+) \\S+ \"3\\.\"").matcher(host.run("key K") + host.run("screen"));
-            assertTrue(slot.find());
-            host.run("press " + (Integer.parseInt(slot.group(1)) + 15) + " " + (Integer.parseInt(slot.group(2)) + 1) + " 2");
-            host.run("select 0");
+            copyThirdSlot(host);
             host.run("/combatstyles learnall @s 64");
             String capped = host.run("use");
             assertTrue(capped.contains("message.combat_styles.already_known[") && capped.contains(": FAIL"), capped);
